@@ -11,7 +11,7 @@ for line in open(r_java, encoding='utf-8'):
     if m:
         cur = m.group(1)
         continue
-    m = re.match(r'\s*public static final int (\w+)\s*=\s*(0x[0-9a-fA-F]+);', line)
+    m = re.match(r'\s*public static final int ([\w$]+)\s*=\s*(0x[0-9a-fA-F]+);', line)
     if m and cur != 'styleable':
         ids.setdefault(cur, {})[m.group(1)] = m.group(2)
 
@@ -24,7 +24,7 @@ for d in sorted(os.listdir(res_dir)):
     for f in sorted(os.listdir(os.path.join(res_dir, d))):
         text = open(os.path.join(res_dir, d, f), encoding='utf-8', errors='replace').read() \
             if f.endswith('.xml') else ''
-        layout_ids.update(re.findall(r'@\+id/(\w+)', text))
+        layout_ids.update(re.findall(r'@\+id/([\w$]+)', text))
         if kind == 'values':
             for tag, name in re.findall(r'<([\w-]+)\s+name="([\w.]+)"', text):
                 if tag in value_tags:

@@ -140,6 +140,8 @@ public class IncreaseCashActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_increase_cash);
         initView();
+        if (getIntent().getStringExtra("proCredit") != null)
+            proCredit = getIntent().getStringExtra("proCredit");
 
         // On the in-app billing path the key must be fetched before the helper can be built. The
         // package list is loaded only after setup succeeds, because addRadioArray then queries

@@ -22,12 +22,14 @@ public class DivTagHandler extends TagNodeHandler {
             if (builder.charAt(j) == 0x200F) {
                 builder.replace(j, j, ZWNJ);
                 // The RLM moved to j+1. This skip plus the loop increment steps past it, so it is
-                // not matched again.
+                // not matched again. The text grew by one char, and so did the range to scan.
                 ++j;
+                ++end;
             } else if (builder.charAt(j) == bad_Y) {
                 builder.replace(j, j + 1, good_y);
-                // The replacement adds two chars, and both are skipped.
+                // The replacement adds two chars, and both are skipped; the range grew by one.
                 ++j;
+                ++end;
             }
         }
     }

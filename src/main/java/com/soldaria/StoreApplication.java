@@ -1,0 +1,81 @@
+package com.soldaria;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.dorririx.ConfigClass;
+import com.dorririx.GeneralJSONReader;
+import com.dorririx.SuperInterfaceListener;
+import com.fennodor.reader.BuildConfig;
+import com.fennodor.requestsClasses.FIDIBOAPIRequest;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.model.StaticStringClass;
+import com.parse.Parse;
+
+import org.json.JSONObject;
+
+/**
+ * Runs before any screen, widget or push receiver: loads the fonts, sets how an expired session
+ * is renewed, and sets up Parse (push) and FileDownloader (app update).
+ */
+public class StoreApplication extends Application {
+
+    private boolean renewing;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MainActivity.loadFonts(this);
+
+        // The session is renewed by logging in again with it (as a guest when nobody is logged
+        // in), which makes the same session valid again, so the failed request can be resent.
+        GeneralJSONReader.sessionRenew = new GeneralJSONReader.SessionExpiryRetryCallback() {
+            @Override
+            public void ReadNewSession(final GeneralJSONReader.ReadingSessionEvent handler) {
+                if (renewing) {
+                    handler.ReadingSessionFinished();
+                    return;
+                }
+                renewing = true;
+                try {
+                    FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(StoreApplication.this, StaticStringClass.LOGIN_USER, true);
+                    if (ConfigClass.isUserLogged(StoreApplication.this))
+                        req.addParam("username", ConfigClass.getUserName(StoreApplication.this))
+                                .addParam("password", ConfigClass.getPassword(StoreApplication.this));
+                    GeneralJSONReader reader = new GeneralJSONReader(StoreApplication.this,
+                            ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
+                    reader.isEncrypted = true;
+                    reader.superInterfaceListener = new SuperInterfaceListener() {
+                        @Override
+                        public void onSuccessJSONObject(JSONObject jsonObject) {
+                            renewing = false;
+                            handler.ReadingSessionFinished();
+                        }
+
+                        @Override
+                        public void onError() {
+                            renewing = false;
+                            handler.ReadingSessionFinished();
+                        }
+                    };
+                    reader.readDataFromWeb(false, false);
+                } catch (Exception e) {
+                    renewing = false;
+                    handler.ReadingSessionFinished();
+                }
+            }
+        };
+
+        try {
+            String base = System.getProperty("fennodor.server", "http://127.0.0.1:8765/");
+            Parse.initialize(new Parse.Configuration.Builder(this)
+                    .applicationId(BuildConfig.APPLICATION_ID)
+                    .server((base.endsWith("/") ? base : base + "/") + "parse/")
+                    .build());
+        } catch (Exception e) {
+            // Already set up by an earlier start in this process; push calls may fail quietly.
+            Log.w("fennodor", "Parse: " + e.getMessage());
+        }
+        FileDownloader.setup(this);
+    }
+}

@@ -1,0 +1,331 @@
+package com.fennodor.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.adapter.AdapterForStorFilterExpList;
+import com.dorririx.ConfigClass;
+import com.dorririx.GeneralJSONReader;
+import com.dorririx.SuperInterfaceListener;
+import com.fennodor.requestsClasses.FIDIBOAPIRequest;
+import com.model.HoldBook;
+import com.model.StaticStringClass;
+import com.security.DecryptionProcess;
+
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The app's own request code against the server stand-in, one request per method group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoreServerTest {
+
+    private StoreServer server;
+    private String setting;
+    private Context ctx;
+
+    /** What GeneralJSONReader handed to its listener. */
+    private static class Reply implements SuperInterfaceListener {
+        JSONObject json;
+        boolean done, error;
+        GeneralJSONReader reader;
+
+        @Override
+        public void onSuccessJSONObject(JSONObject result) {
+            json = result;
+            done = true;
+        }
+
+        @Override
+        public void onError() {
+            error = done = true;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        setting = System.getProperty("fennodor.server");
+        server = StoreServer.start(0);
+        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        GeneralJSONReader.sessionRenew = null;
+        if (setting == null)
+            System.clearProperty("fennodor.server");
+        else
+            System.setProperty("fennodor.server", setting);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("no reply in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    private FIDIBOAPIRequest request(String method, Object... params) throws Exception {
+        FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(ctx, method, true);
+        for (int i = 0; i < params.length; i += 2)
+            req.addParam((String) params[i], params[i + 1]);
+        return req;
+    }
+
+    /** Sends the request the way the screens do: GeneralJSONReader, encrypted, a GET of the API URL. */
+    private Reply send(FIDIBOAPIRequest req) throws Exception {
+        Reply reply = new Reply();
+        reply.reader = new GeneralJSONReader(ctx, ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
+        reply.reader.isEncrypted = true;
+        reply.reader.superInterfaceListener = reply;
+        reply.reader.readDataFromWeb(false, false);
+        await(() -> reply.done);
+        return reply;
+    }
+
+    private JSONObject output(String method, Object... params) throws Exception {
+        Reply reply = send(request(method, params));
+        assertFalse(method + " failed", reply.error);
+        return reply.json.getJSONObject("output");
+    }
+
+    private JSONObject login(String user, String password) throws Exception {
+        // as LoginDialog sends it
+        FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.LOGIN_USER, false);
+        req.addParam("username", user).addParam("password", password).addParam("session", ConfigClass.getSessionOrCachedSession(ctx));
+        return send(req).json;
+    }
+
+    @Test
+    public void replyIsReadByGeneralJSONReaderAndAnErrorReplyReachesOnError() throws Exception {
+        JSONObject book = output("book.get", "book_id", "104").getJSONArray("books").getJSONObject(0);
+        HoldBook holdBook = new HoldBook(ctx, book);
+        assertEquals("The Last Signal", holdBook.Name);
+        assertEquals("Helen Marsh", holdBook.Author);
+        assertFalse(holdBook.RTL);
+        assertEquals("60000", holdBook.price);
+        assertTrue(holdBook.isSample());
+
+        Reply missing = send(request("book.get", "book_id", "999"));
+        assertTrue(missing.error);
+        assertEquals("book not found", missing.reader.last_fennodor_api_response.getError());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndTheSameRequestSucceeds() throws Exception {
+        output("category.tree");
+        server.expireSessions();
+        final List<String> renewals = new ArrayList<>();
+        GeneralJSONReader.sessionRenew = handler -> {
+            try {
+                GeneralJSONReader renew = new GeneralJSONReader(ctx, ConfigClass.getURLFromRequest(request("session.renew")), "nokey", "nocache", false);
+                renew.isEncrypted = true;
+                renew.superInterfaceListener = new SuperInterfaceListener() {
+                    @Override
+                    public void onSuccessJSONObject(JSONObject result) {
+                        renewals.add(result.optJSONObject("output").optString("session"));
+                        handler.ReadingSessionFinished();
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                };
+                renew.readDataFromWeb(false, false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+
+        Reply toc = send(request("toc.get", "book_id", "101"));
+
+        assertFalse(toc.error);
+        assertEquals(List.of(ConfigClass.getSessionOrCachedSession(ctx)), renewals);
+        JSONArray labels = toc.json.getJSONObject("output").getJSONArray("toc");
+        assertEquals(4, labels.length());
+        assertEquals("فصل یکم: خانه‌ی پدری", labels.getJSONObject(1).getString("label"));
+    }
+
+    @Test
+    public void catalogueTreeListsAndSearch() throws Exception {
+        AdapterForStorFilterExpList.category_tree = null;
+        AdapterForStorFilterExpList.readCategoryTree(ctx);
+        // the built-in tree starts with " English Books"; the server's answer replaces it
+        await(() -> AdapterForStorFilterExpList.category_tree.optJSONObject(0).optString("title").equals("English Books"));
+        JSONArray english = AdapterForStorFilterExpList.category_tree.getJSONObject(0).getJSONArray("rows");
+        assertEquals("-185", english.getJSONObject(0).getString("id"));
+        assertEquals("Science Fiction", english.getJSONObject(1).getJSONArray("rows").getJSONObject(1).getString("title"));
+
+        // Store's request for a negative "all" row: the whole subtree of literature
+        JSONObject literature = output("category.books", "size", 10, "page", 1, "category_id", -348);
+        assertEquals("ادبیات", literature.getString("title"));
+        assertEquals(3, literature.getInt("count"));
+        JSONObject free = output("category.books", "size", 10, "page", 1, "category_id", 379);
+        assertEquals(3, free.getInt("count"));
+        assertTrue(free.getJSONArray("books").getJSONObject(0).getBoolean("free"));
+
+        JSONObject shelves = output("vitrin.get", "size", 5, "page", 0).getJSONObject("vitrin");
+        JSONObject recent = shelves.getJSONArray("result").getJSONObject(1);
+        assertEquals("108", recent.getJSONArray("books").getJSONObject(0).getString("book_id"));
+        assertEquals("http://127.0.0.1:" + server.port() + "/cdn/banners/1.png", shelves.getJSONArray("result").getJSONObject(0).getString("image"));
+
+        JSONObject found = output(StaticStringClass.SEARCH_BOOKS, "size", 10, "page", 1, "keyword", "باغ");
+        assertEquals(1, found.getInt("count"));
+        assertEquals(0, output(StaticStringClass.SEARCH_BOOKS, "size", 10, "page", 1, "keyword", "zzz").getJSONArray("books").length());
+    }
+
+    @Test
+    public void loginActsForTheUserInBasketAndProfile() throws Exception {
+        assertFalse(login("reader@example.com", "wrong").getJSONObject("output").getBoolean("result"));
+        JSONObject in = login("reader@example.com", "reader1234").getJSONObject("output");
+        assertTrue(in.getBoolean("result"));
+        assertEquals(1, in.getInt("user_id"));
+        assertEquals(2, in.getJSONArray("fav_books").length());
+        assertEquals("50000", in.getString("user_credit"));
+
+        assertTrue(output(StaticStringClass.ADD_TO_BASKET, "book_id", "103").getBoolean("result"));
+        JSONObject again = output(StaticStringClass.ADD_TO_BASKET, "book_id", "103");
+        assertFalse(again.getBoolean("result"));
+        assertTrue(again.getBoolean("exist"));
+        assertFalse(output(StaticStringClass.ADD_TO_BASKET, "book_id", "101").getBoolean("result"));
+
+        Reply discount = send(request(StaticStringClass.ADD_DISCOUNT_CODE, "code", "norooz"));
+        assertTrue(discount.json.getJSONObject("output").getBoolean("result"));
+        assertEquals("کد تخفیف اعمال شد", discount.json.getString("message"));
+        JSONObject basket = output(StaticStringClass.GET_BASKET, "currency", "TOMAN").getJSONObject("basket");
+        assertEquals(30000, basket.getInt("basketCost"));
+        assertEquals(24000, basket.getInt("totalCost"));
+        assertEquals(50000, basket.getInt("userCredit"));
+        assertFalse(output(StaticStringClass.ADD_DISCOUNT_CODE, "code", "NOPE").getBoolean("result"));
+
+        output(StaticStringClass.SET_PROFILE, "name", "سارا", "family", "کریمی", "mobile", "0912", "gender", "female");
+        assertEquals("کریمی", output(StaticStringClass.GET_PROFILE).getJSONObject("userInfo").getString("family"));
+
+        server.changePassword("reader@example.com", "changed1");
+        Reply stale = send(request(StaticStringClass.GET_BASKET, "username", "reader@example.com", "password", "reader1234"));
+        assertEquals("invalid username or password", stale.reader.last_fennodor_api_response.getError());
+    }
+
+    @Test
+    public void bookPageCommentsRatingAndFavourite() throws Exception {
+        login("ali@example.com", "ali12345");
+        assertEquals("true", output("comment.add", "book_id", "101", "comment", "خوب").getString("result"));
+        JSONObject comments = output("comment.get", "size", 3, "page", 1, "book_id", "101");
+        assertEquals(3, comments.getInt("count"));
+        JSONObject mine = comments.getJSONArray("comments").getJSONObject(0);
+        assertEquals("خوب", mine.getString("comment"));
+        assertEquals(1, mine.getInt("owner"));
+        assertEquals("سارا احمدی", comments.getJSONArray("comments").getJSONObject(2).getString("hash_sender"));
+        assertEquals(0, comments.getJSONArray("comments").getJSONObject(2).getInt("owner"));
+        assertEquals("true", output("comment.edit", "comment_id", mine.getInt("id"), "comment", "عالی").getString("result"));
+        assertEquals("false", output("comment.delete", "comment_id", 1).getString("result"));
+
+        output("rate.set", "book_id", "101", "rate", 2);
+        JSONObject book = output("book.get", "book_id", "101").getJSONArray("books").getJSONObject(0);
+        assertEquals(2, book.getInt("my_rate"));
+        assertEquals("3.5", book.getString("rate"));
+        assertTrue(book.getBoolean("bought"));
+
+        assertEquals(2, output("favorite.set", "book_id", "104", "fav", "true").getInt("count"));
+        assertEquals("104", output(StaticStringClass.GET_FAVORITE, "page", 1, "size", 10).getJSONArray("books").getJSONObject(0).getString("book_id"));
+        assertEquals(2, output(StaticStringClass.AUTHOR_BOOKS, "size", 1, "page", 1, "author_id", "4").getInt("count"));
+        assertEquals(2, output("books.userwhobuy", "size", 5, "page", 1, "book_id", "103").getInt("count"));
+    }
+
+    @Test
+    public void paymentTokenCreditsOnlyOnce() throws Exception {
+        login("ali@example.com", "ali12345");
+        assertEquals(3, output("bazaar.sku_list").getJSONArray("list").length());
+        JSONObject first = output(StaticStringClass.BAZAR_SAVE_PAYMENT, "sku", "credit_20000", "purchase_token", "tok-1", "order_id", "o1");
+        assertEquals("20000", first.getString("user_credit"));
+        JSONObject again = output(StaticStringClass.BAZAR_SAVE_PAYMENT, "sku", "credit_20000", "purchase_token", "tok-1", "order_id", "o1");
+        assertTrue(again.getBoolean("result"));
+        assertEquals("20000", again.getString("user_credit"));
+    }
+
+    @Test
+    public void readingStatusFromHoldBookReachesTheLibrarySync() throws Exception {
+        login("reader@example.com", "reader1234");
+        HoldBook.setBookStatusToServer(ctx, "104", true, false);
+        await(() -> {
+            try {
+                JSONArray books = output(StaticStringClass.USER_BOOKS).getJSONArray("books");
+                return books.getJSONObject(1).getString("reading").equals("1");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(1, output(StaticStringClass.GET_READ_BOOKS).getInt("count"));
+        assertTrue(output(StaticStringClass.DELETE_BOOK, "book_id", "104").getBoolean("result"));
+        assertEquals(1, output(StaticStringClass.BOOK_COUNT).getInt("count"));
+    }
+
+    private static List<String> chapters(byte[] epub, String password) throws Exception {
+        List<String> docs = new ArrayList<>();
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(epub));
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+            if (e.getName().endsWith(".xhtml"))
+                docs.add(new DecryptionProcess().DecryptionProcessEpub(null, zip, HoldBook.PA(HoldBook.OOPP) + password));
+        return docs;
+    }
+
+    @Test
+    public void downloadIsTheSampleUntilBoughtAndDecryptsWithTheHeaderPassword() throws Exception {
+        // as DownloadService reads it: body, crc and password headers, content-range on a resumed request
+        HttpURLConnection sample = (HttpURLConnection) new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.DOWNLOAD_BOOK, "book_id", "101"))).openConnection();
+        byte[] sampleBytes = sample.getInputStream().readAllBytes();
+        CRC32 crc = new CRC32();
+        crc.update(sampleBytes);
+        assertEquals(String.valueOf(crc.getValue()), sample.getHeaderField("crc"));
+        String password = HoldBook.getOriginalPass(sample.getHeaderField("password"));
+        List<String> docs = chapters(sampleBytes, password);
+        assertEquals(2, docs.size());
+        assertTrue(docs.get(1).contains("خانه‌ی پدری در انتهای کوچه‌ای باریک بود"));
+        assertTrue(docs.get(1).replace(" ", "").contains("</body></html>"));
+
+        login("reader@example.com", "reader1234");
+        FIDIBOAPIRequest full = request(StaticStringClass.DOWNLOAD_BOOK, "book_id", "101");
+        byte[] fullBytes = new URL(ConfigClass.getURLFromRequest(full)).openStream().readAllBytes();
+        assertEquals(4, chapters(fullBytes, password).size());
+        assertEquals(password, HoldBook.getOriginalPass(output(StaticStringClass.GET_BOOK_PASS, "book_id", "101").getString("password")));
+
+        HttpURLConnection resumed = (HttpURLConnection) new URL(ConfigClass.getURLFromRequest(full)).openConnection();
+        resumed.setRequestProperty("Range", "bytes=1000-");
+        assertEquals(206, resumed.getResponseCode());
+        assertEquals("bytes 1000-" + (fullBytes.length - 1) + "/" + fullBytes.length, resumed.getHeaderField("content-range"));
+        assertEquals(fullBytes.length - 1000, resumed.getInputStream().readAllBytes().length);
+
+        HttpURLConnection missing = (HttpURLConnection) new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.DOWNLOAD_BOOK, "book_id", "999"))).openConnection();
+        assertEquals("book not found", missing.getHeaderField("error"));
+        assertNull(missing.getHeaderField("password"));
+    }
+}

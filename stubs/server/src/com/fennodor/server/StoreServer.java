@@ -1,0 +1,212 @@
+package com.fennodor.server;
+
+import com.fennodor.requestsClasses.APIEncryption;
+import com.fennodor.requestsClasses.FIDIBOAPIRequest;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the store's API server, which can't be had: a small working replacement on a
+ * loopback port. /api takes the app's encrypted requests (ConfigClass.getURLFromRequest), decrypts
+ * them with the app's own APIEncryption and FIDIBOAPIRequest.EncryptionFirstKey, runs the method
+ * (Store) and answers the way FIDIBOAPIResponse reads: 8 key characters, then the encrypted
+ * {"output": {...}} or {"error": "..."}; books.download answers with the book's bytes and the
+ * headers DownloadService reads. /cdn/ serves covers, banners and sounds. The catalogue comes from
+ * stubs/server/data (or the folder in the property fennodor.server.data); all state is in memory.
+ */
+public class StoreServer {
+
+    private static final char[] KEY_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!@#$%^&*".toCharArray();
+    private static StoreServer shared;
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final SecureRandom random = new SecureRandom();
+    final Store store;
+
+    private StoreServer(int port) throws Exception {
+        store = new Store(dataDir());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // DownloadService opens a second connection while the first is still open, so one thread is not enough
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "store-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/api", this::api);
+        http.createContext("/cdn/", this::cdn);
+        http.start();
+    }
+
+    /** Starts a server with fresh state on the port (0: any free port). */
+    public static StoreServer start(int port) {
+        try {
+            return new StoreServer(port);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The one shared server: on the port of the setting fennodor.server, or, with the setting unset
+     * (or its port taken), on a free port that the setting then names.
+     */
+    public static synchronized StoreServer ensureStarted() {
+        if (shared == null) {
+            String base = System.getProperty("fennodor.server");
+            if (base != null) {
+                try {
+                    shared = new StoreServer(URI.create(base).getPort() < 0 ? 80 : URI.create(base).getPort());
+                } catch (BindException e) {
+                    base = null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (base == null) {
+                shared = start(0);
+                System.setProperty("fennodor.server", "http://127.0.0.1:" + shared.port() + "/");
+            }
+        }
+        return shared;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+        synchronized (StoreServer.class) {
+            if (shared == this)
+                shared = null;
+        }
+    }
+
+    /** Marks every session expired, as after a long pause; the app's session renewal makes one valid again. */
+    public void expireSessions() {
+        store.expireSessions();
+    }
+
+    /** Changes a user's password on the server, as if from another device. */
+    public void changePassword(String email, String password) {
+        store.changePassword(email, password);
+    }
+
+    /** Runs the server on its own: port from the first argument, else from fennodor.server, else 8765. */
+    public static void main(String[] args) throws InterruptedException {
+        String base = System.getProperty("fennodor.server", "http://127.0.0.1:8765/");
+        StoreServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : URI.create(base).getPort());
+        System.out.println("Store server stand-in on http://127.0.0.1:" + server.port() + "/");
+        Thread.currentThread().join();
+    }
+
+    private static File dataDir() {
+        String set = System.getProperty("fennodor.server.data");
+        if (set != null)
+            return new File(set);
+        for (File d = new File(System.getProperty("user.dir")).getAbsoluteFile(); d != null; d = d.getParentFile())
+            if (new File(d, "stubs/server/data/catalogue.json").exists())
+                return new File(d, "stubs/server/data");
+        throw new IllegalStateException("stubs/server/data not found; set fennodor.server.data");
+    }
+
+    private void api(HttpExchange ex) throws IOException {
+        try {
+            String data = null, query = ex.getRequestURI().getRawQuery();
+            for (String part : query == null ? new String[0] : query.split("&"))
+                if (part.startsWith("data="))
+                    data = URLDecoder.decode(part.substring(5), "UTF-8");
+            String json = data == null || data.length() <= 8 ? ""
+                    : APIEncryption.decrypt(data.substring(8), FIDIBOAPIRequest.EncryptionFirstKey + data.substring(0, 8));
+            JSONObject request = json.startsWith("{") ? new JSONObject(json) : null;
+            Object out;
+            try {
+                if (request == null)
+                    throw new Store.ApiError("invalid request");
+                String host = ex.getRequestHeaders().getFirst("Host");
+                out = store.call(request, "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/cdn/");
+            } catch (Store.ApiError e) {
+                if (request != null && request.optString("method").equals("books.download")) {
+                    ex.getResponseHeaders().set("error", e.getMessage());
+                    ex.sendResponseHeaders(400, -1);
+                    return;
+                }
+                out = new JSONObject().put("error", e.getMessage());
+            }
+            if (out instanceof Store.Download)
+                sendFile(ex, (Store.Download) out);
+            else
+                send(ex, 200, "text/plain; charset=utf-8", encrypt(out.toString()).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** 8 random key characters, then the text encrypted with EncryptionFirstKey and those 8. */
+    private String encrypt(String text) {
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 8; i++)
+            key.append(KEY_CHARS[random.nextInt(KEY_CHARS.length)]);
+        return key + APIEncryption.encrypt(text, FIDIBOAPIRequest.EncryptionFirstKey + key);
+    }
+
+    /** The book's bytes with crc and password headers; a Range request gets the rest from its offset. */
+    private void sendFile(HttpExchange ex, Store.Download d) throws IOException {
+        Headers h = ex.getResponseHeaders();
+        h.set("crc", String.valueOf(d.crc));
+        h.set("password", d.password);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = 0, status = 200;
+        if (range != null && range.matches("bytes=\\d+-.*")) {
+            from = (int) Math.min(d.data.length, Long.parseLong(range.substring(6, range.indexOf('-'))));
+            h.set("Content-Range", "bytes " + from + "-" + (d.data.length - 1) + "/" + d.data.length);
+            status = 206;
+        }
+        send(ex, status, "application/octet-stream", Arrays.copyOfRange(d.data, from, d.data.length));
+    }
+
+    private void cdn(HttpExchange ex) throws IOException {
+        try {
+            byte[] b = store.asset(ex.getRequestURI().getPath().substring("/cdn/".length()));
+            if (b == null)
+                ex.sendResponseHeaders(404, -1);
+            else
+                send(ex, 200, ex.getRequestURI().getPath().endsWith(".wav") ? "audio/wav" : "image/png", b);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
+    }
+}
