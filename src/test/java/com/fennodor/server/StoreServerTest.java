@@ -114,7 +114,7 @@ public class StoreServerTest {
 
     private JSONObject output(String method, Object... params) throws Exception {
         Reply reply = send(request(method, params));
-        assertFalse(method + " failed", reply.error);
+        assertFalse(method + " failed " + (reply.reader.last_fennodor_api_response == null ? "no response" : reply.reader.last_fennodor_api_response.getError()), reply.error);
         return reply.json.getJSONObject("output");
     }
 
