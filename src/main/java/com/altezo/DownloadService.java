@@ -18,7 +18,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.adapter.BooksSQLiteHelper;
-import com.prireTra.SyviLix;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.dorririx.ConfigClass;
@@ -264,6 +263,7 @@ public class DownloadService extends IntentService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         mBuilder = new NotificationCompat.Builder(this);
+        result = Activity.RESULT_CANCELED;
 
         String urlPath = workIntent.getStringExtra(URL);
         String outputFilename = workIntent.getStringExtra(TEMP_PATH);
@@ -361,7 +361,7 @@ public class DownloadService extends IntentService {
                 return;
             }
 
-            Long storedCRC = (booksSQLiteHelper.getBook(bookName)).crc;
+            Long storedCRC = (booksSQLiteHelper.getBook(fileName)).crc;
             // Rejects the download only when the header CRC, the stored CRC and their difference
             // are all nonzero. This keeps bytes already in the temp file from being joined to a
             // file with another checksum.
@@ -480,6 +480,7 @@ public class DownloadService extends IntentService {
                 if ((book_to_cancel != null && book_to_cancel.equals(just_file_name)) || cancel) {
 
                     book_to_cancel = "";
+                    cancel = false;
                     removeFromWaitingList(just_file_name);
                     mNotifyManager.cancel(Integer.parseInt(book_id));
                     out.close();
@@ -614,7 +615,8 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Replaces the progress notification with a retry one that opens SyviLix. cleanProgress
+     * Replaces the progress notification with a retry one that opens the book page (MainActivity
+     * with book_id). cleanProgress
      * false skips the failure toast and broadcast; the 204 message path uses this because it has
      * already posted its message.
      */
@@ -627,7 +629,7 @@ public class DownloadService extends IntentService {
         mBuilder.setContentText(getResources().getString(R.string.error_in_download)).setProgress(0, 0, false)
                 .setSmallIcon(R.drawable.fail);
 
-        Intent notificationIntent = new Intent(this, SyviLix.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
 
         notificationIntent.putExtra("book_id", book_id);
         notificationIntent.putExtra("reload_book", just_file_name);

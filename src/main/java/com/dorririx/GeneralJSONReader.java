@@ -222,7 +222,8 @@ public class GeneralJSONReader {
 
             // 20 * 1000 = 20000 ms.
             client.setTimeout(DEFAULT_TIME_OUT);
-            client.get(url, new TextHttpResponseHandler() {
+            // Sent with the context so that cancelRequest (cancelAllRequests) reaches it.
+            client.get(context, url, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

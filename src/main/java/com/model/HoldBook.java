@@ -386,7 +386,7 @@ public class HoldBook {
                 this.bought = jsonObject.getBoolean("bought");
             if (jsonObject.has("last_update")) {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date d = sdf.parse(jsonObject.getString("last_update"));
                     Long a = new Timestamp(d.getTime()).getTime();
                     lastModify = a / 1000;

@@ -513,7 +513,7 @@ public class SyviLix extends DialogFragment {
     }
 
     public void headViewInit(View view, int layout) {
-        containerActionBarBO.removeAllViews();
+        frameLayout.removeAllViews();
         headerBO = layoutInflater.inflate(layout, null);
 
         progressRow = (NumberProgressBar) headerBO.findViewById(R.id.progressRow);
@@ -834,6 +834,7 @@ public class SyviLix extends DialogFragment {
                     JSONArray books = object.getJSONObject("output").getJSONArray("books");
                     bookFromServer = new HoldBook(getActivity(), books.getJSONObject(0));
                     selectedBookItem = bookFromServer;
+                    RTL = bookFromServer.RTL;
                     headViewInit(view, RTL ? R.layout.head_bo_full : R.layout.head_bo_full);
                     headContentInit(bookFromServer);
                     showTheFragment(savedInstanceState, view);
@@ -1044,6 +1045,7 @@ public class SyviLix extends DialogFragment {
                         int count = object.getJSONObject("output").getInt("item_count");
                         ConfigClass.basketCount = count;
                         ((MainActivity) getActivity()).basketCount.setText(PersianClass.FarsiNumbers(String.valueOf(count)));
+                        ((MainActivity) getActivity()).basketCount.setVisibility(View.VISIBLE);
                     } else {
                         if (object.getJSONObject("output").has("exist")
                                 && object.getJSONObject("output").getBoolean("exist")) {

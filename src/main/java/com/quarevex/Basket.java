@@ -46,6 +46,8 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.walnutlabs.android.ProgressHUD;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -242,9 +244,16 @@ public class Basket extends Fragment {
         return v;
     }
 
-    float totalPriceValue;
-    float fidiBonValue;
-    float totalWithFidiBonValue;
+    double totalPriceValue;
+    double fidiBonValue;
+    double totalWithFidiBonValue;
+
+    /**
+     * An amount in plain digits, to the cent: 3.89 and 12500000, not 3.8899999 or 1.25E7.
+     */
+    static String plainAmount(double value) {
+        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
 
     public void confirmForIncreaseCash() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -414,7 +423,7 @@ public class Basket extends Fragment {
 
     public void initFidiBon() {
         if (!ConfigClass.isUserLogged(getActivity())) {
-            totalWithFidiBon.setText(String.format("پرداخت نهایی : %s", currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(totalWithFidiBonValue).replace(".0", "")) : (totalWithFidiBonValue + " $")));
+            totalWithFidiBon.setText(String.format("پرداخت نهایی : %s", currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(plainAmount(totalWithFidiBonValue)) : (plainAmount(totalWithFidiBonValue) + " $")));
         } else {
             if (addedFidiBon.isChecked()) {
                 totalWithFidiBonValue = totalPriceValue - fidiBonValue;
@@ -422,7 +431,7 @@ public class Basket extends Fragment {
                 totalWithFidiBonValue = totalPriceValue;
             }
             if (totalWithFidiBonValue > 0) {
-                totalWithFidiBon.setText(String.format("پرداخت نهایی : %s", currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(totalWithFidiBonValue).replace(".0", "")) : (totalWithFidiBonValue + " $")));
+                totalWithFidiBon.setText(String.format("پرداخت نهایی : %s", currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(plainAmount(totalWithFidiBonValue)) : (plainAmount(totalWithFidiBonValue) + " $")));
             } else {
                 totalWithFidiBon.setText(" پرداخت  ");
             }
@@ -544,9 +553,9 @@ public class Basket extends Fragment {
             String basketCost = object.getString("basketCost");
             String fidiBonValue = object.getString("userCredit");
             String totalWithFidiBonValue = object.getString("totalCost");
-            this.totalPriceValue = Float.valueOf(totalPriceValue);
-            this.fidiBonValue = Float.valueOf(fidiBonValue);
-            this.totalWithFidiBonValue = Float.valueOf(totalWithFidiBonValue);
+            this.totalPriceValue = Double.valueOf(totalPriceValue);
+            this.fidiBonValue = Double.valueOf(fidiBonValue);
+            this.totalWithFidiBonValue = Double.valueOf(totalWithFidiBonValue);
             totalPrice.setText(currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(basketCost)) : (totalPriceValue + " $"));
             fidiBon.setText("(" + (currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(fidiBonValue)) : (fidiBonValue + " $")) + ")");
             if ((this.totalPriceValue == 0) && (count == 0)) {
@@ -704,6 +713,9 @@ public class Basket extends Fragment {
             if (!book.mailForGift.contains("null")) {
                 mViewHolder.thumbnailGift.setVisibility(View.VISIBLE);
                 mViewHolder.mailGift.setVisibility(View.VISIBLE);
+            } else {
+                mViewHolder.thumbnailGift.setVisibility(View.GONE);
+                mViewHolder.mailGift.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -218,6 +218,7 @@ public class LibraryDashboard extends Fragment {
         // Runs after the receiver and sync callback are in place, with fragmentIsShowing already
         // true so the refresh isn't skipped.
         updateUi();
+        showHelp();
     }
 
 

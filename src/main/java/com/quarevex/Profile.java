@@ -367,12 +367,11 @@ public class Profile extends Fragment {
             radioButton.setTypeface(MainActivity.font_app3(getActivity()));
             radioButton.setPadding((int) getResources().getDimension(R.dimen.icon_padding_in_ov), (int) getResources().getDimension(R.dimen.icon_padding_in_ov), (int) getResources().getDimension(R.dimen.icon_padding_in_ov), (int) getResources().getDimension(R.dimen.icon_padding_in_ov));
             radioGroup.addView(radioButton);
-            radioButton.setChecked(true);
             FrameLayout line = new FrameLayout(getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 2);
             params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.icon_padding_in_ov), 0, getResources().getDimensionPixelSize(R.dimen.icon_padding_in_ov));
             line.setLayoutParams(params);
-            line.setBackgroundColor(0xe8e8e8);
+            line.setBackgroundColor(0xffe8e8e8);
             radioGroup.addView(line);
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -403,7 +402,7 @@ public class Profile extends Fragment {
                 int id = radioGroup.getCheckedRadioButtonId();
                 if (id == 0) {
                     myGenderValue = "male";
-                } else {
+                } else if (id == 1) {
                     myGenderValue = "female";
                 }
                 sendUserInfo();

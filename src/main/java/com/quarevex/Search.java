@@ -277,6 +277,7 @@ public class Search extends Fragment{
         super.onResume();
         // Set after super.onResume so callbacks arriving from now on may show toasts.
         fragmentIsShowing=true;
+        showHelp();
     }
     private void showHelp() {
         if (((MainActivity) getActivity()).currentViewMode==MainActivity.PageMode.search) {
@@ -342,6 +343,7 @@ public class Search extends Fragment{
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search_phrase.getWindowToken(), 0);
         list.clear();
+        adapterRecycleTypeForStore.notifyDataSetChanged();
         readBooksFrom_Fennodor_Server_IntoList(1, the_search_phrase, Library.DEFAULT_RESULT_SIZE);
     }
 

@@ -133,6 +133,7 @@ public class Store extends Fragment {
 
 
         sortMode = getArguments().getInt("sortMode", 0);
+        catSortSelected = sortMode;
 
         cancelActionImg = (ImageView) v.findViewById(R.id.cancelActionImg);
         retryActionImg = (ImageView) v.findViewById(R.id.syncActionImg);
@@ -413,8 +414,7 @@ public class Store extends Fragment {
         if (page == 1) {
             list.clear();
         }
-        // The sort always follows the last menu choice, overriding the sortMode read from
-        // arguments.
+        // The sort follows the last menu choice, which starts at the sortMode of the arguments.
         sortMode = catSortSelected;
         last_page = page;
         String url = "";

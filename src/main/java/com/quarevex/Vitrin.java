@@ -111,6 +111,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
         retryVitrinLayout = (RelativeLayout)v.findViewById(R.id.retryVitrinLayout);
         layout_2 = (LinearLayout)v.findViewById(R.id.container);
         readVitrin();
+        showHelp();
 
         retryVitrin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,6 +259,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
             }
 
             layout_2.addView(inflated);
+            shelvesCount++;
             // This must run after list is reassigned above. Otherwise the books would be appended
             // to the previous shelf's list.
             addBookArray(books);

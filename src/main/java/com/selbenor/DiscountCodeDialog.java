@@ -54,6 +54,7 @@ public class DiscountCodeDialog extends Dialog implements
         dialog.setTitle("");
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(this);
         this.isDiscount=isDiscount;
         discountCode=discount_code;
         initUi(R.layout.layout_discount_code_dialog);

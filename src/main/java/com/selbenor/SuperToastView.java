@@ -43,6 +43,7 @@ public class SuperToastView extends Dialog {
         TextView textView = (TextView) view.findViewById(R.id.messageView);
         textView.setTypeface(MainActivity.font_app3(context));
         ImageView iconView = (ImageView) view.findViewById(R.id.img);
+        iconView.setImageResource(icon);
         textView.setText(text);
 
         final Dialog d = new Dialog(context);

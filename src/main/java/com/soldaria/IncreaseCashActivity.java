@@ -624,7 +624,7 @@ public class IncreaseCashActivity extends Activity {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 2);
                 lp.setMargins(0, this.getResources().getDimensionPixelSize(R.dimen.icon_padding_in_ov), 0, this.getResources().getDimensionPixelSize(R.dimen.icon_padding_in_ov));
                 line.setLayoutParams(lp);
-                line.setBackgroundColor(15263976);
+                line.setBackgroundColor(0xffe8e8e8);
                 radioGroup.addView(line);
 
             } catch (JSONException e2) {

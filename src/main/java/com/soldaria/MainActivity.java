@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import com.adapter.BooksSQLiteHelper;
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
+import com.dorririx.GetLocalBooks;
 import com.dorririx.PersianClass;
 import com.dorririx.SuperInterfaceListener;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
@@ -45,6 +46,7 @@ import com.selbenor.LoginDialog;
 import com.selbenor.SuperToastView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -558,7 +560,6 @@ public class MainActivity extends FragmentActivity {
                 synBooksInterface.syncBooksFailed();
             return;
         }
-        sendUnDeliveredBookStates();
         String url;
         try {
             FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(this, StaticStringClass.USER_BOOKS, true);
@@ -577,11 +578,14 @@ public class MainActivity extends FragmentActivity {
                 syncing = false;
                 try {
                     JSONArray books = jsonObject.getJSONObject("output").getJSONArray("books");
+                    // Reading states not yet on the server outlive the server's rows and are sent now.
+                    ArrayList<HoldBook> unDelivered = new BooksSQLiteHelper(MainActivity.this).getAllUnDeliveredBooks();
                     for (int i = 0; i < books.length(); i++)
                         new HoldBook(MainActivity.this, books.getJSONObject(i), true);
+                    for (HoldBook book : unDelivered)
+                        HoldBook.setBookStatus(MainActivity.this, book.BookId, book.reading, book.hasRead, false);
                     ConfigClass.setShouldSync(MainActivity.this, false);
-                    if (synBooksInterface != null)
-                        synBooksInterface.synBooksDone();
+                    listLocalBooks();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onError();
@@ -596,6 +600,26 @@ public class MainActivity extends FragmentActivity {
             }
         };
         reader.readDataFromWeb(false, true);
+    }
+
+    /**
+     * The book files on the device (GetLocalBooks, which saves their covers too): those that the
+     * database lacks are added from their cached data, then the library screens are told.
+     */
+    void listLocalBooks() {
+        GetLocalBooks local = new GetLocalBooks(this, false);
+        local.getBooksCompleteListener = new GetLocalBooks.GetBooksCompleteListener() {
+            @Override
+            public void getBooksIsComplete(ArrayList<HoldBook> books) {
+                BooksSQLiteHelper db = new BooksSQLiteHelper(MainActivity.this);
+                for (HoldBook book : books)
+                    if (book.Name.length() > 0 && !db.isInList(book.filename))
+                        db.addBook(book);
+                if (synBooksInterface != null)
+                    synBooksInterface.synBooksDone();
+            }
+        };
+        local.execute();
     }
 
     /**

@@ -240,8 +240,9 @@ public class MoreComments extends Activity {
 				if (activityIsRunning) {
 					SuperToastView.show(MoreComments.this, "اشکال در حذف نظر !", R.color.sync_fail_message,
 							0, R.drawable.fail);
-					submit.setVisibility(View.VISIBLE);
 				}
+				progressAddComment.setVisibility(View.GONE);
+				submit.setVisibility(View.VISIBLE);
 
 			}
 

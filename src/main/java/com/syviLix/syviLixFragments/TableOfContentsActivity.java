@@ -42,6 +42,7 @@ public class TableOfContentsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.table_of_content_fragment);
         book_id = getIntent().getStringExtra("book_id");
+        RTL = getIntent().getBooleanExtra("RTL", true);
         // The key "tocTitel" must match the sender's spelling. The list must not be null, because
         // getCount calls size() on it.
         final ArrayList<String> tocTitelofbook=getIntent().getStringArrayListExtra("tocTitel");
@@ -111,7 +112,7 @@ public class TableOfContentsActivity extends Activity {
 
 
             LayoutInflater inflater = getLayoutInflater();
-            // RTL picks the right-to-left row layout; it starts true and nothing here changes it.
+            // RTL (the sender's "RTL" extra) picks the right-to-left row layout.
             View row = inflater.inflate(RTL ? R.layout.item_of_list_toc_bo : R.layout.item_of_list_toc_bo_ltr, parent, false);
             TextView title = (TextView) row.findViewById(R.id.titleOfToc);
             title.setTypeface(MainActivity.font_app3(getApplicationContext()));

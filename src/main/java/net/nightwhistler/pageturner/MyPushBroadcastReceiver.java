@@ -48,6 +48,8 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				message=JSONArrayData.getString("message");
 			if(JSONArrayData.has("version"))
 				version=JSONArrayData.getString("version");
+			if(JSONArrayData.has("alert"))
+				alert=JSONArrayData.getString("alert");
 			
 		 
 			
@@ -243,10 +245,12 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
 	        if(!banner.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	        {
+				message.setContent(contentView);
+				notification = message.build();
+				notification.contentIntent = pContentIntent;
 				Picasso.with(context).load(banner).noFade().into(contentView, R.id.banner, 1, notification);
 				notification.bigContentView = contentView;
 				notification.priority =Notification.PRIORITY_MAX;
-				message.setContent(contentView);
 	        }
 	        
 	        myNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,6 +15,7 @@ import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
 import com.dorririx.SuperInterfaceListener;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
+import com.fennodor.requestsClasses.FIDIBOAPIResponse;
 import com.model.HoldBook;
 import com.model.StaticStringClass;
 import com.security.DecryptionProcess;
@@ -114,7 +115,7 @@ public class StoreServerTest {
 
     private JSONObject output(String method, Object... params) throws Exception {
         Reply reply = send(request(method, params));
-        assertFalse(method + " failed " + (reply.reader.last_fennodor_api_response == null ? "no response" : reply.reader.last_fennodor_api_response.getError()), reply.error);
+        assertFalse(method + " failed", reply.error);
         return reply.json.getJSONObject("output");
     }
 
@@ -231,8 +232,8 @@ public class StoreServerTest {
         assertEquals("کریمی", output(StaticStringClass.GET_PROFILE).getJSONObject("userInfo").getString("family"));
 
         server.changePassword("reader@example.com", "changed1");
-        Reply stale = send(request(StaticStringClass.GET_BASKET, "username", "reader@example.com", "password", "reader1234"));
-        assertEquals("invalid username or password", stale.reader.last_fennodor_api_response.getError());
+        URL stale = new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.GET_BASKET, "username", "reader@example.com", "password", "reader1234")));
+        assertEquals("invalid username or password", new FIDIBOAPIResponse(new String(stale.openStream().readAllBytes(), "UTF-8")).getError());
     }
 
     @Test

@@ -81,6 +81,7 @@ final class Store {
     static final long SESSION_TTL = 30 * 60 * 1000L;
     /** The same codes as HoldBook.getOriginalPass, which keeps them in a local variable. */
     private static final int[] PASS_CODES = {80, 76, 65, 67, 69, 72, 79, 76, 68, 69, 82, 95, 75, 69, 89, 50};
+    /** Methods that open a session again: answered on an expired one too. */
     private static final List<String> OPENING = List.of("user.login", "user.register", "session.renew");
 
     private final File dir;
@@ -153,7 +154,7 @@ final class Store {
         User u = find(email);
         u.password = password;
         for (Session s : sessions.values())
-            if (u.id == (s.user == null ? 0 : s.user))
+            if (Integer.valueOf(u.id).equals(s.user))
                 s.user = null;
     }
 
@@ -227,7 +228,7 @@ final class Store {
                 if (bookName.length() > 0)
                     bookRequests.add(new JSONObject().put("book_name", bookName).put("author_name", p.optString("author_name"))
                             .put("publisher_name", p.optString("publisher_name")).put("user_id", user == null ? 0 : user.id));
-                return out.put("result", bookName.length() > 0).put("count", bookRequests.size());
+                return out.put("result", bookName.length() > 0);
             case "user.register":
                 return register();
             case "user.login":
@@ -644,7 +645,7 @@ final class Store {
         JSONArray toc = new JSONArray();
         if (books.get(id).getString("format").equals("epub"))
             for (String label : BookFiles.toc(file(id, false)))
-                toc.put(new JSONObject().put("label", label).put("index", toc.length()));
+                toc.put(new JSONObject().put("label", label));
         return toc;
     }
 

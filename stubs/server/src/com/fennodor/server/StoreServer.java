@@ -75,7 +75,7 @@ public class StoreServer {
             String base = System.getProperty("fennodor.server");
             if (base != null) {
                 try {
-                    shared = new StoreServer(URI.create(base).getPort() < 0 ? 80 : URI.create(base).getPort());
+                    shared = new StoreServer(portOf(base));
                 } catch (BindException e) {
                     base = null;
                 } catch (Exception e) {
@@ -116,9 +116,14 @@ public class StoreServer {
     /** Runs the server on its own: port from the first argument, else from fennodor.server, else 8765. */
     public static void main(String[] args) throws InterruptedException {
         String base = System.getProperty("fennodor.server", "http://127.0.0.1:8765/");
-        StoreServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : URI.create(base).getPort());
+        StoreServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : portOf(base));
         System.out.println("Store server stand-in on http://127.0.0.1:" + server.port() + "/");
         Thread.currentThread().join();
+    }
+
+    private static int portOf(String base) {
+        int port = URI.create(base).getPort();
+        return port < 0 ? 80 : port;
     }
 
     private static File dataDir() {
@@ -133,10 +138,11 @@ public class StoreServer {
 
     private void api(HttpExchange ex) throws IOException {
         try {
-            String data = null, query = ex.getRequestURI().getRawQuery();
-            for (String part : query == null ? new String[0] : query.split("&"))
-                if (part.startsWith("data="))
-                    data = URLDecoder.decode(part.substring(5), "UTF-8");
+            // AsyncHttpClient decodes the URL and encodes it again: a '+' stays a '+', and a '#' among
+            // the key characters starts the fragment, so the data is all that follows "data=".
+            URI uri = ex.getRequestURI();
+            String raw = uri.getRawQuery() + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment());
+            String data = raw.startsWith("data=") ? URLDecoder.decode(raw.substring(5).replace("+", "%2B"), "UTF-8") : null;
             String json = data == null || data.length() <= 8 ? ""
                     : APIEncryption.decrypt(data.substring(8), FIDIBOAPIRequest.EncryptionFirstKey + data.substring(0, 8));
             JSONObject request = json.startsWith("{") ? new JSONObject(json) : null;

@@ -1,0 +1,213 @@
+package com.altezo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.adapter.BooksSQLiteHelper;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.dorririx.BookResolver;
+import com.dorririx.ConfigClass;
+import com.fennodor.server.StoreServer;
+import com.model.HoldBook;
+import com.soldaria.MainActivity;
+import com.soldaria.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Downloads started from the book page's button, run by DownloadService against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private StoreServer server;
+    private String setting;
+    private Application app;
+    private MainActivity activity;
+    private DownloadService service;
+
+    @Before
+    public void setUp() {
+        setting = System.getProperty("fennodor.server");
+        server = StoreServer.start(0);
+        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildIntentService(DownloadService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DownloadService.waiting_list.clear();
+        if (setting == null)
+            System.clearProperty("fennodor.server");
+        else
+            System.setProperty("fennodor.server", setting);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("nothing in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    /** Opens the book page as the download notification does: MainActivity with book_id. */
+    private Button openBookPage(String bookId) {
+        Intent open = new Intent(app, MainActivity.class).putExtra("book_id", bookId);
+        activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        await(() -> activity.findViewById(R.id.sample_buy_btn_OV) != null);
+        return (Button) activity.findViewById(R.id.sample_buy_btn_OV);
+    }
+
+    /** Taps the download button; returns the service intent the page started. */
+    private Intent tap(Button button) {
+        button.performClick();
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Runs one queued download the way the service's worker thread does, then lets the screens take the broadcasts. */
+    private void run(Intent intent) {
+        service.onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int lastResult(String path) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--)
+            if (DownloadService.NOTIFICATION.equals(sent.get(i).getAction()) && path.equals(sent.get(i).getStringExtra(DownloadService.FILEPATH)))
+                return sent.get(i).getIntExtra(DownloadService.RESULT, 99);
+        return 99;
+    }
+
+    private Intent notificationTarget(String bookId) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(Integer.parseInt(bookId));
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    private byte[] served(String bookId) throws Exception {
+        String url = ConfigClass.getURLFromRequest(ConfigClass.getBasicFIDIBOAPIRequest(app, "books.download", true)
+                .addParam("session", ConfigClass.getSessionOrCachedSession(app)).addParam("book_id", bookId));
+        return new URL(url).openStream().readAllBytes();
+    }
+
+    @Test
+    public void freeBookDownloadsFromTheBookPageAndOpensFromTheNotification() throws Exception {
+        Button button = openBookPage("102");
+        assertEquals(activity.getString(R.string.download_this), button.getText().toString());
+        Intent intent = tap(button);
+        assertTrue(intent.getStringExtra(DownloadService.TEMP_PATH).endsWith("/fennodor/temp/102.epub"));
+
+        run(intent);
+
+        File book = new File(MainActivity.getMainStorageFolder(), "102.epub");
+        assertArrayEquals(served("102"), Files.readAllBytes(book.toPath()));
+        assertFalse(new File(intent.getStringExtra(DownloadService.TEMP_PATH)).exists());
+        assertEquals(Activity.RESULT_OK, lastResult(intent.getStringExtra(DownloadService.TEMP_PATH)));
+        assertEquals(100, ((NumberProgressBar) activity.findViewById(R.id.progressRow)).getProgress());
+        assertEquals(activity.getString(R.string.reading_the_book), button.getText().toString());
+        // the password header is stored for the reader
+        HoldBook stored = new BooksSQLiteHelper(app).getBook("102.epub");
+        assertTrue(BookResolver.isValidPass(app, stored));
+        // the library hears of it, and the done notification opens the book page
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> DownloadService.BOOK_DOWNLOADED_KEY.equals(i.getAction())));
+        Intent target = notificationTarget("102");
+        assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("102", target.getStringExtra("book_id"));
+    }
+
+    @Test
+    public void bookNeitherBoughtNorFreeDownloadsAsItsSample() {
+        Button button = openBookPage("101");
+        assertEquals(activity.getString(R.string.preview), button.getText().toString());
+        run(tap(button));
+
+        assertTrue(new File(MainActivity.getMainStorageFolder(), "sample_101_nemune.epub").exists());
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "101.epub").exists());
+        assertEquals(activity.getString(R.string.reading_sample_book), button.getText().toString());
+    }
+
+    @Test
+    public void cancelledDownloadKeepsItsPartAndTheNextTapResumesIt() throws Exception {
+        Button button = openBookPage("105");
+        Intent first = tap(button);
+        String temp = first.getStringExtra(DownloadService.TEMP_PATH);
+        // the book page's cancel button, tapped while the download is on
+        activity.findViewById(R.id.cancelProgress).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        run(first);
+
+        assertEquals(Activity.RESULT_CANCELED, lastResult(temp));
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+        assertEquals(activity.getString(R.string.paused_download_this), button.getText().toString());
+
+        // half of the book is on disk, as after a dropped connection; the next download asks for the rest
+        byte[] whole = served("105");
+        try (RandomAccessFile part = new RandomAccessFile(temp, "rw")) {
+            part.setLength(whole.length / 2);
+        }
+        run(tap(button));
+
+        assertArrayEquals(whole, Files.readAllBytes(new File(MainActivity.getMainStorageFolder(), "105.epub").toPath()));
+        assertEquals(Activity.RESULT_OK, lastResult(temp));
+    }
+
+    @Test
+    public void failedCrcIsReportedAndItsNotificationOpensTheBookPageToRetry() throws Exception {
+        run(tap(openBookPage("102")));
+        assertEquals(Activity.RESULT_OK, lastResult(MainActivity.getMainStorageFolderTemp() + "/102.epub"));
+
+        Button button = openBookPage("105");
+        Intent intent = tap(button);
+        String temp = intent.getStringExtra(DownloadService.TEMP_PATH);
+        // a part of the book with wrong bytes: the resumed file fails the crc check
+        byte[] part = served("105");
+        part[10] ^= 1;
+        Files.write(new File(temp).toPath(), java.util.Arrays.copyOf(part, part.length / 2));
+        run(intent);
+
+        assertNotEquals(Activity.RESULT_OK, lastResult(temp));
+        assertFalse(new File(temp).exists());
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+        Intent retry = notificationTarget("105");
+        assertEquals(MainActivity.class.getName(), retry.getComponent().getClassName());
+        assertEquals("105", retry.getStringExtra("book_id"));
+
+        // a part left from another version of the book (its stored crc differs) is not joined to this one
+        Files.write(new File(temp).toPath(), java.util.Arrays.copyOf(served("105"), 100));
+        new BooksSQLiteHelper(app).updateCrc("105", "12345");
+        run(tap(button));
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+        assertEquals(100, new File(temp).length());
+    }
+}

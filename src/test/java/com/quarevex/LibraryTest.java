@@ -1,0 +1,324 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adapter.BooksSQLiteHelper;
+import com.altezo.DownloadService;
+import com.dorririx.ConfigClass;
+import com.dorririx.GeneralJSONReader;
+import com.dorririx.PersianClass;
+import com.fennodor.server.StoreServer;
+import com.model.HoldBook;
+import com.model.StaticStringClass;
+import com.selbenor.LoginDialog;
+import com.soldaria.MainActivity;
+import com.soldaria.R;
+import com.welnonex.ReadingBookHelpActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
+/** Issue 10: the library from the bottom bar (dashboard, lists, wish list) and the sync of the user's books. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    private StoreServer server;
+    private String setting;
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        setting = System.getProperty("fennodor.server");
+        server = StoreServer.start(0);
+        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        GeneralJSONReader.cacheMap.clear();
+        DownloadService.waiting_list.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Favorites.DEFAULT_RESULT_SIZE = 15;
+        if (setting == null)
+            System.clearProperty("fennodor.server");
+        else
+            System.setProperty("fennodor.server", setting);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("not in time", System.currentTimeMillis() < end);
+            idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    private void signIn() {
+        ConfigClass.saveUserNameAndPasswordAndID(ctx, "reader@example.com", "reader1234", 1);
+        ConfigClass.setShouldSync(ctx, true);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private ListView sections() {
+        activity.findViewById(R.id.libraryNavBtn).performClick();
+        idle();
+        assertTrue(shown() instanceof LibraryDashboard);
+        return (ListView) shown().getView().findViewById(R.id.listOfLibraryTypes);
+    }
+
+    /** The count line of a dashboard section: 0 reading, 1 downloaded, 2 read, 3 wish list, 4 all. */
+    private static String count(ListView sections, int row) {
+        View v = sections.getAdapter().getView(row, null, sections);
+        return ((TextView) v.findViewById(R.id.value)).getText().toString();
+    }
+
+    private static String books(int n) {
+        return String.format("%s کتاب ", PersianClass.FarsiNumbers(String.valueOf(n)));
+    }
+
+    private void open(ListView sections, int row) {
+        sections.performItemClick(null, row, 0);
+        idle();
+        idle();
+    }
+
+    private static File storage(String name) {
+        new File(MainActivity.getMainStorageFolder()).mkdirs();
+        return new File(MainActivity.getMainStorageFolder(), name);
+    }
+
+    /** The rows a book of the server makes in the library, as the book page or the sync writes them. */
+    private HoldBook row(String bookId, boolean reading) throws Exception {
+        JSONObject json = new JSONObject().put("book_id", bookId).put("book_title", "Book " + bookId).put("author", "Author " + bookId)
+                .put("path", "books/" + bookId + ".epub").put("format", "epub").put("bought", true).put("reading", reading ? "1" : "0");
+        HoldBook book = new HoldBook(ctx, json, true);
+        return book;
+    }
+
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The grid's cell at a position, laid out and bound as the screen shows it. */
+    private static View cell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void syncAtStartAddsTheUsersBooksKeepsUnsentStatesAndListsLocalFiles() throws Exception {
+        signIn();
+        // read on this device while offline: not yet on the server
+        HoldBook.setBookStatus(ctx, row("104", false).BookId, true, false, false);
+        // a sample on the device with its cached data and a cover inside the file
+        Book epub = new Book();
+        epub.getMetadata().addTitle("Sample");
+        epub.setCoverImage(new Resource(png(), "cover.png"));
+        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.epub"))) {
+            new EpubWriter().write(epub, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.epub.json"))) {
+            out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
+                    .put("format", "epub").toString().getBytes("UTF-8"));
+        }
+
+        start();
+        ListView sections = sections();
+        await(() -> count(sections, 4).equals(books(3)));
+
+        BooksSQLiteHelper db = new BooksSQLiteHelper(ctx);
+        assertEquals("The Last Signal", db.getBook("104.epub").Name);
+        assertTrue(db.getBook("104.epub").reading);
+        assertEquals("بازار", db.getBook("sample_103_nemune.epub").Name);
+        assertTrue(storage("sample_103_nemune.epub.jpg").exists());
+        assertEquals(books(1), count(sections, 0));
+        assertEquals(books(1), count(sections, 1));
+        assertFalse(ConfigClass.getShouldSync(ctx));
+        // the state read offline reached the server and the row is marked delivered
+        await(() -> new BooksSQLiteHelper(ctx).getAllUnDeliveredBooks().isEmpty());
+        RecyclerView top = (RecyclerView) shown().getView().findViewById(R.id.rowOfTopBookInDashLibrary);
+        assertEquals(1, top.getAdapter().getItemCount());
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.noBook).getVisibility());
+
+        // offline, the sync button fails and changes nothing
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConfigClass.setShouldSync(ctx, true);
+        activity.findViewById(R.id.syncBtnActionBar).performClick();
+        idle();
+        assertTrue(ConfigClass.getShouldSync(ctx));
+        assertEquals(books(3), count(sections, 4));
+    }
+
+    @Test
+    public void emptyLibraryShowsItsHelpOnceAndSendsToTheStoreAndToLogin() {
+        start();
+        ListView sections = sections();
+        for (int row = 0; row < 5; row++)
+            assertEquals(books(0), count(sections, row));
+        assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.noBook).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowActivity.IntentForResult help = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ReadingBookHelpActivity.class.getName(), help.intent.getComponent().getClassName());
+        assertEquals(MainActivity.REQUEST_HELP, help.requestCode);
+
+        open(sections, 4);
+        assertTrue(shown() instanceof Library);
+        assertEquals(activity.getString(R.string.allMyBooks), activity.titleOfSection.getText().toString());
+        View library = shown().getView();
+        assertEquals(View.VISIBLE, library.findViewById(R.id.libraryIsEmpty).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backBtnActionBar).getVisibility());
+        library.findViewById(R.id.selectBookBtn).performClick();
+        idle();
+        assertTrue(shown() instanceof Store);
+
+        // back twice: the empty list, then the dashboard, whose help doesn't come again
+        activity.findViewById(R.id.backBtnActionBar).performClick();
+        idle();
+        activity.findViewById(R.id.backBtnActionBar).performClick();
+        idle();
+        assertTrue(shown() instanceof LibraryDashboard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+    }
+
+    @Test
+    public void wishListAsksForLoginThenPagesTheFavouritesIntoTheDatabase() {
+        Favorites.DEFAULT_RESULT_SIZE = 1;
+        start();
+        open(sections(), 3);
+        assertTrue(shown() instanceof LibraryDashboard);
+        LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        ((EditText) login.findViewById(R.id.emailValue)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.passValue)).setText("reader1234");
+        login.findViewById(R.id.loginBtn).performClick();
+        await(() -> shown() instanceof Favorites);
+        assertEquals(activity.getString(R.string.wishBooks), activity.titleOfSection.getText().toString());
+
+        // one book a page: the first page, then the next one as the grid is laid out
+        RecyclerView grid = ((Favorites) shown()).mListView;
+        await(() -> grid.getAdapter().getItemCount() == 1);
+        cell(grid, 0);
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, new BooksSQLiteHelper(ctx).getAllFavBooks().size());
+        assertEquals(2, ConfigClass.getFavCount(ctx));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.libraryIsEmpty).getVisibility());
+        assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.thumbnailSample).getVisibility());
+    }
+
+    @Test
+    public void gridOpensBooksOnTheDeviceDownloadsTheOthersFiltersAndRefreshes() throws Exception {
+        signIn();
+        start();
+        await(() -> new BooksSQLiteHelper(ctx).getAllBooks().size() == 2);
+        // the bought book 101 is on the device, 104 isn't; a sample of 105 is on the device too
+        byte[] full = new URL(ConfigClass.getURLFromRequest(ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.DOWNLOAD_BOOK, true)
+                .addParam("book_id", "101"))).openStream().readAllBytes();
+        try (FileOutputStream out = new FileOutputStream(storage("101.epub"))) {
+            out.write(full);
+        }
+        new HoldBook(ctx, new JSONObject().put("book_id", "105").put("book_title", "Sample 105").put("path", "books/105.epub")
+                .put("format", "epub"), true);
+        assertTrue(storage("sample_105_nemune.epub").createNewFile());
+
+        ListView sections = sections();
+        open(sections, 4);
+        RecyclerView grid = ((Library) shown()).mListView;
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // last used first: the sample was added just now
+        assertEquals("Sample 105", ((TextView) cell(grid, 0).findViewById(R.id.lbl_name)).getText().toString());
+        assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.thumbnailSample).getVisibility());
+        assertEquals(View.GONE, cell(grid, 1).findViewById(R.id.thumbnailSample).getVisibility());
+
+        cell(grid, 0).performClick();
+        ShadowActivity.IntentForResult sample = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("net.nightwhistler.pageturner.activity.ReadingActivity", sample.intent.getComponent().getClassName());
+        assertTrue(sample.intent.getBooleanExtra("isSample", false));
+
+        ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("signal");
+        await(() -> grid.getAdapter().getItemCount() == 1);
+        cell(grid, 0).performClick();
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(new File(MainActivity.getMainStorageFolder(), "104.epub").getPath(), download.getStringExtra(DownloadService.FINAL_PATH));
+        assertTrue(DownloadService.waitingListContains("104.epub"));
+
+        ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("");
+        await(() -> grid.getAdapter().getItemCount() == 3);
+        View bought = cell(grid, 1);
+        if (!((TextView) bought.findViewById(R.id.lbl_name)).getText().toString().equals("باغ انار"))
+            bought = cell(grid, 2);
+        bought.performClick();
+        // its password comes from the server first, then the reader opens
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult reader = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("101", reader.intent.getStringExtra("bookId"));
+        assertEquals(storage("101.epub").getPath(), reader.intent.getData().toString());
+        assertEquals(MainActivity.REQUEST_READER, reader.requestCode);
+
+        // back on the dashboard, the downloaded list grows when the download service reports
+        activity.findViewById(R.id.backBtnActionBar).performClick();
+        idle();
+        open((ListView) shown().getView().findViewById(R.id.listOfLibraryTypes), 1);
+        RecyclerView downloaded = ((Library) shown()).mListView;
+        assertEquals(2, downloaded.getAdapter().getItemCount());
+        assertTrue(storage("104.epub").createNewFile());
+        activity.sendBroadcast(new Intent(DownloadService.BOOK_DOWNLOADED_KEY));
+        idle();
+        assertEquals(3, downloaded.getAdapter().getItemCount());
+    }
+}
