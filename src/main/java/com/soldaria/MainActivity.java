@@ -249,6 +249,9 @@ public class MainActivity extends FragmentActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         readExtras(intent);
+        // Back from a payment, or a push with forceSync, while this was running.
+        if (ConfigClass.getShouldSync(this))
+            syncBooks();
     }
 
     @Override

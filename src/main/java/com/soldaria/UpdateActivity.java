@@ -120,8 +120,8 @@ public class UpdateActivity extends Activity {
 
         @Override
         protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
-            progressBar.setProgress(soFarBytes * 100 / totalBytes);
-            percent.setText(PersianClass.FarsiNumbers("%" + soFarBytes * 100 / totalBytes));
+            progressBar.setProgress((int) (soFarBytes * 100L / totalBytes));
+            percent.setText(PersianClass.FarsiNumbers("%" + soFarBytes * 100L / totalBytes));
             if (progressBar.isShown()) {
                 progressLoading.setVisibility(View.GONE);
             }

@@ -171,6 +171,13 @@ public class DownloadServiceTest {
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(activity.getString(R.string.paused_download_this), button.getText().toString());
 
+        // cancelled again by the notification's cancel intent, which names the file
+        Intent second = tap(button);
+        app.sendBroadcast(new Intent(app, CancelDownloadReceiver.class).putExtra("reload_book", "105.epub").putExtra("cancel", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        run(second);
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+
         // half of the book is on disk, as after a dropped connection; the next download asks for the rest
         byte[] whole = served("105");
         try (RandomAccessFile part = new RandomAccessFile(temp, "rw")) {

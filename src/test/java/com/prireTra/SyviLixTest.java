@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.adapter.BooksSQLiteHelper;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The book page as a user reaches it, against the server stand-in. */
@@ -94,6 +96,13 @@ public class SyviLixTest {
         return list;
     }
 
+    /** Back to the page, which builds its view again and reloads the book. */
+    private void back(final SyviLix page) {
+        final Object shown = page.bookFromServer;
+        click(main.getWindow().getDecorView(), R.id.backBtnActionBar);
+        await(() -> page.bookFromServer != shown);
+    }
+
     @Test
     public void detailsShelvesAndTheirLinks() {
         SyviLix page = open("109");
@@ -120,13 +129,13 @@ public class SyviLixTest {
         click(v.findViewById(R.id.authorBooks), R.id.div);
         assertTrue(current() instanceof StoreSpecialBooks);
         assertEquals("author.books", current().getArguments().getString("method"));
-        main.getSupportFragmentManager().popBackStackImmediate();
+        back(page);
 
         // the author's name opens the author's list
         click(page.getView(), R.id.author_OV);
         assertEquals("آثار Helen Marsh", main.titleOfSection.getText().toString());
         assertEquals("4", current().getArguments().getString("whichId"));
-        main.getSupportFragmentManager().popBackStackImmediate();
+        back(page);
 
         // a cover opens that book's page; shown with the book at once, it keeps one header after book.get
         click(shelf(page.getView(), R.id.authorBooks).findViewHolderForAdapterPosition(0).itemView, R.id.thumbnail);
@@ -137,6 +146,17 @@ public class SyviLixTest {
         assertEquals("The Last Signal", text(other.getView(), R.id.book_title_OV));
         assertEquals(View.GONE, other.getView().findViewById(R.id.translator_OV).getVisibility());
         assertEquals(View.GONE, other.getView().findViewById(R.id.paper_price_area).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onATabletACoverOpensThePageAsADialog() {
+        click(shelf(open("109").getView(), R.id.authorBooks).findViewHolderForAdapterPosition(0).itemView, R.id.thumbnail);
+        final SyviLix dialog = (SyviLix) main.getSupportFragmentManager().findFragmentByTag("SyviLix");
+        await(() -> dialog.bookFromServer != null);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("The Last Signal", text(dialog.getView(), R.id.book_title_OV));
+        assertEquals(1, ((ViewGroup) dialog.getView().findViewById(R.id.containerHeaderBO)).getChildCount());
     }
 
     @Test
@@ -170,6 +190,9 @@ public class SyviLixTest {
     @Test
     public void theHeartNeedsALoginThenSetsTheFavourite() {
         SyviLix page = open("104");
+        click(main.getWindow().getDecorView(), R.id.giftBtnActionBar);
+        assertTrue(latest() instanceof LoginDialog);
+        latest().dismiss();
         click(page.getView(), R.id.wishListBO);
         Dialog login = latest();
         assertTrue(login instanceof LoginDialog);
@@ -190,9 +213,12 @@ public class SyviLixTest {
     @Test
     public void rateAndCommentAddEditDelete() throws Exception {
         View guest = open("101").getView();
-        click(guest, R.id.rateIt);
-        assertTrue(latest() instanceof LoginDialog);
-        latest().dismiss();
+        assertEquals(4.5f, ((RatingBar) guest.findViewById(R.id.rateBar_OV)).getRating(), 0.01f);
+        for (int id : new int[]{R.id.rateIt, R.id.btn_rate_4_star}) {
+            click(guest, id);
+            assertTrue(latest() instanceof LoginDialog);
+            latest().dismiss();
+        }
 
         run.signIn("ali@example.com", "ali12345");
         final SyviLix page = open("101");

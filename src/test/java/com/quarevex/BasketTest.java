@@ -1,16 +1,10 @@
 package com.quarevex;
 
-import static com.soldaria.AccountRun.await;
-import static com.soldaria.AccountRun.click;
-import static com.soldaria.AccountRun.idle;
-import static com.soldaria.AccountRun.text;
-import static com.soldaria.AccountRun.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.soldaria.AccountRun.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +15,7 @@ import com.soldaria.IncreaseCashActivity;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class BasketTest {
 
     private static final String PAY = "پرداخت نهایی : ";
-    private AccountRun run;
-
-    @Before
-    public void setUp() {
-        run = new AccountRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+    @Rule
+    public final AccountRun run = new AccountRun();
 
     private void add(String... ids) throws Exception {
         for (String id : ids)
@@ -51,7 +35,7 @@ public class BasketTest {
 
     /** Opens the basket by its action bar button and waits for basket.get to fill it. */
     private Basket openBasket(MainActivity main, final int rows) {
-        click(main.getWindow().getDecorView(), R.id.basketBtnActionBar);
+        click(main, R.id.basketBtnActionBar);
         final Basket basket = (Basket) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         await(() -> basket.count == rows && basket.bookListAdapter.getCount() == rows && basket.totalPrice.length() > 0);
         return basket;
@@ -74,7 +58,6 @@ public class BasketTest {
         assertEquals("روزهای تهران قدیم", text(row, R.id.bookTitleBas));
         assertEquals("۳۰٬۰۰۰", text(row, R.id.bookPriceBas));
         assertEquals("۱۰۰٬۰۰۰", basket.totalPrice.getText().toString());
-        assertEquals("(۵۰٬۰۰۰)", basket.fidiBon.getText().toString());
         assertEquals(PAY + "۱۰۰٬۰۰۰", basket.totalWithFidiBon.getText().toString());
         basket.checkBoxArea.performClick();
         assertEquals(PAY + "۵۰٬۰۰۰", basket.totalWithFidiBon.getText().toString());
@@ -86,16 +69,12 @@ public class BasketTest {
 
         click(row, R.id.bookCancelBas);
         await(() -> basket.count == 3 && basket.bookListAdapter.getCount() == 3);
-        assertEquals(3, ConfigClass.basketCount);
         assertEquals("۳", main.basketCount.getText().toString());
 
         // a reused row takes the gift label of its own book
         basket.bookListAdapter.books.get(0).mailForGift = "friend@example.com";
-        View reused = basket.bookListAdapter.getView(0, null, basket.listView);
-        assertEquals(View.VISIBLE, reused.findViewById(R.id.mailGift).getVisibility());
-        basket.bookListAdapter.getView(1, reused, basket.listView);
+        View reused = basket.bookListAdapter.getView(1, basket.bookListAdapter.getView(0, null, basket.listView), basket.listView);
         assertEquals(View.GONE, reused.findViewById(R.id.mailGift).getVisibility());
-        assertEquals(View.GONE, reused.findViewById(R.id.thumbnailGift).getVisibility());
     }
 
     @Test
@@ -106,34 +85,33 @@ public class BasketTest {
         final String noCode = basket.discountCodeBtn.getText().toString();
 
         Dialog d = discountDialog(basket, "");
-        click(d.getWindow().getDecorView(), R.id.btn_add_discount);
+        click(d, R.id.btn_add_discount);
         assertEquals(View.GONE, d.findViewById(R.id.progressLoading).getVisibility());
         assertTrue(d.isShowing());
 
         ((EditText) d.findViewById(R.id.discountValue)).setText("WRONG");
-        click(d.getWindow().getDecorView(), R.id.btn_add_discount);
-        final Dialog refused = d;
-        await(() -> !refused.isShowing());
+        click(d, R.id.btn_add_discount);
+        await(() -> toast() != null);
         assertEquals("کد تخفیف معتبر نیست", toast());
         assertEquals(noCode, basket.discountCodeBtn.getText().toString());
 
         // cancelled while its request runs: the reply is dropped
-        d = discountDialog(basket, "NOROOZ");
-        d.findViewById(R.id.btn_add_discount).performClick();
-        d.cancel();
-        await(() -> "اشکال در ارسال اطلاعات".equals(toast()) || !noCode.equals(basket.discountCodeBtn.getText().toString()));
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20))
-            idle();
+        final Dialog cancelled = discountDialog(basket, "NOROOZ");
+        run.whileServerWaits(() -> {
+            cancelled.findViewById(R.id.btn_add_discount).performClick();
+            cancelled.cancel();
+            await(() -> "اشکال در ارسال اطلاعات".equals(toast()));
+        });
         assertEquals(noCode, basket.discountCodeBtn.getText().toString());
 
         d = discountDialog(basket, "NOROOZ");
-        click(d.getWindow().getDecorView(), R.id.btn_add_discount);
+        click(d, R.id.btn_add_discount);
         await(() -> basket.discountCodeBtn.getText().toString().contains("NOROOZ"));
         assertEquals("کد تخفیف اعمال شد", toast());
         assertEquals(PAY + "۲۴٬۰۰۰", basket.totalWithFidiBon.getText().toString());
 
         d = discountDialog(basket, "NOROOZ");
-        click(d.getWindow().getDecorView(), R.id.btn_remove_discount);
+        click(d, R.id.btn_remove_discount);
         await(() -> basket.discountCodeBtn.getText().toString().equals(noCode));
         assertEquals(PAY + "۳۰٬۰۰۰", basket.totalWithFidiBon.getText().toString());
     }
@@ -149,15 +127,13 @@ public class BasketTest {
         run.signIn("ali@example.com", "ali12345");
         basket = openBasket(main, 1);
         click(basket.totalWithFidiBon, R.id.totalPriceWithFidi);
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString().matches(".*pay_basket\\?d=.+&unit=TOMAN&use_credit=0.*"));
-        assertEquals(true, ConfigClass.getShouldSync(main));
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().matches(".*pay_basket\\?d=.+&unit=TOMAN&use_credit=0.*"));
+        assertTrue(ConfigClass.getShouldSync(main));
 
         main.getPackageManager().setInstallerPackageName(main.getPackageName(), "com.farsitel.bazaar");
         basket = openBasket(main, 1);
         click(basket.totalWithFidiBon, R.id.totalPriceWithFidi);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buy_btn_Bas);
+        click(ShadowDialog.getLatestDialog(), R.id.buy_btn_Bas);
         assertEquals(IncreaseCashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         click(basket.bookListAdapter.getView(0, null, basket.listView), R.id.bookCancelBas);

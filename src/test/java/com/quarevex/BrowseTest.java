@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,8 +22,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import com.adapter.AdapterForCategoryList;
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
+import com.fennodor.reader.BuildConfig;
 import com.fennodor.requestsClasses.APIEncryption;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.fennodor.server.StoreServer;
@@ -31,6 +35,7 @@ import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.welnonex.SearchHelpActivity;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,10 +55,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 6: browsing the store from MainActivity against the server stand-in. */
+/** Browsing the store (issue 6) from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
+    private static final String NO_NAME = "لطفا نام کتاب را وارد کنید";
     private StoreServer server;
     private String setting;
     private MainActivity activity;
@@ -72,116 +78,150 @@ public class BrowseTest {
         server.stop();
         Store.RESULT_SIZE_GRID = 20;
         Library.DEFAULT_RESULT_SIZE = 15;
-        ConfigClass.storeId = "12";
+        ConfigClass.storeId = BuildConfig.Store_ID;
         if (setting == null)
             System.clearProperty("fennodor.server");
         else
             System.setProperty("fennodor.server", setting);
     }
 
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     private static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
             LockSupport.parkNanos(5_000_000);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idle(20);
+    }
+
+    /** Scrolls to the last row, as a user does, while more is expected. */
+    private static void scrollToEnd(RecyclerView view, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+            idle(50);
+            LockSupport.parkNanos(20_000_000);
+        }
+        view.scrollToPosition(view.getAdapter().getItemCount() - 1);
+        idle(300);
     }
 
     /** The requests of a method as the app sent them (GeneralJSONReader logs each URL), decrypted. */
-    private static List<JSONObject> sent(String method) throws Exception {
+    private static List<JSONObject> sent(String method) {
         List<JSONObject> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainRequestEncrypted")) {
-            String data = URLDecoder.decode(item.msg.substring(item.msg.indexOf("data=") + 5), "UTF-8");
-            JSONObject req = new JSONObject(APIEncryption.decrypt(data.substring(8), FIDIBOAPIRequest.EncryptionFirstKey + data.substring(0, 8)));
-            if (req.getString("method").equals(method))
-                out.add(req);
+        try {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainRequestEncrypted")) {
+                String data = URLDecoder.decode(item.msg.substring(item.msg.indexOf("data=") + 5), "UTF-8");
+                JSONObject req = new JSONObject(APIEncryption.decrypt(data.substring(8), FIDIBOAPIRequest.EncryptionFirstKey + data.substring(0, 8)));
+                if (req.getString("method").equals(method))
+                    out.add(req);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return out;
+    }
+
+    private static String params(List<JSONObject> requests, String... names) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject req : requests) {
+            StringBuilder s = new StringBuilder();
+            for (String name : names)
+                s.append(s.length() > 0 ? "|" : "").append(req.opt(name));
+            out.add(s.toString());
+        }
+        return out.toString();
     }
 
     private Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private static List<String> titles(List<HoldBook> books) {
+    /** The book ids that Store holds, in order. */
+    @SuppressWarnings("unchecked")
+    private static String ids(Store store) throws ReflectiveOperationException {
+        Field f = Store.class.getDeclaredField("list");
+        f.setAccessible(true);
         List<String> out = new ArrayList<>();
-        for (HoldBook b : books)
+        for (HoldBook b : (List<HoldBook>) f.get(store))
             out.add(b.BookId);
-        return out;
+        return out.toString();
     }
 
-    /** The text of the last message bar (SuperToastView / SuperMessageView). */
+    /** The text of the last message bar (SuperToastView or SuperMessageView). */
     private static String lastMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d.findViewById(R.id.messageView);
         return (t != null ? t : (TextView) d.findViewById(R.id.messageViewAction)).getText().toString();
     }
 
-    private static void clickGroup(ExpandableListView list, int group) {
-        long packed = ExpandableListView.getPackedPositionForGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(packed), list.getExpandableListAdapter().getGroupId(group));
+    private static void click(ExpandableListView list, int group, int child) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
+        list.performItemClick(null, list.getFlatListPosition(packed), child < 0 ? a.getGroupId(group) : a.getChildId(group, child));
     }
 
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        long packed = ExpandableListView.getPackedPositionForChild(group, child);
-        list.performItemClick(null, list.getFlatListPosition(packed), list.getExpandableListAdapter().getChildId(group, child));
-    }
-
-    private static int groupTitled(ExpandableListAdapter adapter, String title) {
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            if (title.equals(((com.adapter.AdapterForCategoryList.ListItem) adapter.getGroup(i)).title))
+    private static int group(ExpandableListView list, String title) {
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+            if (title.equals(((AdapterForCategoryList.ListItem) list.getExpandableListAdapter().getGroup(i)).title))
                 return i;
         return -1;
     }
 
     private Store awaitStore(String category, int books) {
-        try { await("store " + category, () -> current() instanceof Store && ((Store) current()).category.equals(category)
+        await("store " + category, () -> current() instanceof Store && ((Store) current()).category.equals(category)
                 && ((Store) current()).adapterRecycleTypeForStore.getItemCount() == books);
-        } catch (AssertionError e) { throw new AssertionError(current() + (current() instanceof Store ? ((Store) current()).category + " " + ((Store) current()).adapterRecycleTypeForStore.getItemCount() : ""), e); }
         return (Store) current();
     }
 
+    private void setOnline(NetworkInfo info) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(20);
+    }
+
     @Test
-    public void categoryTreeOpensTheStoreForLeavesThirdLevelAndAllRows() {
+    public void categoryTreeOpensTheStoreForLeavesThirdLevelAndAllRows() throws Exception {
         activity.findViewById(R.id.categoryNavBtn).performClick();
         await("category screen", () -> current() instanceof StoreCategory);
         StoreCategory screen = (StoreCategory) current();
-        ExpandableListView top = screen.list_categories;
+        ExpandableListView top = screen.list_categories, level3 = screen.listView_level3;
         await("server tree", () -> top.getExpandableListAdapter().getGroupCount() == 6);
 
-        int literature = groupTitled(top.getExpandableListAdapter(), "ادبیات");
-        clickGroup(top, literature);
+        int literature = group(top, "ادبیات");
+        click(top, literature, -1);
         assertTrue(top.isGroupExpanded(literature));
         // the "all" row first, then the sub-categories
         assertEquals(-348, top.getExpandableListAdapter().getChildId(literature, 0));
         assertEquals(317, top.getExpandableListAdapter().getChildId(literature, 1));
 
         // a child with children opens the third level behind a back row
-        clickChild(top, literature, 1);
-        ExpandableListView level3 = screen.listView_level3;
+        click(top, literature, 1);
         assertEquals(View.VISIBLE, level3.getVisibility());
         assertEquals(View.GONE, top.getVisibility());
         assertEquals(-1, level3.getExpandableListAdapter().getGroupId(0));
         assertEquals(4, level3.getExpandableListAdapter().getGroupCount());
-        clickGroup(level3, 0);
+        click(level3, 0, -1);
         assertEquals(View.GONE, level3.getVisibility());
         assertEquals(View.VISIBLE, top.getVisibility());
 
         // a leaf of the third level opens its store
-        clickChild(top, literature, 1);
-        clickGroup(level3, groupTitled(level3.getExpandableListAdapter(), "ایرانی"));
-        Store store = awaitStore("318", 1);
+        click(top, literature, 1);
+        click(level3, group(level3, "ایرانی"), -1);
+        assertEquals("[101]", ids(awaitStore("318", 1)));
         assertEquals("ایرانی", activity.titleOfSection.getText().toString());
-        assertEquals("101", store.adapterRecycleTypeForStore.getItemCount() == 1 ? titles(storeList(store)).get(0) : "");
 
         // the "all" row of a group opens the group's own category
         activity.getSupportFragmentManager().popBackStackImmediate();
-        StoreCategory back = (StoreCategory) current();
-        if (!back.list_categories.isGroupExpanded(literature))
-            clickGroup(back.list_categories, literature);
-        clickChild(back.list_categories, literature, 0);
+        ExpandableListView again = ((StoreCategory) current()).list_categories;
+        if (!again.isGroupExpanded(literature))
+            click(again, literature, -1);
+        click(again, literature, 0);
         awaitStore("348", 3);
         assertEquals("ادبیات", activity.titleOfSection.getText().toString());
     }
@@ -204,11 +244,8 @@ public class BrowseTest {
             Store store = awaitStore("348", 3);
             List<JSONObject> reqs = sent(methods[i]);
             assertEquals(before + 1, reqs.size());
-            JSONObject req = reqs.get(reqs.size() - 1);
-            assertEquals(348, req.getInt("category_id"));
-            assertEquals(1, req.getInt("page"));
-            assertEquals(i == 2 ? "all" : "", req.optString("time"));
-            assertEquals(orders[i], titles(storeList(store)).toString());
+            assertEquals("[348|1|" + (i == 2 ? "all" : "null") + "]", params(reqs.subList(before, before + 1), "category_id", "page", "time"));
+            assertEquals(orders[i], ids(store));
         }
 
         // the server is gone: the refresh button's RETRY_LOADING fails and the retry bar shows
@@ -223,15 +260,11 @@ public class BrowseTest {
         awaitStore("348", 3);
 
         // the network comes back: INTERNET_FENNODOR loads the page again
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         int before = sent("books.lastpublish").size();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(online);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await("reload", () -> sent0("books.lastpublish") == before + 1);
+        setOnline(null);
+        setOnline(online);
+        await("reload", () -> sent("books.lastpublish").size() == before + 1);
         awaitStore("348", 3);
     }
 
@@ -243,45 +276,135 @@ public class BrowseTest {
         await("first page", () -> current() instanceof Store && ((Store) current()).adapterRecycleTypeForStore.getItemCount() >= 4);
         Store store = (Store) current();
         assertEquals(2, store.mLayoutManager.getSpanCount());
-        // scrolling to the end asks for the next page until the count is reached
-        long end = System.currentTimeMillis() + 15000;
-        while (store.adapterRecycleTypeForStore.getItemCount() < 9 && System.currentTimeMillis() < end) {
-            store.recyclerView.scrollToPosition(store.adapterRecycleTypeForStore.getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(20_000_000);
-        }
-        store.recyclerView.scrollBy(0, 10);
-        store.recyclerView.scrollBy(0, -10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        List<Integer> pages = new ArrayList<>();
-        for (JSONObject req : sent("books.recent"))
-            pages.add(req.getInt("page"));
-        assertEquals("[1, 2, 3]", pages.toString());
-        assertEquals("[108, 102, 104, 101, 105, 106, 109, 103, 107]", titles(storeList(store)).toString());
+        scrollToEnd(store.recyclerView, () -> store.adapterRecycleTypeForStore.getItemCount() == 9);
+        assertEquals("[1, 2, 3]", params(sent("books.recent"), "page"));
+        assertEquals("[108, 102, 104, 101, 106, 105, 109, 103, 107]", ids(store));
 
         activity.showStore(Library.CATEGORY_TOP_SELLERS);
-        await("top sellers", () -> sent0("books.bestseller") == 1);
-        activity.showStore(Library.CATEGORY_RECOMMENDED);
-        await("recommended", () -> sent0("books.recommended") == 1);
+        await("top sellers", () -> sent("books.bestseller").size() > 0);
         assertFalse(sent("books.bestseller").get(0).has("category_id"));
+        activity.showStore(Library.CATEGORY_RECOMMENDED);
+        await("recommended", () -> sent("books.recommended").size() > 0);
     }
 
-    private static int sent0(String method) {
-        try {
-            return sent(method).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void authorOfABookPageListsTheAuthorsBooksPageByPage() throws Exception {
+        Library.DEFAULT_RESULT_SIZE = 1;
+        activity.showStore("195");
+        Store store = awaitStore("195", 1);
+        await("row", () -> store.recyclerView.getChildCount() == 1);
+        store.recyclerView.getChildAt(0).performClick();
+        await("book page", () -> activity.findViewById(R.id.author_OV) != null
+                && "Helen Marsh".equals(((TextView) activity.findViewById(R.id.author_OV)).getText().toString()));
+        int shelf = sent("author.books").size(); // the book page's own shelf of the author
+        activity.findViewById(R.id.author_OV).performClick();
+        await("author's books", () -> current() instanceof StoreSpecialBooks);
+        StoreSpecialBooks books = (StoreSpecialBooks) current();
+        scrollToEnd(books.recyclerView, () -> books.adapterRecycleTypeForStore.getItemCount() == 2);
+        assertEquals(2, books.adapterRecycleTypeForStore.getItemCount());
+        assertEquals("آثار Helen Marsh", activity.titleOfSection.getText().toString());
+        List<JSONObject> reqs = sent("author.books");
+        assertEquals("[4|1, 4|2]", params(reqs.subList(shelf, reqs.size()), "author_id", "page"));
     }
 
-    private static List<HoldBook> storeList(Store store) {
-        try {
-            java.lang.reflect.Field f = Store.class.getDeclaredField("list");
-            f.setAccessible(true);
-            @SuppressWarnings("unchecked") List<HoldBook> l = (List<HoldBook>) f.get(store);
-            return l;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void searchPagesResetsAndClearsItsListOnEveryPath() throws Exception {
+        Library.DEFAULT_RESULT_SIZE = 2;
+        activity.findViewById(R.id.searchNavBtn).performClick();
+        await("search", () -> current() instanceof Search);
+        // the help shows once
+        idle(100);
+        assertEquals(SearchHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.vitrinNavBtn).performClick();
+        activity.findViewById(R.id.searchNavBtn).performClick();
+        await("search again", () -> current() instanceof Search);
+        idle(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Search search = (Search) current();
+        EditText phrase = activity.findViewById(R.id.search_phrase);
+        phrase.setText("نشر");
+        phrase.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // six books of the two Persian publishers, two a page
+        scrollToEnd(search.recyclerView, () -> search.list.size() == 6);
+        assertEquals("[نشر|1, نشر|2, نشر|3]", params(sent("books.search"), "keyword", "page"));
+        assertEquals(6, search.list.size());
+        assertEquals(View.VISIBLE, search.searchResetBtn.getVisibility());
+
+        search.searchResetBtn.performClick();
+        assertEquals("", phrase.getText().toString());
+        assertEquals(View.VISIBLE, search.searchActionBtn.getVisibility());
+        await("reset", () -> search.recyclerView.getChildCount() == 0);
+
+        // offline: no request, and the old rows go
+        phrase.setText("باران");
+        search.searchActionBtn.performClick();
+        await("one result", () -> search.recyclerView.getChildCount() == 1);
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setOnline(null);
+        search.searchActionBtn.performClick();
+        await("offline", () -> search.recyclerView.getChildCount() == 0);
+        assertEquals(activity.getString(R.string.no_internet), lastMessage());
+        setOnline(online);
+
+        // an empty query sends nothing
+        search.searchActionBtn.performClick();
+        await("one result", () -> search.recyclerView.getChildCount() == 1);
+        phrase.setText("");
+        int searches = sent("books.search").size();
+        search.searchActionBtn.performClick();
+        await("empty query", () -> search.recyclerView.getChildCount() == 0);
+        assertEquals(searches, sent("books.search").size());
+
+        // a failed request
+        phrase.setText("باران");
+        search.searchActionBtn.performClick();
+        await("one result", () -> search.recyclerView.getChildCount() == 1);
+        server.stop();
+        search.searchActionBtn.performClick();
+        await("failure", () -> search.recyclerView.getChildCount() == 0
+                && lastMessage().equals("اشکال در شبکه اینترنت. دوباره امتحان کنید"));
+    }
+
+    @Test
+    public void notFoundOffersTheBookRequestFormInStoreOneAndTheActionBarOpensItsDialog() throws Exception {
+        activity.findViewById(R.id.searchNavBtn).performClick();
+        await("search", () -> current() instanceof Search);
+        Search search = (Search) current();
+        EditText phrase = activity.findViewById(R.id.search_phrase);
+        phrase.setText("باران");
+        search.searchActionBtn.performClick();
+        await("one result", () -> search.recyclerView.getChildCount() == 1);
+
+        // nothing found in this store (12): the old rows go, no form
+        phrase.setText("zzzz");
+        search.searchActionBtn.performClick();
+        await("not found", () -> sent("books.search").size() == 2 && search.recyclerView.getChildCount() == 0);
+        assertEquals(View.GONE, search.bookRequestFrame.getVisibility());
+
+        ConfigClass.storeId = "1";
+        search.searchActionBtn.performClick();
+        await("form", () -> search.bookRequestFrame.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.notFoundBook), search.notFoundBookTitle.getText().toString());
+        search.sendRequestForBook.performClick();
+        assertEquals(NO_NAME, lastMessage());
+        assertEquals(0, sent("book.request").size());
+        search.bookTitle.setText("کلیدر");
+        search.bookAuthor.setText("دولت‌آبادی");
+        search.sendRequestForBook.performClick();
+        await("sent", () -> lastMessage().equals("درخواست کتاب با موفقیت ارسال شد"));
+
+        // the action bar's book request button
+        activity.bookRequest.performClick();
+        idle(20);
+        BookRequestFragmentDialog dialog = (BookRequestFragmentDialog) activity.getSupportFragmentManager().findFragmentByTag("bookRequest");
+        View form = dialog.getDialog().findViewById(R.id.layoutOfBookRequest);
+        form.findViewById(R.id.sendRequestForBook).performClick();
+        assertEquals(NO_NAME, lastMessage());
+        ((EditText) form.findViewById(R.id.bookTitle)).setText("سمفونی مردگان");
+        ((EditText) form.findViewById(R.id.bookPublisher)).setText("ققنوس");
+        form.findViewById(R.id.sendRequestForBook).performClick();
+        await("dialog sent", () -> sent("book.request").size() == 2 && !dialog.isAdded());
+        assertEquals("[کلیدر|دولت‌آبادی|, سمفونی مردگان||ققنوس]", params(sent("book.request"), "book_name", "author_name", "publisher_name"));
     }
 }

@@ -2,7 +2,6 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,13 +31,16 @@ import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.welnonex.ReadingBookHelpActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,6 +66,7 @@ public class LibraryTest {
     private String setting;
     private final Context ctx = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -101,7 +106,8 @@ public class LibraryTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -137,18 +143,20 @@ public class LibraryTest {
         return new File(MainActivity.getMainStorageFolder(), name);
     }
 
-    /** The rows a book of the server makes in the library, as the book page or the sync writes them. */
-    private HoldBook row(String bookId, boolean reading) throws Exception {
-        JSONObject json = new JSONObject().put("book_id", bookId).put("book_title", "Book " + bookId).put("author", "Author " + bookId)
-                .put("path", "books/" + bookId + ".epub").put("format", "epub").put("bought", true).put("reading", reading ? "1" : "0");
-        HoldBook book = new HoldBook(ctx, json, true);
-        return book;
+    private void online(NetworkInfo network) {
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
-    private static byte[] png() throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+    /** A book file on the device with a cover inside. */
+    private static void epub(String name) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        Book epub = new Book();
+        epub.getMetadata().addTitle(name);
+        epub.setCoverImage(new Resource(png.toByteArray(), "cover.png"));
+        try (FileOutputStream out = new FileOutputStream(storage(name))) {
+            new EpubWriter().write(epub, out);
+        }
     }
 
     /** The grid's cell at a position, laid out and bound as the screen shows it. */
@@ -161,15 +169,14 @@ public class LibraryTest {
     @Test
     public void syncAtStartAddsTheUsersBooksKeepsUnsentStatesAndListsLocalFiles() throws Exception {
         signIn();
-        // read on this device while offline: not yet on the server
-        HoldBook.setBookStatus(ctx, row("104", false).BookId, true, false, false);
+        // 104, read on this device while offline: not yet on the server
+        new HoldBook(ctx, new JSONObject().put("book_id", "104").put("path", "books/104.epub").put("bought", true), true);
+        NetworkInfo network = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        online(null);
+        HoldBook.setBookStatus(ctx, "104", true, false, false);
+        online(network);
         // a sample on the device with its cached data and a cover inside the file
-        Book epub = new Book();
-        epub.getMetadata().addTitle("Sample");
-        epub.setCoverImage(new Resource(png(), "cover.png"));
-        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.epub"))) {
-            new EpubWriter().write(epub, out);
-        }
+        epub("sample_103_nemune.epub");
         try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.epub.json"))) {
             out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
                     .put("format", "epub").toString().getBytes("UTF-8"));
@@ -191,19 +198,28 @@ public class LibraryTest {
         await(() -> new BooksSQLiteHelper(ctx).getAllUnDeliveredBooks().isEmpty());
         RecyclerView top = (RecyclerView) shown().getView().findViewById(R.id.rowOfTopBookInDashLibrary);
         assertEquals(1, top.getAdapter().getItemCount());
+        // its cover starts the download of 104, which isn't on the device
+        cell(top, 0).findViewById(R.id.thumbnail).performClick();
+        assertEquals(storage("104.epub").getPath(), shadowOf(activity).getNextStartedService().getStringExtra(DownloadService.FINAL_PATH));
         assertEquals(View.GONE, shown().getView().findViewById(R.id.noBook).getVisibility());
 
         // offline, the sync button fails and changes nothing
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(null);
         ConfigClass.setShouldSync(ctx, true);
         activity.findViewById(R.id.syncBtnActionBar).performClick();
         idle();
         assertTrue(ConfigClass.getShouldSync(ctx));
         assertEquals(books(3), count(sections, 4));
+
+        // back from a payment to the running app: the flag brings the sync
+        online(network);
+        controller.newIntent(new Intent(ctx, MainActivity.class).putExtra("showDashboardLibrary", "").putExtra("showingLibrary", "showingLibrary"));
+        await(() -> !ConfigClass.getShouldSync(ctx));
+        assertTrue(shown() instanceof LibraryDashboard);
     }
 
     @Test
-    public void emptyLibraryShowsItsHelpOnceAndSendsToTheStoreAndToLogin() {
+    public void emptyLibraryShowsItsHelpOnceAndSendsToTheStore() {
         start();
         ListView sections = sections();
         for (int row = 0; row < 5; row++)
@@ -249,10 +265,8 @@ public class LibraryTest {
         await(() -> shown() instanceof Favorites);
         assertEquals(activity.getString(R.string.wishBooks), activity.titleOfSection.getText().toString());
 
-        // one book a page: the first page, then the next one as the grid is laid out
+        // one book a page: the next page comes as the grid is laid out
         RecyclerView grid = ((Favorites) shown()).mListView;
-        await(() -> grid.getAdapter().getItemCount() == 1);
-        cell(grid, 0);
         await(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, new BooksSQLiteHelper(ctx).getAllFavBooks().size());
         assertEquals(2, ConfigClass.getFavCount(ctx));
@@ -265,22 +279,22 @@ public class LibraryTest {
         signIn();
         start();
         await(() -> new BooksSQLiteHelper(ctx).getAllBooks().size() == 2);
-        // the bought book 101 is on the device, 104 isn't; a sample of 105 is on the device too
+        // the bought book 101 is on the device, 104 isn't; a sample of 103 is on the device too
         byte[] full = new URL(ConfigClass.getURLFromRequest(ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.DOWNLOAD_BOOK, true)
                 .addParam("book_id", "101"))).openStream().readAllBytes();
         try (FileOutputStream out = new FileOutputStream(storage("101.epub"))) {
             out.write(full);
         }
-        new HoldBook(ctx, new JSONObject().put("book_id", "105").put("book_title", "Sample 105").put("path", "books/105.epub")
+        new HoldBook(ctx, new JSONObject().put("book_id", "103").put("book_title", "Sample 103").put("path", "books/103.epub")
                 .put("format", "epub"), true);
-        assertTrue(storage("sample_105_nemune.epub").createNewFile());
+        epub("sample_103_nemune.epub");
 
         ListView sections = sections();
         open(sections, 4);
         RecyclerView grid = ((Library) shown()).mListView;
         assertEquals(3, grid.getAdapter().getItemCount());
         // last used first: the sample was added just now
-        assertEquals("Sample 105", ((TextView) cell(grid, 0).findViewById(R.id.lbl_name)).getText().toString());
+        assertEquals("Sample 103", ((TextView) cell(grid, 0).findViewById(R.id.lbl_name)).getText().toString());
         assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.thumbnailSample).getVisibility());
         assertEquals(View.GONE, cell(grid, 1).findViewById(R.id.thumbnailSample).getVisibility());
 
@@ -294,7 +308,7 @@ public class LibraryTest {
         cell(grid, 0).performClick();
         Intent download = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals(new File(MainActivity.getMainStorageFolder(), "104.epub").getPath(), download.getStringExtra(DownloadService.FINAL_PATH));
+        assertEquals(storage("104.epub").getPath(), download.getStringExtra(DownloadService.FINAL_PATH));
         assertTrue(DownloadService.waitingListContains("104.epub"));
 
         ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("");
@@ -310,13 +324,19 @@ public class LibraryTest {
         assertEquals(storage("101.epub").getPath(), reader.intent.getData().toString());
         assertEquals(MainActivity.REQUEST_READER, reader.requestCode);
 
+        // the free book 102, taken on another device, comes with the sync button
+        new URL(ConfigClass.getURLFromRequest(ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.DOWNLOAD_BOOK, true)
+                .addParam("book_id", "102"))).openStream().readAllBytes();
+        activity.findViewById(R.id.syncBtnActionBar).performClick();
+        await(() -> grid.getAdapter().getItemCount() == 4);
+
         // back on the dashboard, the downloaded list grows when the download service reports
         activity.findViewById(R.id.backBtnActionBar).performClick();
         idle();
         open((ListView) shown().getView().findViewById(R.id.listOfLibraryTypes), 1);
         RecyclerView downloaded = ((Library) shown()).mListView;
         assertEquals(2, downloaded.getAdapter().getItemCount());
-        assertTrue(storage("104.epub").createNewFile());
+        epub("104.epub");
         activity.sendBroadcast(new Intent(DownloadService.BOOK_DOWNLOADED_KEY));
         idle();
         assertEquals(3, downloaded.getAdapter().getItemCount());

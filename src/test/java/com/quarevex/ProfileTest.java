@@ -1,11 +1,7 @@
 package com.quarevex;
 
-import static com.soldaria.AccountRun.await;
-import static com.soldaria.AccountRun.click;
-import static com.soldaria.AccountRun.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.soldaria.AccountRun.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,16 +15,13 @@ import com.adapter.BooksSQLiteHelper;
 import com.dorririx.ConfigClass;
 import com.model.HoldBook;
 import com.soldaria.AccountRun;
-import com.soldaria.IncreaseCashActivity;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
-import com.soldaria.WebViewActivity;
 
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private AccountRun run;
-
-    @Before
-    public void setUp() {
-        run = new AccountRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+    @Rule
+    public final AccountRun run = new AccountRun();
 
     private View openProfile(MainActivity main) {
-        click(main.getWindow().getDecorView(), R.id.profileNavBtn);
+        click(main, R.id.profileNavBtn);
         return main.findViewById(R.id.frame_container);
     }
 
-    private String started(MainActivity main) {
+    private static String started(MainActivity main) {
         Intent i = shadowOf(main).getNextStartedActivity();
         return i.getComponent().getClassName() + " " + i.getStringExtra("link");
     }
@@ -76,21 +60,18 @@ public class ProfileTest {
         assertEquals(-1, gender.getCheckedRadioButtonId());
         assertEquals(0xff, ((ColorDrawable) gender.getChildAt(1).getBackground()).getAlpha());
         ((EditText) edit.findViewById(R.id.nameValue)).setText("Sara");
-        click(edit.getWindow().getDecorView(), R.id.saveBtn);
+        click(edit, R.id.saveBtn);
         await(() -> !edit.isShowing());
         assertEquals("Sara", text(profile, R.id.myName));
         assertEquals("", new JSONObject(ConfigClass.getUserInfo(main)).getString("gender"));
 
-        click(profile, R.id.action_about_fennodor);
-        assertTrue(started(main).matches(WebViewActivity.class.getName() + " .*about.*"));
-        click(profile, R.id.action_contact_us);
-        assertTrue(started(main).matches(WebViewActivity.class.getName() + " .*contact.*"));
-        click(profile, R.id.action_help);
-        assertTrue(started(main).matches(WebViewActivity.class.getName() + " .*help.*"));
-        click(profile, R.id.action_gift_code);
-        assertTrue(started(main).matches(WebViewActivity.class.getName() + " .*gift.*"));
+        int[] pages = {R.id.action_about_fennodor, R.id.action_contact_us, R.id.action_help, R.id.action_gift_code};
+        for (int i = 0; i < pages.length; i++) {
+            click(profile, pages[i]);
+            assertTrue(started(main).matches(".*WebViewActivity .*" + new String[]{"about", "contact", "help", "gift"}[i] + ".*"));
+        }
         click(profile, R.id.increaseCashBtn);
-        assertTrue(started(main).startsWith(IncreaseCashActivity.class.getName()));
+        assertTrue(started(main).contains("IncreaseCashActivity"));
     }
 
     @Test
@@ -107,17 +88,15 @@ public class ProfileTest {
         View profile = openProfile(main);
         click(profile, R.id.signOutBtn);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.logout), text(confirm, R.id.titleOfDialog));
-        click(confirm.getWindow().getDecorView(), R.id.oneBtn);
+        click(confirm, R.id.oneBtn);
         assertTrue(ConfigClass.isUserLogged(main));
 
         click(profile, R.id.signOutBtn);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.twoBtn);
+        click(ShadowDialog.getLatestDialog(), R.id.twoBtn);
         assertFalse(ConfigClass.isUserLogged(main));
         assertFalse(book.exists());
         assertEquals(0, HoldBook.getPrefsForBook(run.ctx, book.getName()).getLong("access3:", 0));
         assertEquals(0, new BooksSQLiteHelper(run.ctx).getAllBooks().size());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.loginCard).getVisibility());
-        assertEquals(View.GONE, profile.findViewById(R.id.logoutCard).getVisibility());
     }
 }

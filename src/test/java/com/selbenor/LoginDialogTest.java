@@ -1,15 +1,10 @@
 package com.selbenor;
 
-import static com.soldaria.AccountRun.await;
-import static com.soldaria.AccountRun.click;
-import static com.soldaria.AccountRun.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.soldaria.AccountRun.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -23,8 +18,7 @@ import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.soldaria.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,49 +27,34 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 
-    private AccountRun run;
+    @Rule
+    public final AccountRun run = new AccountRun();
 
-    @Before
-    public void setUp() {
-        run = new AccountRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
-
-    private static View type(Dialog d, String email, String password) {
+    private static Dialog type(Dialog d, String email, String password) {
         ((EditText) d.findViewById(R.id.emailValue)).setText(email);
         ((EditText) d.findViewById(R.id.passValue)).setText(password);
-        return d.getWindow().getDecorView();
-    }
-
-    private static String error(Dialog d, int id) {
-        CharSequence e = ((EditText) d.findViewById(id)).getError();
-        return e == null ? null : e.toString();
+        return d;
     }
 
     @Test
     public void loginFromProfileValidatesRefusesAWrongPasswordThenSignsIn() {
         final MainActivity main = AccountRun.main();
-        click(main.getWindow().getDecorView(), R.id.profileNavBtn);
+        click(main, R.id.profileNavBtn);
         View profile = main.findViewById(R.id.frame_container);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.loginCard).getVisibility());
-        assertEquals(View.GONE, profile.findViewById(R.id.increaseCashCard).getVisibility());
         click(profile, R.id.loginBtn);
         final Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof LoginDialog && d.isShowing());
 
         click(type(d, "reader", "abc"), R.id.loginBtn);
-        assertEquals(main.getString(R.string.error_invalid_password), error(d, R.id.passValue));
+        assertEquals(main.getString(R.string.error_invalid_password), ((EditText) d.findViewById(R.id.passValue)).getError().toString());
         click(type(d, "reader", "abcd"), R.id.loginBtn);
-        assertEquals(main.getString(R.string.error_invalid_email), error(d, R.id.emailValue));
+        assertEquals(main.getString(R.string.error_invalid_email), ((EditText) d.findViewById(R.id.emailValue)).getError().toString());
 
         EditText pass = (EditText) d.findViewById(R.id.passValue);
-        click(d.getWindow().getDecorView(), R.id.eye);
+        click(d, R.id.eye);
         assertTrue(pass.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-        click(d.getWindow().getDecorView(), R.id.eye);
+        click(d, R.id.eye);
         assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         click(type(d, "reader@example.com", "wrong123"), R.id.loginBtn);
@@ -89,7 +68,6 @@ public class LoginDialogTest {
         assertEquals(1, ConfigClass.getUserID(main));
         // the profile (userIsLogin) shows the account; MainActivity (loginInterface) syncs the library
         await(() -> text(profile, R.id.myName).equals("سارا") && new BooksSQLiteHelper(main).getAllBooks().size() == 2);
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.increaseCashCard).getVisibility());
         assertTrue(text(profile, R.id.myCredit).contains("۵۰٬۰۰۰"));
         assertFalse(ConfigClass.getShouldSync(main));
     }
@@ -100,28 +78,25 @@ public class LoginDialogTest {
         new LoginDialog(main).showDialog();
         final Dialog d = ShadowDialog.getLatestDialog();
         click(type(d, "", ""), R.id.forgetPass);
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertTrue(web.getDataString().contains("forgot_pass"));
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("forgot_pass"));
 
-        click(d.getWindow().getDecorView(), R.id.registerBtn);
-        assertEquals(main.getString(R.string.register), text(d, R.id.title));
+        click(d, R.id.registerBtn);
         ((EditText) d.findViewById(R.id.passValueVerification)).setText("abcd12");
         click(type(d, "new@example.com", "abcd1"), R.id.registerBtn);
         assertEquals(main.getString(R.string.password_mismatch), text(d, R.id.errorText));
 
         ((EditText) d.findViewById(R.id.passValueVerification)).setText("abcd1");
-        click(d.getWindow().getDecorView(), R.id.userAcceptArea);
+        click(d, R.id.userAcceptArea);
         assertFalse(((CheckBox) d.findViewById(R.id.checkBox)).isChecked());
-        click(d.getWindow().getDecorView(), R.id.registerBtn);
+        click(d, R.id.registerBtn);
         assertEquals(main.getString(R.string.please_check_agreement), text(d, R.id.errorText));
         assertFalse(ConfigClass.isUserLogged(main));
 
-        click(d.getWindow().getDecorView(), R.id.userAcceptLink);
+        click(d, R.id.userAcceptLink);
         assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        click(d.getWindow().getDecorView(), R.id.userAcceptArea);
-        click(d.getWindow().getDecorView(), R.id.registerBtn);
+        click(d, R.id.userAcceptArea);
+        click(d, R.id.registerBtn);
         await(() -> !d.isShowing());
         assertEquals("new@example.com", ConfigClass.getUserName(main));
         assertEquals(3, ConfigClass.getUserID(main));

@@ -1,13 +1,15 @@
 package com.soldaria;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorririx.ConfigClass;
@@ -16,17 +18,22 @@ import com.dorririx.SuperInterfaceListener;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.fennodor.server.StoreServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the account tests share: a fresh server stand-in per test, waiting for replies, a signed-in user. */
-public final class AccountRun {
+/**
+ * What the account tests share: a fresh server stand-in per test (started at once, stopped by stop()
+ * or, used as a @Rule, after the test), waiting for replies, a signed-in user.
+ */
+public final class AccountRun extends ExternalResource {
 
     public final StoreServer server = StoreServer.start(0);
     private final String setting = System.getProperty("fennodor.server");
@@ -34,6 +41,11 @@ public final class AccountRun {
 
     public AccountRun() {
         System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {
@@ -63,6 +75,14 @@ public final class AccountRun {
         idle();
     }
 
+    public static void click(Dialog d, int id) {
+        click(d.getWindow().getDecorView(), id);
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -75,12 +95,14 @@ public final class AccountRun {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The text of the last SuperToastView shown, or null. */
+    /** The text of the last SuperToastView shown (which shows its icon), or null. */
     public static String toast() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).findViewById(R.id.messageView) != null)
+            if (shown.get(i).findViewById(R.id.messageView) != null) {
+                assertNotNull(((ImageView) shown.get(i).findViewById(R.id.img)).getDrawable());
                 return text(shown.get(i), R.id.messageView);
+            }
         return null;
     }
 
@@ -90,7 +112,6 @@ public final class AccountRun {
         for (int i = 0; i < params.length; i += 2)
             req.addParam((String) params[i], params[i + 1]);
         final JSONObject[] reply = new JSONObject[1];
-        final boolean[] error = new boolean[1];
         GeneralJSONReader reader = new GeneralJSONReader(ctx, ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
         reader.isEncrypted = true;
         reader.superInterfaceListener = new SuperInterfaceListener() {
@@ -101,13 +122,22 @@ public final class AccountRun {
 
             @Override
             public void onError() {
-                error[0] = true;
+                reply[0] = new JSONObject();
             }
         };
         reader.readDataFromWeb(false, false);
-        await(() -> reply[0] != null || error[0]);
-        assertFalse(method + " failed", error[0]);
+        await(() -> reply[0] != null);
+        assertTrue(method + " failed", reply[0].has("output"));
         return reply[0];
+    }
+
+    /** Runs r while the server stand-in holds its answers back (its Store answers one call at a time). */
+    public void whileServerWaits(Runnable r) throws Exception {
+        Field store = StoreServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            r.run();
+        }
     }
 
     /** Signs in as a finished LoginDialog leaves it: the user saved, the device's session bound on the server. */

@@ -119,13 +119,10 @@ public class MainActivityStartTest {
 
     @Test
     public void startShowsShelvesAndBannersFromTheServerAndTheStoreHelpOnce() {
-        long t0=System.currentTimeMillis();
         MainActivity a = start(new Intent(Intent.ACTION_MAIN));
-        System.out.println("DBG started "+(System.currentTimeMillis()-t0));
         assertEquals(a.getString(R.string.vitrin), a.titleOfSection.getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.backBtnActionBar).getVisibility());
         ViewGroup container = showcase(a);
-        System.out.println("DBG loaded "+(System.currentTimeMillis()-t0));
 
         // stubs/server/data/showcase.json: 5 shelves and 3 banners; the audio entry shows nothing
         assertEquals(5, ((Vitrin) shown(a)).shelvesCount);

@@ -1,0 +1,223 @@
+package net.nightwhistler.pageturner.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.adapter.BooksSQLiteHelper;
+import com.altezo.DownloadService;
+import com.dorririx.ConfigClass;
+import com.dorririx.GeneralJSONReader;
+import com.dorririx.SuperInterfaceListener;
+import com.fennodor.reader.KoboReadingSettings;
+import com.fennodor.server.StoreServer;
+import com.model.HoldBook;
+import com.model.StaticStringClass;
+import com.soldaria.MainActivity;
+import com.fennodor.reader.R;
+
+import net.nightwhistler.pageturner.view.bookview.BookView;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Books downloaded from the server stand-in on the book page, then read from its button. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingActivityTest {
+
+    private StoreServer server;
+    private String setting;
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        setting = System.getProperty("fennodor.server");
+        server = StoreServer.start(0);
+        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        app = RuntimeEnvironment.getApplication();
+        // as LoginDialog sends it: the session now acts for this reader
+        call(ConfigClass.getBasicFIDIBOAPIRequest(app, StaticStringClass.LOGIN_USER, false).addParam("username", "reader@example.com")
+                .addParam("password", "reader1234").addParam("session", ConfigClass.getSessionOrCachedSession(app)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        if (setting == null)
+            System.clearProperty("fennodor.server");
+        else
+            System.setProperty("fennodor.server", setting);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("nothing in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+    }
+
+    private JSONObject call(com.fennodor.requestsClasses.FIDIBOAPIRequest req) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        GeneralJSONReader reader = new GeneralJSONReader(app, ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
+        reader.isEncrypted = true;
+        reader.superInterfaceListener = new SuperInterfaceListener() {
+            @Override
+            public void onSuccessJSONObject(JSONObject json) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void onError() {
+                reply[0] = new JSONObject();
+            }
+        };
+        reader.readDataFromWeb(false, false);
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Opens the book page and taps its download button; DownloadService runs on its own thread as started. */
+    private Button download(String bookId) {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("book_id", bookId)).setup().get();
+        await(() -> main.findViewById(R.id.sample_buy_btn_OV) != null);
+        Button button = (Button) main.findViewById(R.id.sample_buy_btn_OV);
+        button.performClick();
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> button.getText().toString().equals(main.getString(R.string.reading_the_book)));
+        return button;
+    }
+
+    /** Taps "read the book" and opens the screen the book page asked for. */
+    private ActivityController<ReadingActivity> read(Button button) {
+        button.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReadingActivity> reader = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    private static String text(ActivityController<ReadingActivity> reader) {
+        return ((BookView) reader.get().findViewById(R.id.bookView)).getText().toString();
+    }
+
+    /** The reading stat the server keeps for the user (userbookstat.set), as user.books reports it. */
+    private String serverStat(String bookId, String field) {
+        try {
+            JSONArray books = call(ConfigClass.getBasicFIDIBOAPIRequest(app, StaticStringClass.USER_BOOKS, true)
+                    .addParam("session", ConfigClass.getSessionOrCachedSession(app))).getJSONObject("output").getJSONArray("books");
+            for (int i = 0; i < books.length(); i++)
+                if (books.getJSONObject(i).getString("book_id").equals(bookId))
+                    return books.getJSONObject(i).getString(field);
+            return "";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void downloadedBookShowsItsFirstChapterAndPagesOn() {
+        ActivityController<ReadingActivity> reader = read(download("105"));
+
+        assertTrue(text(reader).contains("Walking the Silk Road"));
+        TextView pageNumber = (TextView) reader.get().findViewById(R.id.lbl_page_number);
+        assertTrue(pageNumber.getText().toString().startsWith("1 / "));
+        // the book is on the study widget and in the reading lists, here and on the server
+        assertEquals("105.epub", HoldBook.getLastBookOnStudy(app));
+        assertTrue(HoldBook.isReadingBook(app, "105"));
+        await(() -> serverStat("105", "reading").equals("1"));
+
+        View next = reader.get().findViewById(R.id.btn_next_page);
+        next.performClick();
+        assertTrue(text(reader).contains("Setting Out"));
+        assertEquals(1, HoldBook.getPrefsForBook(app, "105.epub").getInt("index:", -1));
+        for (int i = 0; i < 20 && !text(reader).contains("Hamid"); i++)
+            next.performClick();
+        assertTrue(text(reader).contains("Hamid"));
+        // the last page marks the book as read
+        assertEquals(100, HoldBook.getPrefsForBook(app, "105.epub").getInt("percent:", -1));
+        assertTrue(HoldBook.isHasReadBook(app, "105"));
+        await(() -> serverStat("105", "had_read").equals("1"));
+    }
+
+    @Test
+    public void wrongStoredPasswordFetchesANewOne() {
+        Button button = download("102");
+        BooksSQLiteHelper db = new BooksSQLiteHelper(app);
+        db.updatePass("102", HoldBook.resolveP(app, "wrong123", true));
+        // the book page fetches the password before it opens the book
+        button.performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+
+        // so does the reader, opened with a password gone bad again
+        db.updatePass("102", HoldBook.resolveP(app, "wrong123", true));
+        ActivityController<ReadingActivity> reader = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        await(() -> text(reader).contains("آواز باران"));
+        assertFalse(reader.get().isFinishing());
+    }
+
+    @Test
+    public void settingChangedInKoboReadingSettingsShowsInTheReader() {
+        ActivityController<ReadingActivity> reader = read(download("105"));
+        BookView bookView = (BookView) reader.get().findViewById(R.id.bookView);
+
+        reader.get().findViewById(R.id.btn_settings_font).performClick();
+        Intent open = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(R.string.settings_type_font, open.getIntExtra("type", 0));
+        assertFalse(open.getBooleanExtra("RTL", true));
+        KoboReadingSettings settings = Robolectric.buildActivity(KoboReadingSettings.class, open).setup().get();
+        ((SeekBar) settings.findViewById(R.id.settings_progress_fontsize)).setProgress(20);
+        settings.findViewById(R.id.radio_night).performClick();
+        settings.findViewById(R.id.btn_close).performClick();
+        assertTrue(settings.isFinishing());
+
+        reader.pause().resume();
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20 + KoboReadingSettings.PlaceholderFragment.MIN_FONT_SIZE,
+                app.getResources().getDisplayMetrics());
+        assertEquals(size, bookView.getTextSize(), 0.01f);
+        assertEquals(android.graphics.Color.BLACK, bookView.getBackground() == null ? 0
+                : ((android.graphics.drawable.ColorDrawable) bookView.getBackground()).getColor());
+        assertTrue(text(reader).contains("Walking the Silk Road"));
+
+        // the public notes section of an unannotated book says there are none
+        reader.get().findViewById(R.id.btn_settings_public_notes).performClick();
+        KoboReadingSettings notes = Robolectric.buildActivity(KoboReadingSettings.class, shadowOf(reader.get()).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, notes.findViewById(R.id.lbl_no_public_note).getVisibility());
+    }
+
+    @Test
+    public void pdfBookGoesToThePdfViewerWithItsPassword() {
+        Button button = download("107");
+        button.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.artifex.mupdfdemo.MainPDFActivity", intent.getComponent().getClassName());
+        assertEquals("Vb6cJx9t", intent.getStringExtra("pass"));
+        assertTrue(intent.getData().getPath().endsWith("/fennodor/107.pdf"));
+        assertEquals("107.pdf", HoldBook.getLastBookOnStudy(app));
+    }
+}
