@@ -64,6 +64,7 @@ public class DownloadServiceTest {
     public void tearDown() {
         server.stop();
         DownloadService.waiting_list.clear();
+        DownloadService.book_to_cancel = null;
         if (setting == null)
             System.clearProperty("fennodor.server");
         else
@@ -107,6 +108,12 @@ public class DownloadServiceTest {
             if (DownloadService.NOTIFICATION.equals(sent.get(i).getAction()) && path.equals(sent.get(i).getStringExtra(DownloadService.FILEPATH)))
                 return sent.get(i).getIntExtra(DownloadService.RESULT, 99);
         return 99;
+    }
+
+    private static void cut(String path, long length) throws Exception {
+        try (RandomAccessFile part = new RandomAccessFile(path, "rw")) {
+            part.setLength(length);
+        }
     }
 
     private Intent notificationTarget(String bookId) {
@@ -171,18 +178,18 @@ public class DownloadServiceTest {
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(activity.getString(R.string.paused_download_this), button.getText().toString());
 
-        // cancelled again by the notification's cancel intent, which names the file
+        // half of the book is on disk, as after a dropped connection; cancelled again by the notification's
+        // cancel intent, which names the file: the rest is fetched with a Range request, then it stops
+        byte[] whole = served("105");
+        cut(temp, whole.length / 2);
         Intent second = tap(button);
         app.sendBroadcast(new Intent(app, CancelDownloadReceiver.class).putExtra("reload_book", "105.epub").putExtra("cancel", true));
         shadowOf(Looper.getMainLooper()).idle();
         run(second);
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
 
-        // half of the book is on disk, as after a dropped connection; the next download asks for the rest
-        byte[] whole = served("105");
-        try (RandomAccessFile part = new RandomAccessFile(temp, "rw")) {
-            part.setLength(whole.length / 2);
-        }
+        // dropped again at half; the next tap resumes and completes
+        cut(temp, whole.length / 2);
         run(tap(button));
 
         assertArrayEquals(whole, Files.readAllBytes(new File(MainActivity.getMainStorageFolder(), "105.epub").toPath()));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -38,8 +40,7 @@ import com.syviLix.syviLixFragments.BookDetails;
 import com.syviLix.syviLixFragments.TableOfContentsActivity;
 import com.welnonex.MoreComments;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SyviLixTest {
 
-    private AccountRun run;
+    @Rule
+    public final AccountRun run = new AccountRun();
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        run = new AccountRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
 
     /** Starts the app with the book_id extra (as a push message or a banner does) and waits for book.get. */
     private SyviLix open(String bookId) {
@@ -81,10 +73,6 @@ public class SyviLixTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
         return d;
-    }
-
-    private static View root(Dialog d) {
-        return d.getWindow().getDecorView();
     }
 
     /** The rows shown in one of the page's shelf frames, after layout. */
@@ -119,6 +107,9 @@ public class SyviLixTest {
         assertTrue(text(v, R.id.bookDescription).length() > 0);
         assertEquals(page.bookFromServer.description, text(v, R.id.bookDescription));
         assertEquals(View.VISIBLE, v.findViewById(R.id.btnRow).getVisibility());
+        // the cover from the server (120 x 180) in place of the placeholder
+        final ImageView cover = (ImageView) v.findViewById(R.id.thumbnailBO);
+        await(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
 
         // author.books (109 and 104) and books.userwhobuy (101 and 103, bought with it)
         RecyclerView byAuthor = shelf(v, R.id.authorBooks);
@@ -131,10 +122,14 @@ public class SyviLixTest {
         assertEquals("author.books", current().getArguments().getString("method"));
         back(page);
 
-        // the author's name opens the author's list
+        // the author's and the publisher's names open their lists
         click(page.getView(), R.id.author_OV);
         assertEquals("آثار Helen Marsh", main.titleOfSection.getText().toString());
         assertEquals("4", current().getArguments().getString("whichId"));
+        back(page);
+        click(page.getView(), R.id.publisher_OV);
+        assertEquals("آثار نشر کوچه", main.titleOfSection.getText().toString());
+        assertEquals("publisher.books", current().getArguments().getString("method"));
         back(page);
 
         // a cover opens that book's page; shown with the book at once, it keeps one header after book.get
@@ -169,7 +164,7 @@ public class SyviLixTest {
         assertEquals("ادامه", text(d, R.id.oneBtn));
         assertEquals("۱", main.basketCount.getText().toString());
         assertEquals(View.VISIBLE, main.basketCount.getVisibility());
-        click(root(d), R.id.oneBtn);
+        click(d, R.id.oneBtn);
         assertFalse(d.isShowing());
 
         click(page.getView(), R.id.buy_btn_OV);
@@ -177,7 +172,7 @@ public class SyviLixTest {
         Dialog again = latest();
         assertEquals("این کتاب در سبد خرید شما هست", text(again, R.id.messageOfDialog));
         assertEquals("لغو", text(again, R.id.oneBtn));
-        click(root(again), R.id.twoBtn);
+        click(again, R.id.twoBtn);
         assertTrue(current() instanceof Basket);
 
         // a free book has no price and no buy button
@@ -198,7 +193,7 @@ public class SyviLixTest {
         assertTrue(login instanceof LoginDialog);
         ((EditText) login.findViewById(R.id.emailValue)).setText("reader@example.com");
         ((EditText) login.findViewById(R.id.passValue)).setText("reader1234");
-        click(root(login), R.id.loginBtn);
+        click(login, R.id.loginBtn);
         final BooksSQLiteHelper db = new BooksSQLiteHelper(run.ctx);
         // the login closes the dialog and the library sync brings the bought book 104 into the database
         await(() -> !login.isShowing() && db.isInList("104.epub"));
@@ -233,7 +228,7 @@ public class SyviLixTest {
 
         click(page.getView(), R.id.rateIt);
         Dialog d = latest();
-        click(root(d), R.id.btn_rate_3_star);
+        click(d, R.id.btn_rate_3_star);
         await(() -> {
             try {
                 return run.send("book.get", "book_id", "101").getJSONObject("output").getJSONArray("books").getJSONObject(0).getInt("my_rate") == 3;
@@ -242,7 +237,7 @@ public class SyviLixTest {
             }
         });
         ((EditText) d.findViewById(R.id.userCommentDialog)).setText("خواندنی بود");
-        click(root(d), R.id.submitBTNComment);
+        click(d, R.id.submitBTNComment);
         await(() -> !d.isShowing() && "خواندنی بود".equals(text(comments, R.id.expandable_text)));
 
         click(comments, R.id.editBTNComment);
@@ -250,11 +245,11 @@ public class SyviLixTest {
         assertEquals("خواندنی بود", ((EditText) edit.findViewById(R.id.userCommentDialog)).getText().toString());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.deleteBTNcomment).getVisibility());
         ((EditText) edit.findViewById(R.id.userCommentDialog)).setText("عالی بود");
-        click(root(edit), R.id.submitBTNComment);
+        click(edit, R.id.submitBTNComment);
         await(() -> "عالی بود".equals(text(comments, R.id.expandable_text)));
 
         click(comments, R.id.editBTNComment);
-        click(root(latest()), R.id.deleteBTNcomment);
+        click(latest(), R.id.deleteBTNcomment);
         await(() -> "پایانش را دوست داشتم.".equals(text(comments, R.id.expandable_text)));
 
         click(page.getView(), R.id.userCommentsContinue);
@@ -279,7 +274,7 @@ public class SyviLixTest {
         click(list.getAdapter().getView(0, null, list), R.id.editBTNComment);
         Dialog d = latest();
         ((EditText) d.findViewById(R.id.userCommentDialog)).setText("ویرایش شد");
-        click(root(d), R.id.submitBTNComment);
+        click(d, R.id.submitBTNComment);
         await(() -> !d.isShowing());
         assertEquals("ویرایش شد", text(list.getAdapter().getView(0, null, list), R.id.expandable_text));
         assertTrue(MoreComments.commentEdited);
@@ -287,7 +282,7 @@ public class SyviLixTest {
 
         click(list.getAdapter().getView(0, null, list), R.id.editBTNComment);
         Dialog del = latest();
-        click(root(del), R.id.deleteBTNcomment);
+        click(del, R.id.deleteBTNcomment);
         await(() -> list.getCount() == 17);
         assertEquals("نظر 15", text(list.getAdapter().getView(0, null, list), R.id.expandable_text));
 
@@ -295,7 +290,7 @@ public class SyviLixTest {
         run.server.changePassword("ali@example.com", "changed1");
         click(list.getAdapter().getView(0, null, list), R.id.editBTNComment);
         final Dialog failing = latest();
-        click(root(failing), R.id.deleteBTNcomment);
+        click(failing, R.id.deleteBTNcomment);
         await(() -> failing.findViewById(R.id.submitBTNComment).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, failing.findViewById(R.id.progressLoadingC).getVisibility());
         assertEquals(17, list.getCount());
@@ -348,7 +343,7 @@ public class SyviLixTest {
         await(() -> text.equals(text(author, R.id.contentOfFragmentOV)));
         click(author, R.id.moreInViewPager);
         assertEquals(text, text(latest(), R.id.moreContentInViewPager));
-        click(root(latest()), R.id.closePage);
+        click(latest(), R.id.closePage);
 
         final View none = host.getSupportFragmentManager().findFragmentByTag("none").getView();
         await(() -> none.findViewById(R.id.notFindInfo).getVisibility() == View.VISIBLE);
@@ -366,7 +361,7 @@ public class SyviLixTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageViewAction) != null);
         Dialog bar = latest();
         assertEquals(main.getString(R.string.error_while_fetching_book), text(bar, R.id.messageViewAction));
-        click(root(bar), R.id.syncActionImg);
+        click(bar, R.id.syncActionImg);
         assertFalse(bar.isShowing());
         // the retry asks again and, still refused, shows the bar again
         await(() -> ShadowDialog.getLatestDialog() != bar && ShadowDialog.getLatestDialog().findViewById(R.id.messageViewAction) != null);

@@ -248,7 +248,6 @@ public class LibraryTest {
         assertTrue(shown() instanceof LibraryDashboard);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
     }
 
     @Test
@@ -293,7 +292,7 @@ public class LibraryTest {
         open(sections, 4);
         RecyclerView grid = ((Library) shown()).mListView;
         assertEquals(3, grid.getAdapter().getItemCount());
-        // last used first: the sample was added just now
+        // last used first: the sample was added just now, 104 came out after 101
         assertEquals("Sample 103", ((TextView) cell(grid, 0).findViewById(R.id.lbl_name)).getText().toString());
         assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.thumbnailSample).getVisibility());
         assertEquals(View.GONE, cell(grid, 1).findViewById(R.id.thumbnailSample).getVisibility());
@@ -313,9 +312,8 @@ public class LibraryTest {
 
         ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("");
         await(() -> grid.getAdapter().getItemCount() == 3);
-        View bought = cell(grid, 1);
-        if (!((TextView) bought.findViewById(R.id.lbl_name)).getText().toString().equals("باغ انار"))
-            bought = cell(grid, 2);
+        View bought = cell(grid, 2);
+        assertEquals("باغ انار", ((TextView) bought.findViewById(R.id.lbl_name)).getText().toString());
         bought.performClick();
         // its password comes from the server first, then the reader opens
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);

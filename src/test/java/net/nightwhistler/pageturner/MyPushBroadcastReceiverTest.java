@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -22,6 +21,8 @@ import com.melnotix.main.R;
 import com.soldaria.MainActivity;
 import com.soldaria.UpdateActivity;
 import com.soldaria.WebViewActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,8 +54,8 @@ public class MyPushBroadcastReceiverTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals(R.layout.custom_notification, n.contentView.getLayoutId());
         ImageView shown = null;
-        for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso batches its replies
             n = shadowOf(nm).getNotification(1);
             shown = (ImageView) n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.banner);
             if (shown.getDrawable() != null)
