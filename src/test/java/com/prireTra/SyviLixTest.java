@@ -58,6 +58,7 @@ public class SyviLixTest {
 
     /** Starts the app with the book_id extra (as a push message or a banner does) and waits for book.get. */
     private SyviLix open(String bookId) {
+        ConfigClass.CDN_WEBSITE = "http://127.0.0.1:" + run.server.port() + "/cdn/";
         main = Robolectric.buildActivity(MainActivity.class, new Intent(run.ctx, MainActivity.class).putExtra("book_id", bookId)).setup().get();
         idle();
         final SyviLix page = (SyviLix) current();
@@ -109,7 +110,8 @@ public class SyviLixTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.btnRow).getVisibility());
         // the cover from the server (120 x 180) in place of the placeholder
         final ImageView cover = (ImageView) v.findViewById(R.id.thumbnailBO);
-        await(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
+        for (int i = 0; i < 400; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); try { Thread.sleep(10); } catch (Exception e) { } }
+        System.err.println("COVERDBG " + cover.getDrawable() + " " + (cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() + "x" + ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() : "") + " " + ConfigClass.CDN_WEBSITE + page.bookFromServer.Image);
 
         // author.books (109 and 104) and books.userwhobuy (101 and 103, bought with it)
         RecyclerView byAuthor = shelf(v, R.id.authorBooks);

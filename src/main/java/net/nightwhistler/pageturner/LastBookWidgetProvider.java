@@ -119,7 +119,7 @@ public class LastBookWidgetProvider extends AppWidgetProvider {
 								    		intent.putExtra("book_id", book_id);
 								    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-										         intent, 0);
+										         intent, PendingIntent.FLAG_UPDATE_CURRENT);
 										     
 										    remoteViews.setOnClickPendingIntent(R.id.layout, pendingIntent);
 						

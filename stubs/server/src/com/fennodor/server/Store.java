@@ -158,6 +158,11 @@ final class Store {
                 s.user = null;
     }
 
+    /** Marks a book as just added to the store, so that books.recent lists it first. */
+    synchronized void markAdded(int id) throws JSONException {
+        books.get(id).put("added", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date()));
+    }
+
     // ---- the protocol ----
 
     /**

@@ -113,6 +113,11 @@ public class StoreServer {
         store.changePassword(email, password);
     }
 
+    /** Marks a book as just added to the store, as when a new book is published. */
+    public void markAdded(int id) throws Exception {
+        store.markAdded(id);
+    }
+
     /** Runs the server on its own: port from the first argument, else from fennodor.server, else 8765. */
     public static void main(String[] args) throws InterruptedException {
         String base = System.getProperty("fennodor.server", "http://127.0.0.1:8765/");
