@@ -74,6 +74,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         mInstance = this;
         mNotificationManager=(NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
+        // Registered once: a receiver registered again at each start gets each tap twice.
+        registerReceiver(toggleSound, new IntentFilter("ACTION_PLAY_FROM_NOTIFICATION"));
+        registerReceiver(closeSound, new IntentFilter("ACTION_CLOSE_NOTIFICATION"));
     }
 
     @Override
@@ -98,8 +101,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if ((intent != null) && intent.getAction().equals(ACTION_PLAY)) {
             initMediaPlayer();
         }
-        registerReceiver(toggleSound, new IntentFilter("ACTION_PLAY_FROM_NOTIFICATION"));
-        registerReceiver(closeSound, new IntentFilter("ACTION_CLOSE_NOTIFICATION"));
         return START_STICKY;
     }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,8 @@ import com.syviLix.syviLixFragments.AuthorDescription;
 import com.syviLix.syviLixFragments.BookDetails;
 import com.syviLix.syviLixFragments.TableOfContentsActivity;
 import com.welnonex.MoreComments;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,13 +108,14 @@ public class SyviLixTest {
         assertEquals("۵۰٬۰۰۰", text(v, R.id.paper_price));
         assertEquals(View.VISIBLE, v.findViewById(R.id.paper_price_area).getVisibility());
         assertEquals("ترجمه\u200cی داستانی علمی تخیلی.", text(v, R.id.serverText).trim());
-        assertTrue(text(v, R.id.bookDescription).length() > 0);
         assertEquals(page.bookFromServer.description, text(v, R.id.bookDescription));
         assertEquals(View.VISIBLE, v.findViewById(R.id.btnRow).getVisibility());
         // the cover from the server (120 x 180) in place of the placeholder
         final ImageView cover = (ImageView) v.findViewById(R.id.thumbnailBO);
-        for (int i = 0; i < 400; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); try { Thread.sleep(10); } catch (Exception e) { } }
-        System.err.println("COVERDBG " + cover.getDrawable() + " " + (cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() + "x" + ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() : "") + " " + ConfigClass.CDN_WEBSITE + page.bookFromServer.Image);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // Picasso batches its replies
+            return cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120;
+        });
 
         // author.books (109 and 104) and books.userwhobuy (101 and 103, bought with it)
         RecyclerView byAuthor = shelf(v, R.id.authorBooks);

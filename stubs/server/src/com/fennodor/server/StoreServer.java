@@ -18,6 +18,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -27,8 +29,8 @@ import org.json.JSONObject;
  * them with the app's own APIEncryption and FIDIBOAPIRequest.EncryptionFirstKey, runs the method
  * (Store) and answers the way FIDIBOAPIResponse reads: 8 key characters, then the encrypted
  * {"output": {...}} or {"error": "..."}; books.download answers with the book's bytes and the
- * headers DownloadService reads. /cdn/ serves covers, banners and sounds. The catalogue comes from
- * stubs/server/data (or the folder in the property fennodor.server.data); all state is in memory.
+ * headers DownloadService reads. /cdn/ serves covers, banners and sounds; /update/ the app's new
+ * version. The catalogue comes from stubs/server/data (or the folder in the property fennodor.server.data); all state is in memory.
  */
 public class StoreServer {
 
@@ -52,6 +54,7 @@ public class StoreServer {
         http.setExecutor(pool);
         http.createContext("/api", this::api);
         http.createContext("/cdn/", this::cdn);
+        http.createContext("/update/", this::update);
         http.start();
     }
 
@@ -210,6 +213,30 @@ public class StoreServer {
         } catch (Exception e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /**
+     * The app's new version that an "update" push links to (/update/NAME.apk), for UpdateActivity: a
+     * stand-in package of a real package's size (24 MB of zeros); a Range request (bytes=FROM-[TO],
+     * as FileDownloader sends) gets that part.
+     */
+    private void update(HttpExchange ex) throws IOException {
+        try {
+            byte[] apk = new byte[24 << 20];
+            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            int from = 0, to = apk.length - 1;
+            if (range.matches()) {
+                from = (int) Math.min(apk.length - 1, Long.parseLong(range.group(1)));
+                to = range.group(2).isEmpty() ? to : (int) Math.min(to, Long.parseLong(range.group(2)));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+            }
+            if (!ex.getRequestURI().getPath().endsWith(".apk"))
+                ex.sendResponseHeaders(404, -1);
+            else
+                send(ex, range.matches() ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
         } finally {
             ex.close();
         }
