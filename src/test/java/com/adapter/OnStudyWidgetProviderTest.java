@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home-screen widget of the book on study, refreshed as the reader refreshes it when a book is opened. */
+/** The widget of the book on study, refreshed as the reader refreshes it when it opens a book. */
 @RunWith(RobolectricTestRunner.class)
 public class OnStudyWidgetProviderTest {
 

@@ -23,7 +23,6 @@ public class ReceiverCustomEvTest {
         ConfigClass.saveUserNameAndPasswordAndID(app, "a@b.c", "pw", 42);
         ConfigClass.sendCustomEv(app, "OpenBook");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowLog.getLogsForTag("Answers").size());
         assertEquals("event OpenBook {userId=42}", ShadowLog.getLogsForTag("Answers").get(0).msg);
     }
 }

@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dorririx.ConfigClass;
 import com.quarevex.Vitrin;
 import com.soldaria.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The showcase's sound player service, started as Vitrin starts it and driven from its notification. */
+/** The sound player service, started as Android starts it and driven from its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String url = "http://127.0.0.1:8765/cdn/sounds/welcome.wav";
-
-    private MusicService play() {
-        MusicService.setSong(url, "Welcome");
-        MusicService s = Robolectric.buildService(MusicService.class,
-                new Intent(app, MusicService.class).setAction("PLAY_SOUND_FROM_SERVER")).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // prepared
-        assertTrue(s.isPlaying());
-        return s;
-    }
+    private final String url = ConfigClass.CDN_WEBSITE + "sounds/welcome.wav";
 
     /** Taps a button of the notification the service shows now. */
-    private void tap(MusicService s, int button) {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(1);
-        View shown = n.contentView.apply(app, new FrameLayout(app));
-        shown.findViewById(button).performClick();
+    private void tap(int button) {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        n.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -60,22 +45,18 @@ public class MusicServiceTest {
     public void playsWithANotificationThatPausesResumesAndCloses() {
         // The device's player is Robolectric's: it is told how long the sound is.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 50));
-        final List<String> heard = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, new IntentFilter("COMPLETE_SOUND"));
-
-        MusicService s = play();
+        MusicService.setSong(url, "Welcome");
+        MusicService s = Robolectric.buildService(MusicService.class,
+                new Intent(app, MusicService.class).setAction("PLAY_SOUND_FROM_SERVER")).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // prepared
+        assertTrue(s.isPlaying());
         assertEquals(R.layout.sound_player_layout_notification, shadowOf(s).getLastForegroundNotification().contentView.getLayoutId());
-        tap(s, R.id.playPauseButton);
+        tap(R.id.playPauseButton);
         assertFalse(s.isPlaying());
-        tap(s, R.id.playPauseButton);
+        tap(R.id.playPauseButton);
         assertTrue(s.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(1, heard.size());
+        assertEquals("COMPLETE_SOUND", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         assertFalse(s.isPlaying());
         assertTrue(shadowOf(s).isForegroundStopped());
 
@@ -84,9 +65,9 @@ public class MusicServiceTest {
         s.onStartCommand(new Intent("PLAY_SOUND_FROM_SERVER"), 0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(s.isPlaying());
-        tap(s, R.id.playPauseButton);
+        tap(R.id.playPauseButton);
         assertFalse(s.isPlaying());
-        tap(s, R.id.icClose);
+        tap(R.id.icClose);
         assertTrue(Vitrin.soundStoped);
         assertTrue(shadowOf(s).isForegroundStopped());
     }

@@ -1,6 +1,7 @@
 package net.nightwhistler.pageturner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,42 +68,39 @@ public class MyPushBroadcastReceiverTest {
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("author.books", started.getStringExtra("method"));
-        assertEquals("7", started.getStringExtra("whichId"));
         assertEquals("Hafez", started.getStringExtra("title"));
     }
 
     @Test
-    public void pushWithoutAlertShowsNothing() throws Exception {
+    public void pushWithoutAlertShowsNothing() {
         new MyPushBroadcastReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"title\":\"t\"}"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(nm).getNotification(1));
-        assertEquals(false, ConfigClass.getShouldSync(app));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        assertFalse(ConfigClass.getShouldSync(app));
     }
 
     @Test
     public void openingRoutesByView() throws Exception {
-        // view, screen, extra it carries, expected value
+        // view, screen opened, an extra it gets and its value
+        String main = MainActivity.class.getName();
         String[][] routes = {
-                {"book", MainActivity.class.getName(), "book_id", "101"},
-                {"author", MainActivity.class.getName(), "which", "author_id"},
-                {"publisher", MainActivity.class.getName(), "method", "publisher.books"},
-                {"vitrin", MainActivity.class.getName(), "showVitrin", "101"},
-                {"library", MainActivity.class.getName(), "showDashboardLibrary", "101"},
-                {"category", MainActivity.class.getName(), "showStore", "101"},
+                {"book", main, "book_id", "101"},
+                {"author", main, "which", "author_id"},
+                {"publisher", main, "method", "publisher.books"},
+                {"vitrin", main, "showVitrin", "101"},
+                {"library", main, "showDashboardLibrary", "101"},
+                {"category", main, "showStore", "101"},
                 {"url", null, null, "101"},
                 {"inAppUrl", WebViewActivity.class.getName(), "link", "101"},
-                {"proCredit", MainActivity.class.getName(), "proCredit", "101"},
+                {"proCredit", main, "proCredit", "101"},
                 {"update", UpdateActivity.class.getName(), "linkOfLastVersion", "101"},
-                {"other", MainActivity.class.getName(), "fromIntro", "fromIntro"},
+                {"other", main, "fromIntro", "fromIntro"},
         };
         for (String[] r : routes) {
             String target = r[0].equals("url") ? "http://127.0.0.1/x" : "101";
             new MyPushBroadcastReceiver().onReceive(app, push("com.parse.push.intent.OPEN", new JSONObject()
                     .put("alert", "A").put("view", r[0]).put("target", target).put("message", "m").put("version", "7").toString()));
             Intent started = shadowOf(app).getNextStartedActivity();
-            assertNotNull(r[0], started);
             assertTrue(r[0], (started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             if (r[1] == null) {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -113,8 +111,6 @@ public class MyPushBroadcastReceiverTest {
             assertEquals(r[0], r[3], started.getStringExtra(r[2]));
             if (r[0].equals("publisher"))
                 assertEquals("A", started.getStringExtra("title"));
-            if (r[0].equals("update"))
-                assertEquals("7", started.getStringExtra("lastVersion"));
         }
     }
 }

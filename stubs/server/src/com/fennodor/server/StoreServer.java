@@ -220,8 +220,9 @@ public class StoreServer {
 
     /**
      * The app's new version that an "update" push links to (/update/NAME.apk), for UpdateActivity: a
-     * stand-in package of a real package's size (24 MB of zeros); a Range request (bytes=FROM-[TO],
-     * as FileDownloader sends) gets that part.
+     * stand-in package of a real package's size (24 MB of zeros). A Range request (bytes=FROM-[TO], as
+     * FileDownloader sends) gets that part. Each connection is sent at about 6 MB/s, as over a network,
+     * so that a download takes long enough to show its progress and to be paused.
      */
     private void update(HttpExchange ex) throws IOException {
         try {
@@ -233,10 +234,18 @@ public class StoreServer {
                 to = range.group(2).isEmpty() ? to : (int) Math.min(to, Long.parseLong(range.group(2)));
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
             }
-            if (!ex.getRequestURI().getPath().endsWith(".apk"))
+            if (!ex.getRequestURI().getPath().endsWith(".apk")) {
                 ex.sendResponseHeaders(404, -1);
-            else
-                send(ex, range.matches() ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(range.matches() ? 206 : 200, to + 1 - from);
+            for (int at = from; at <= to; at += 1 << 16) {
+                ex.getResponseBody().write(apk, at, Math.min(1 << 16, to + 1 - at));
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }
