@@ -20,6 +20,7 @@ import com.soldaria.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(err, true) {
+            @Override
+            public PrintStream format(String format, Object... args) {
+                // Robolectric's note on every broadcast it delivers
+                return format.startsWith("Intent = ") ? this : super.format(format, args);
+            }
+        });
         StoreServer.ensureStarted();
         System.out.println("Server stand-in: " + System.getProperty("fennodor.server"));
 
@@ -70,7 +79,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("First screen (" + activity.titleOfSection.getText() + "): " + vitrin.shelvesCount
-                + " shelves; visible views, top to bottom, right to left:");
+                + " shelves; its visible views in view-tree order (ids, texts, images):");
         print(root, "  ");
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
             System.out.println("Started over it: " + next.getComponent().getClassName());
