@@ -6,36 +6,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.soldaria.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The help screens, started with the position of the control they point at, as the fragments do. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpScreensTest {
 
     private static <T extends Activity> T start(Class<T> screen, Intent extras) {
         return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    /** The overlay's dimming at (x, y) as it draws itself: 0 in its hole, 200 elsewhere. */
-    private static int dimAt(View overlay, float x, float y) {
-        Bitmap b = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
-        overlay.draw(new Canvas(b));
-        return Color.alpha(b.getPixel((int) x, (int) y));
+    /** What the overlay draws, as a recording canvas sees it: its dimming, then the shape it clears (its hole). */
+    private static String drawn(View overlay) {
+        StringBuilder s = new StringBuilder();
+        overlay.draw(new Canvas() {
+            @Override
+            public void drawColor(int color) {
+                s.append("dim ").append(Color.alpha(color));
+            }
+
+            @Override
+            public void drawCircle(float x, float y, float r, Paint p) {
+                s.append(p.getXfermode() != null ? ", clear " : ", ").append(Arrays.asList(x, y, r));
+            }
+
+            @Override
+            public void drawRect(float l, float t, float r, float b, Paint p) {
+                s.append(p.getXfermode() != null ? ", clear " : ", ").append(Arrays.asList(l, t, r, b));
+            }
+        });
+        return s.toString();
     }
 
     private static void touch(View v) {
@@ -46,16 +61,14 @@ public class HelpScreensTest {
     public void storeHelpCirclesTheBasketThenTheBottomBarAndReturns333() {
         StoreHelpActivity a = start(StoreHelpActivity.class, new Intent().putExtra("x", 100f).putExtra("y", 150f).putExtra("r", 30f));
         View first = a.findViewById(R.id.cicleOverlay), second = a.findViewById(R.id.cicleOverlay2);
-        assertEquals(0, dimAt(first, 100, 150));
-        assertEquals(200, dimAt(first, 100, 190));
+        assertEquals("dim 200, clear [100.0, 150.0, 30.0]", drawn(first));
 
         a.findViewById(R.id.btn_ok).performClick();
         assertEquals(View.INVISIBLE, first.getVisibility());
         assertEquals(View.VISIBLE, second.getVisibility());
         assertEquals(a.getString(R.string.help_bottombar), ((TextView) a.findViewById(R.id.txt_help)).getText().toString());
-        int w = a.getWindowManager().getDefaultDisplay().getWidth();
-        assertEquals(0, dimAt(second, w / 2f, second.getHeight() - 2));
-        assertEquals(200, dimAt(second, w / 2f, 2));
+        float w = a.getWindowManager().getDefaultDisplay().getWidth(), h = a.getWindowManager().getDefaultDisplay().getHeight();
+        assertEquals("dim 200, clear " + Arrays.asList(w / 2, h, w / 2), drawn(second));
         a.findViewById(R.id.btn_ok).performClick();
         assertTrue(a.isFinishing());
         assertEquals(333, shadowOf(a).getResultCode());
@@ -65,9 +78,7 @@ public class HelpScreensTest {
     public void readingBookHelpUncoversTheShelfBandAndATouchReturns333() {
         ReadingBookHelpActivity a = start(ReadingBookHelpActivity.class, new Intent().putExtra("x", 20).putExtra("y", 100).putExtra("h", 60f));
         View overlay = a.findViewById(R.id.Overlay_readingbook);
-        assertEquals(0, dimAt(overlay, 30, 130));
-        assertEquals(0, dimAt(overlay, overlay.getWidth() - 2, 130));
-        assertEquals(200, dimAt(overlay, 30, 170));
+        assertEquals("dim 200, clear [20.0, 100.0, " + (float) overlay.getWidth() + ", 160.0]", drawn(overlay));
         touch(overlay);
         assertTrue(a.isFinishing());
         assertEquals(333, shadowOf(a).getResultCode());
@@ -78,15 +89,12 @@ public class HelpScreensTest {
         Intent at = new Intent().putExtra("x", 140f).putExtra("y", 296f).putExtra("r", 40f);
         SearchHelpActivity search = start(SearchHelpActivity.class, at);
         View overlay = search.findViewById(R.id.cicleOverlay_search);
-        assertEquals(0, dimAt(overlay, 140, 296));
-        assertEquals(200, dimAt(overlay, 140, 240));
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(overlay));
         touch(overlay);
         assertTrue(search.isFinishing());
 
         libraryHelpActivity library = start(libraryHelpActivity.class, at);
-        overlay = library.findViewById(R.id.cicleOverlay_book_setting);
-        assertEquals(0, dimAt(overlay, 170, 296));
-        assertEquals(200, dimAt(overlay, 190, 296));
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(library.findViewById(R.id.cicleOverlay_book_setting)));
         library.findViewById(R.id.btn_ok).performClick();
         assertTrue(library.isFinishing());
     }
