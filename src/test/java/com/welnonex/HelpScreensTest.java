@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,13 +30,13 @@ public class HelpScreensTest {
         return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    /** What the overlay draws, as a recording canvas sees it: its dimming, then the shape it clears (its hole). */
+    /** What the overlay draws on a recording canvas: its dimming, then the shape it clears (its hole). */
     private static String drawn(View overlay) {
         StringBuilder s = new StringBuilder();
         overlay.draw(new Canvas() {
             @Override
             public void drawColor(int color) {
-                s.append("dim ").append(Color.alpha(color));
+                s.append("dim ").append(color >>> 24);
             }
 
             @Override
@@ -88,9 +87,8 @@ public class HelpScreensTest {
     public void searchAndLibraryHelpCircleTheControlAndClose() {
         Intent at = new Intent().putExtra("x", 140f).putExtra("y", 296f).putExtra("r", 40f);
         SearchHelpActivity search = start(SearchHelpActivity.class, at);
-        View overlay = search.findViewById(R.id.cicleOverlay_search);
-        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(overlay));
-        touch(overlay);
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(search.findViewById(R.id.cicleOverlay_search)));
+        touch(search.findViewById(R.id.cicleOverlay_search));
         assertTrue(search.isFinishing());
 
         libraryHelpActivity library = start(libraryHelpActivity.class, at);

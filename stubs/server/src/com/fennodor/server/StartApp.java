@@ -22,28 +22,58 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.Properties;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The README's start command, not a test (its name matches none of surefire's test patterns):
  * starts the server stand-in, then the app's launcher MainActivity under Robolectric (the host),
  * waits until the first screen has loaded, prints the texts of its visible views and saves what
  * it shows, drawn by Robolectric's native graphics, as a PNG (property fennodor.screen, default
- * target/screen.png).
+ * target/screen.png). Where Robolectric ships no native graphics for the platform, it runs in
+ * Robolectric's legacy graphics and saves no screenshot.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Host.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    /**
+     * Robolectric's runner, in native graphics where their library ships for this platform, else in legacy ones
+     * (unless the system property robolectric.graphicsMode names a mode), in the properties of its own injector.
+     */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(Properties.class, properties()).build());
+        }
+
+        private static Properties properties() {
+            Properties properties = new Properties();
+            properties.putAll(System.getProperties());
+            properties.putIfAbsent("robolectric.graphicsMode", nativeLibrary() != null ? "NATIVE" : "LEGACY");
+            return properties;
+        }
+
+        /** Where Robolectric's loader takes the native graphics library for SDK 35+ from, or null. */
+        private static java.net.URL nativeLibrary() {
+            String os = System.getProperty("os.name").toLowerCase(Locale.ROOT);
+            os = os.startsWith("mac") ? "mac" : os.startsWith("windows") ? "windows" : os;
+            String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
+            String lib = System.mapLibraryName(os.equals("windows") ? "libandroid_runtime" : "android_runtime");
+            return StartApp.class.getClassLoader().getResource("native/" + os + "/" + arch + "/" + lib);
+        }
+    }
 
     private static void idleUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -84,6 +114,11 @@ public class StartApp {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
             System.out.println("Started over it: " + next.getComponent().getClassName());
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("Screenshot: none, Robolectric has no native graphics for " + System.getProperty("os.name")
+                    + " on " + System.getProperty("os.arch") + " (it ran in legacy graphics)");
+            return;
+        }
         bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("fennodor.screen", "target/screen.png")).getAbsoluteFile();
