@@ -1,5 +1,7 @@
 package com.altezo;
 
+import static com.soldaria.AccountRun.await;
+import static com.soldaria.AccountRun.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,15 +15,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.adapter.BooksSQLiteHelper;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.dorririx.BookResolver;
 import com.dorririx.ConfigClass;
-import com.fennodor.server.StoreServer;
 import com.model.HoldBook;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 
@@ -30,60 +31,39 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Downloads started from the book page's button, run by DownloadService against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    private StoreServer server;
-    private String setting;
-    private Application app;
+    @Rule
+    public final AccountRun run = new AccountRun();
+    private final Application app = (Application) run.ctx;
     private MainActivity activity;
     private DownloadService service;
 
     @Before
     public void setUp() {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
-        app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildIntentService(DownloadService.class).create().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         DownloadService.waiting_list.clear();
         DownloadService.book_to_cancel = null;
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("nothing in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     /** Opens the book page as the download notification does: MainActivity with book_id. */
     private Button openBookPage(String bookId) {
-        Intent open = new Intent(app, MainActivity.class).putExtra("book_id", bookId);
-        activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        activity = AccountRun.bookPage(bookId);
         await(() -> activity.findViewById(R.id.sample_buy_btn_OV) != null);
         return (Button) activity.findViewById(R.id.sample_buy_btn_OV);
     }
@@ -99,7 +79,7 @@ public class DownloadServiceTest {
     /** Runs one queued download the way the service's worker thread does, then lets the screens take the broadcasts. */
     private void run(Intent intent) {
         service.onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private int lastResult(String path) {
@@ -171,7 +151,7 @@ public class DownloadServiceTest {
         String temp = first.getStringExtra(DownloadService.TEMP_PATH);
         // the book page's cancel button, tapped while the download is on
         activity.findViewById(R.id.cancelProgress).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         run(first);
 
         assertEquals(Activity.RESULT_CANCELED, lastResult(temp));
@@ -184,7 +164,7 @@ public class DownloadServiceTest {
         cut(temp, whole.length / 2);
         Intent second = tap(button);
         app.sendBroadcast(new Intent(app, CancelDownloadReceiver.class).putExtra("reload_book", "105.epub").putExtra("cancel", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         run(second);
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
 

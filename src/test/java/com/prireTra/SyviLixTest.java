@@ -1,6 +1,7 @@
 package com.prireTra;
 
 import static com.soldaria.AccountRun.await;
+import static com.soldaria.AccountRun.awaitServer;
 import static com.soldaria.AccountRun.click;
 import static com.soldaria.AccountRun.idle;
 import static com.soldaria.AccountRun.text;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +41,6 @@ import com.syviLix.syviLixFragments.BookDetails;
 import com.syviLix.syviLixFragments.TableOfContentsActivity;
 import com.welnonex.MoreComments;
 
-import java.time.Duration;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +60,7 @@ public class SyviLixTest {
     /** Starts the app with the book_id extra (as a push message or a banner does) and waits for book.get. */
     private SyviLix open(String bookId) {
         ConfigClass.CDN_WEBSITE = "http://127.0.0.1:" + run.server.port() + "/cdn/";
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(run.ctx, MainActivity.class).putExtra("book_id", bookId)).setup().get();
+        main = AccountRun.bookPage(bookId);
         idle();
         final SyviLix page = (SyviLix) current();
         await(() -> page.bookFromServer != null);
@@ -113,7 +111,7 @@ public class SyviLixTest {
         // the cover from the server (120 x 180) in place of the placeholder
         final ImageView cover = (ImageView) v.findViewById(R.id.thumbnailBO);
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // Picasso batches its replies
+            idle(10); // Picasso batches its replies
             return cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120;
         });
 
@@ -235,13 +233,7 @@ public class SyviLixTest {
         click(page.getView(), R.id.rateIt);
         Dialog d = latest();
         click(d, R.id.btn_rate_3_star);
-        await(() -> {
-            try {
-                return run.send("book.get", "book_id", "101").getJSONObject("output").getJSONArray("books").getJSONObject(0).getInt("my_rate") == 3;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        awaitServer(() -> run.send("book.get", "book_id", "101").getJSONObject("output").getJSONArray("books").getJSONObject(0).getInt("my_rate") == 3);
         ((EditText) d.findViewById(R.id.userCommentDialog)).setText("خواندنی بود");
         click(d, R.id.submitBTNComment);
         await(() -> !d.isShowing() && "خواندنی بود".equals(text(comments, R.id.expandable_text)));
@@ -363,7 +355,7 @@ public class SyviLixTest {
 
     @Test
     public void anErrorReplyShowsTheRetryBar() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(run.ctx, MainActivity.class).putExtra("book_id", "999")).setup().get();
+        main = AccountRun.bookPage("999");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.messageViewAction) != null);
         Dialog bar = latest();
         assertEquals(main.getString(R.string.error_while_fetching_book), text(bar, R.id.messageViewAction));

@@ -1,5 +1,6 @@
 package com.quarevex;
 
+import static com.soldaria.AccountRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,16 +28,15 @@ import com.dorririx.GeneralJSONReader;
 import com.fennodor.reader.BuildConfig;
 import com.fennodor.requestsClasses.APIEncryption;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
-import com.fennodor.server.StoreServer;
 import com.model.HoldBook;
 import com.prireTra.BookRequestFragmentDialog;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.welnonex.SearchHelpActivity;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -46,9 +45,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,42 +59,26 @@ import org.robolectric.shadows.ShadowLog;
 public class BrowseTest {
 
     private static final String NO_NAME = "لطفا نام کتاب را وارد کنید";
-    private StoreServer server;
-    private String setting;
+    @Rule
+    public final AccountRun run = new AccountRun();
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
         GeneralJSONReader.cacheMap.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AccountRun.main();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Store.RESULT_SIZE_GRID = 20;
         Library.DEFAULT_RESULT_SIZE = 15;
         ConfigClass.storeId = BuildConfig.Store_ID;
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
+    /** Waits with the clock advancing 20 ms a round, then lets what was posted meanwhile run. */
     private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            idle(20);
-            LockSupport.parkNanos(5_000_000);
-        }
+        AccountRun.await("timed out: " + what, 20, done);
         idle(20);
     }
 
@@ -249,13 +232,13 @@ public class BrowseTest {
         }
 
         // the server is gone: the refresh button's RETRY_LOADING fails and the retry bar shows
-        int port = server.port();
-        server.stop();
+        int port = run.server.port();
+        run.server.stop();
         activity.findViewById(R.id.syncBtnActionBar).performClick();
         await("retry bar", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && lastMessage().equals(activity.getString(R.string.errorInMoreLoading)));
         assertEquals(0, ((Store) current()).adapterRecycleTypeForStore.getItemCount());
-        server = StoreServer.start(port);
+        run.restart(port);
         ShadowDialog.getLatestDialog().findViewById(R.id.syncActionImg).performClick();
         awaitStore("348", 3);
 
@@ -360,7 +343,7 @@ public class BrowseTest {
         phrase.setText("باران");
         search.searchActionBtn.performClick();
         await("one result", () -> search.recyclerView.getChildCount() == 1);
-        server.stop();
+        run.server.stop();
         search.searchActionBtn.performClick();
         await("failure", () -> search.recyclerView.getChildCount() == 0
                 && lastMessage().equals("اشکال در شبکه اینترنت. دوباره امتحان کنید"));

@@ -1,5 +1,7 @@
 package com.quarevex;
 
+import static com.soldaria.AccountRun.await;
+import static com.soldaria.AccountRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,10 +24,10 @@ import com.altezo.DownloadService;
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
 import com.dorririx.PersianClass;
-import com.fennodor.server.StoreServer;
 import com.model.HoldBook;
 import com.model.StaticStringClass;
 import com.selbenor.LoginDialog;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 import com.welnonex.ReadingBookHelpActivity;
@@ -36,20 +37,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,42 +60,21 @@ import nl.siegmann.epublib.epub.EpubWriter;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    private StoreServer server;
-    private String setting;
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AccountRun run = new AccountRun();
+    private final Context ctx = run.ctx;
     private MainActivity activity;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
         GeneralJSONReader.cacheMap.clear();
         DownloadService.waiting_list.clear();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Favorites.DEFAULT_RESULT_SIZE = 15;
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            idle();
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     private void signIn() {
@@ -225,7 +202,7 @@ public class LibraryTest {
         for (int row = 0; row < 5; row++)
             assertEquals(books(0), count(sections, row));
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.noBook).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         ShadowActivity.IntentForResult help = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ReadingBookHelpActivity.class.getName(), help.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_HELP, help.requestCode);
@@ -246,7 +223,7 @@ public class LibraryTest {
         activity.findViewById(R.id.backBtnActionBar).performClick();
         idle();
         assertTrue(shown() instanceof LibraryDashboard);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 

@@ -1,5 +1,6 @@
 package com.soldaria;
 
+import static com.soldaria.AccountRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorririx.GeneralJSONReader;
-import com.fennodor.server.StoreServer;
 import com.prireTra.SyviLix;
 import com.quarevex.Basket;
 import com.quarevex.LibraryDashboard;
@@ -25,16 +24,14 @@ import com.quarevex.StoreSpecialBooks;
 import com.quarevex.Vitrin;
 import com.welnonex.StoreHelpActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,42 +42,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
-    private StoreServer server;
-    private String setting;
+    @Rule
+    public final AccountRun run = new AccountRun();
 
     @Before
     public void setUp() {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
         GeneralJSONReader.cacheMap.clear();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
-    }
-
+    /** Waits with the clock advancing 10 ms a round. */
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            LockSupport.parkNanos(5_000_000);
-        }
+        AccountRun.await("not in time", 10, done);
     }
 
     private static Fragment shown(MainActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static MainActivity start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** The showcase once its shelves are built and its banners (whose taps are set once their image is in) loaded. */
@@ -119,7 +96,7 @@ public class MainActivityStartTest {
 
     @Test
     public void startShowsShelvesAndBannersFromTheServerAndTheStoreHelpOnce() {
-        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity a = AccountRun.main(new Intent(Intent.ACTION_MAIN));
         assertEquals(a.getString(R.string.vitrin), a.titleOfSection.getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.backBtnActionBar).getVisibility());
         ViewGroup container = showcase(a);
@@ -137,20 +114,20 @@ public class MainActivityStartTest {
         assertEquals(View.GONE, a.findViewById(R.id.retryVitrinLayout).getVisibility());
 
         // a second after the showcase first opens, the store help points at the basket button, once
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         Intent help = drainStarted(a, StoreHelpActivity.class);
         assertTrue(help.hasExtra("x") && help.hasExtra("r"));
         a.findViewById(R.id.categoryNavBtn).performClick();
         shown(a);
         a.findViewById(R.id.vitrinNavBtn).performClick();
         assertTrue(shown(a) instanceof Vitrin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertNull(drainStarted(a, StoreHelpActivity.class));
     }
 
     @Test
     public void shelfHeaderCoverAndBannersLandWhereTheyShould() throws Exception {
-        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity a = AccountRun.main(new Intent(Intent.ACTION_MAIN));
         ViewGroup container = showcase(a);
 
         // the header of "newest" opens the store for the recent books' category
@@ -187,13 +164,12 @@ public class MainActivityStartTest {
 
     @Test
     public void retryPanelShowsOnlyWhenNothingCouldBeShown() throws Exception {
-        server.stop();
-        MainActivity a = start(new Intent(Intent.ACTION_MAIN));
+        run.server.stop();
+        MainActivity a = AccountRun.main(new Intent(Intent.ACTION_MAIN));
         View retry = a.findViewById(R.id.retryVitrinLayout);
         await(() -> retry.getVisibility() == View.VISIBLE);
 
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        run.restart(0);
         a.findViewById(R.id.retry).performClick();
         assertEquals(View.GONE, retry.getVisibility());
         await(() -> ((Vitrin) shown(a)).shelvesCount == 5);
@@ -205,8 +181,8 @@ public class MainActivityStartTest {
         JSONArray partial = new JSONArray().put(all.get(0)).put(all.get(1)).put(broken);
         for (JSONArray result : List.of(partial, new JSONArray().put(broken))) {
             reply.getJSONObject("output").getJSONObject("vitrin").put("result", result);
-            MainActivity again = start(new Intent(Intent.ACTION_MAIN));
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity again = AccountRun.main(new Intent(Intent.ACTION_MAIN));
+            idle();
             Vitrin vitrin = (Vitrin) shown(again);
             assertEquals(result == partial ? 1 : 0, vitrin.shelvesCount);
             assertEquals(result == partial ? View.GONE : View.VISIBLE,
@@ -216,10 +192,10 @@ public class MainActivityStartTest {
 
     @Test
     public void eachExtraLeadsToItsScreen() {
-        MainActivity a = start(new Intent().putExtra("book_id", "101"));
+        MainActivity a = AccountRun.main(new Intent().putExtra("book_id", "101"));
         assertEquals("101", ((SyviLix) shown(a)).pushBookId);
 
-        a = start(new Intent().putExtra("showSpecialListBooks", "author").putExtra("method", "author.books")
+        a = AccountRun.main(new Intent().putExtra("showSpecialListBooks", "author").putExtra("method", "author.books")
                 .putExtra("which", "author_id").putExtra("whichId", "4").putExtra("title", "آثار هلن مارش"));
         Fragment special = shown(a);
         assertTrue(special instanceof StoreSpecialBooks);
@@ -227,10 +203,10 @@ public class MainActivityStartTest {
         assertEquals("author.books", special.getArguments().getString("method"));
         assertEquals("آثار هلن مارش", a.titleOfSection.getText().toString());
 
-        a = start(new Intent().putExtra("showDashboardLibrary", "").putExtra("showingLibrary", "showingLibrary"));
+        a = AccountRun.main(new Intent().putExtra("showDashboardLibrary", "").putExtra("showingLibrary", "showingLibrary"));
         assertTrue(shown(a) instanceof LibraryDashboard);
 
-        a = start(new Intent().putExtra("proCredit", "۲۰٪ بیشتر"));
+        a = AccountRun.main(new Intent().putExtra("proCredit", "۲۰٪ بیشتر"));
         assertEquals("۲۰٪ بیشتر", drainStarted(a, IncreaseCashActivity.class).getStringExtra("proCredit"));
 
         // onNewIntent: the store for a category, a book page reloaded in place, the showcase from a push

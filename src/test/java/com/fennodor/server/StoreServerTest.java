@@ -1,14 +1,14 @@
 package com.fennodor.server;
 
+import static com.soldaria.AccountRun.await;
+import static com.soldaria.AccountRun.awaitServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.adapter.AdapterForStorFilterExpList;
 import com.dorririx.ConfigClass;
@@ -19,14 +19,14 @@ import com.fennodor.requestsClasses.FIDIBOAPIResponse;
 import com.model.HoldBook;
 import com.model.StaticStringClass;
 import com.security.DecryptionProcess;
+import com.soldaria.AccountRun;
+import com.soldaria.AccountRun.Reply;
 
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -34,11 +34,10 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The app's own request code against the server stand-in, one request per method group. */
@@ -46,84 +45,21 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class StoreServerTest {
 
-    private StoreServer server;
-    private String setting;
-    private Context ctx;
-
-    /** What GeneralJSONReader handed to its listener. */
-    private static class Reply implements SuperInterfaceListener {
-        JSONObject json;
-        boolean done, error;
-        GeneralJSONReader reader;
-
-        @Override
-        public void onSuccessJSONObject(JSONObject result) {
-            json = result;
-            done = true;
-        }
-
-        @Override
-        public void onError() {
-            error = done = true;
-        }
-    }
-
-    @Before
-    public void setUp() {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
-        ctx = RuntimeEnvironment.getApplication();
-    }
+    @Rule
+    public final AccountRun run = new AccountRun();
+    private final Context ctx = run.ctx;
 
     @After
     public void tearDown() {
-        server.stop();
         GeneralJSONReader.sessionRenew = null;
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no reply in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     private FIDIBOAPIRequest request(String method, Object... params) throws Exception {
-        FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(ctx, method, true);
-        for (int i = 0; i < params.length; i += 2)
-            req.addParam((String) params[i], params[i + 1]);
-        return req;
-    }
-
-    /** Sends the request the way the screens do: GeneralJSONReader, encrypted, a GET of the API URL. */
-    private Reply send(FIDIBOAPIRequest req) throws Exception {
-        Reply reply = new Reply();
-        reply.reader = new GeneralJSONReader(ctx, ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
-        reply.reader.isEncrypted = true;
-        reply.reader.superInterfaceListener = reply;
-        reply.reader.readDataFromWeb(false, false);
-        await(() -> reply.done);
-        return reply;
+        return run.request(method, params);
     }
 
     private JSONObject output(String method, Object... params) throws Exception {
-        Reply reply = send(request(method, params));
-        assertFalse(method + " failed", reply.error);
-        return reply.json.getJSONObject("output");
-    }
-
-    private JSONObject login(String user, String password) throws Exception {
-        // as LoginDialog sends it
-        FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.LOGIN_USER, false);
-        req.addParam("username", user).addParam("password", password).addParam("session", ConfigClass.getSessionOrCachedSession(ctx));
-        return send(req).json;
+        return run.send(method, params).getJSONObject("output");
     }
 
     @Test
@@ -136,7 +72,7 @@ public class StoreServerTest {
         assertEquals("60000", holdBook.price);
         assertTrue(holdBook.isSample());
 
-        Reply missing = send(request("book.get", "book_id", "999"));
+        Reply missing = run.call(request("book.get", "book_id", "999"));
         assertTrue(missing.error);
         assertEquals("book not found", missing.reader.last_fennodor_api_response.getError());
     }
@@ -144,7 +80,7 @@ public class StoreServerTest {
     @Test
     public void expiredSessionIsRenewedAndTheSameRequestSucceeds() throws Exception {
         output("category.tree");
-        server.expireSessions();
+        run.server.expireSessions();
         final List<String> renewals = new ArrayList<>();
         GeneralJSONReader.sessionRenew = handler -> {
             try {
@@ -167,7 +103,7 @@ public class StoreServerTest {
             }
         };
 
-        Reply toc = send(request("toc.get", "book_id", "101"));
+        Reply toc = run.call(request("toc.get", "book_id", "101"));
 
         assertFalse(toc.error);
         assertEquals(List.of(ConfigClass.getSessionOrCachedSession(ctx)), renewals);
@@ -197,7 +133,7 @@ public class StoreServerTest {
         JSONObject shelves = output("vitrin.get", "size", 5, "page", 0).getJSONObject("vitrin");
         JSONObject recent = shelves.getJSONArray("result").getJSONObject(1);
         assertEquals("108", recent.getJSONArray("books").getJSONObject(0).getString("book_id"));
-        assertEquals("http://127.0.0.1:" + server.port() + "/cdn/banners/1.png", shelves.getJSONArray("result").getJSONObject(0).getString("image"));
+        assertEquals("http://127.0.0.1:" + run.server.port() + "/cdn/banners/1.png", shelves.getJSONArray("result").getJSONObject(0).getString("image"));
 
         JSONObject found = output(StaticStringClass.SEARCH_BOOKS, "size", 10, "page", 1, "keyword", "باغ");
         assertEquals(1, found.getInt("count"));
@@ -206,8 +142,8 @@ public class StoreServerTest {
 
     @Test
     public void loginActsForTheUserInBasketAndProfile() throws Exception {
-        assertFalse(login("reader@example.com", "wrong").getJSONObject("output").getBoolean("result"));
-        JSONObject in = login("reader@example.com", "reader1234").getJSONObject("output");
+        assertFalse(run.login("reader@example.com", "wrong").getJSONObject("output").getBoolean("result"));
+        JSONObject in = run.login("reader@example.com", "reader1234").getJSONObject("output");
         assertTrue(in.getBoolean("result"));
         assertEquals(1, in.getInt("user_id"));
         assertEquals(2, in.getJSONArray("fav_books").length());
@@ -219,7 +155,7 @@ public class StoreServerTest {
         assertTrue(again.getBoolean("exist"));
         assertFalse(output(StaticStringClass.ADD_TO_BASKET, "book_id", "101").getBoolean("result"));
 
-        Reply discount = send(request(StaticStringClass.ADD_DISCOUNT_CODE, "code", "norooz"));
+        Reply discount = run.call(request(StaticStringClass.ADD_DISCOUNT_CODE, "code", "norooz"));
         assertTrue(discount.json.getJSONObject("output").getBoolean("result"));
         assertEquals("کد تخفیف اعمال شد", discount.json.getString("message"));
         JSONObject basket = output(StaticStringClass.GET_BASKET, "currency", "TOMAN").getJSONObject("basket");
@@ -231,14 +167,14 @@ public class StoreServerTest {
         output(StaticStringClass.SET_PROFILE, "name", "سارا", "family", "کریمی", "mobile", "0912", "gender", "female");
         assertEquals("کریمی", output(StaticStringClass.GET_PROFILE).getJSONObject("userInfo").getString("family"));
 
-        server.changePassword("reader@example.com", "changed1");
+        run.server.changePassword("reader@example.com", "changed1");
         URL stale = new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.GET_BASKET, "username", "reader@example.com", "password", "reader1234")));
         assertEquals("invalid username or password", new FIDIBOAPIResponse(new String(stale.openStream().readAllBytes(), "UTF-8")).getError());
     }
 
     @Test
     public void bookPageCommentsRatingAndFavourite() throws Exception {
-        login("ali@example.com", "ali12345");
+        run.login("ali@example.com", "ali12345");
         assertEquals("true", output("comment.add", "book_id", "101", "comment", "خوب").getString("result"));
         JSONObject comments = output("comment.get", "size", 3, "page", 1, "book_id", "101");
         assertEquals(3, comments.getInt("count"));
@@ -264,7 +200,7 @@ public class StoreServerTest {
 
     @Test
     public void paymentTokenCreditsOnlyOnce() throws Exception {
-        login("ali@example.com", "ali12345");
+        run.login("ali@example.com", "ali12345");
         assertEquals(3, output("bazaar.sku_list").getJSONArray("list").length());
         JSONObject first = output(StaticStringClass.BAZAR_SAVE_PAYMENT, "sku", "credit_20000", "purchase_token", "tok-1", "order_id", "o1");
         assertEquals("20000", first.getString("user_credit"));
@@ -275,16 +211,9 @@ public class StoreServerTest {
 
     @Test
     public void readingStatusFromHoldBookReachesTheLibrarySync() throws Exception {
-        login("reader@example.com", "reader1234");
+        run.login("reader@example.com", "reader1234");
         HoldBook.setBookStatusToServer(ctx, "104", true, false);
-        await(() -> {
-            try {
-                JSONArray books = output(StaticStringClass.USER_BOOKS).getJSONArray("books");
-                return books.getJSONObject(1).getString("reading").equals("1");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        awaitServer(() -> output(StaticStringClass.USER_BOOKS).getJSONArray("books").getJSONObject(1).getString("reading").equals("1"));
         assertEquals(1, output(StaticStringClass.GET_READ_BOOKS).getInt("count"));
         assertTrue(output(StaticStringClass.DELETE_BOOK, "book_id", "104").getBoolean("result"));
         assertEquals(1, output(StaticStringClass.BOOK_COUNT).getInt("count"));
@@ -313,7 +242,7 @@ public class StoreServerTest {
         assertTrue(docs.get(1).contains("خانه‌ی پدری در انتهای کوچه‌ای باریک بود"));
         assertTrue(docs.get(1).replace(" ", "").contains("</body></html>"));
 
-        login("reader@example.com", "reader1234");
+        run.login("reader@example.com", "reader1234");
         FIDIBOAPIRequest full = request(StaticStringClass.DOWNLOAD_BOOK, "book_id", "101");
         byte[] fullBytes = new URL(ConfigClass.getURLFromRequest(full)).openStream().readAllBytes();
         assertEquals(4, chapters(fullBytes, password).size());

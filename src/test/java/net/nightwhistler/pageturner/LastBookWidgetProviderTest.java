@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorririx.ConfigClass;
 import com.fennodor.reader.R;
 import com.fennodor.server.StoreServer;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.squareup.picasso.Picasso;
 
@@ -51,10 +52,9 @@ public class LastBookWidgetProviderTest {
 
     @Test
     public void showsTheNewestBookAndOpensItsPage() throws Exception {
-        StoreServer.ensureStarted(); // sets the setting, restored at the end
-        StoreServer server = StoreServer.start(0);
-        String setting = System.getProperty("fennodor.server"), cdn = ConfigClass.CDN_WEBSITE;
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        StoreServer.ensureStarted(); // the shared server and its setting, which run.stop() restores
+        AccountRun run = new AccountRun();
+        String cdn = ConfigClass.CDN_WEBSITE;
         ConfigClass.CDN_WEBSITE = System.getProperty("fennodor.server") + "cdn/";
         // Picasso keeps the Application it was first given; each Robolectric test has a new one.
         Field singleton = Picasso.class.getDeclaredField("singleton");
@@ -65,15 +65,14 @@ public class LastBookWidgetProviderTest {
             int widget = shadowOf(awm).createWidget(LastBookWidgetProvider.class, R.layout.widget_layout);
             assertEquals("108", tapWhenShowing(awm, widget, "ماهی کوچولو و دریا"));
 
-            server.markAdded(103);
+            run.server.markAdded(103);
             app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                     .setComponent(new ComponentName(app, LastBookWidgetProvider.class))
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
             assertEquals("103", tapWhenShowing(awm, widget, "روزهای تهران قدیم"));
         } finally {
-            server.stop();
+            run.stop();
             ConfigClass.CDN_WEBSITE = cdn;
-            System.setProperty("fennodor.server", setting);
         }
     }
 }

@@ -1,5 +1,8 @@
 package net.nightwhistler.pageturner.activity;
 
+import static com.soldaria.AccountRun.await;
+import static com.soldaria.AccountRun.awaitServer;
+import static com.soldaria.AccountRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -17,92 +19,42 @@ import android.widget.TextView;
 import com.adapter.BooksSQLiteHelper;
 import com.altezo.DownloadService;
 import com.dorririx.ConfigClass;
-import com.dorririx.GeneralJSONReader;
-import com.dorririx.SuperInterfaceListener;
 import com.fennodor.reader.KoboReadingSettings;
-import com.fennodor.server.StoreServer;
 import com.model.HoldBook;
 import com.model.StaticStringClass;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.fennodor.reader.R;
 
 import net.nightwhistler.pageturner.view.bookview.BookView;
 
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Books downloaded from the server stand-in on the book page, then read from its button. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingActivityTest {
 
-    private StoreServer server;
-    private String setting;
-    private Application app;
+    @Rule
+    public final AccountRun run = new AccountRun();
+    private final Application app = (Application) run.ctx;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        setting = System.getProperty("fennodor.server");
-        server = StoreServer.start(0);
-        System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
-        app = RuntimeEnvironment.getApplication();
         // as LoginDialog sends it: the session now acts for this reader
-        call(ConfigClass.getBasicFIDIBOAPIRequest(app, StaticStringClass.LOGIN_USER, false).addParam("username", "reader@example.com")
-                .addParam("password", "reader1234").addParam("session", ConfigClass.getSessionOrCachedSession(app)));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        if (setting == null)
-            System.clearProperty("fennodor.server");
-        else
-            System.setProperty("fennodor.server", setting);
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("nothing in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-    }
-
-    private JSONObject call(com.fennodor.requestsClasses.FIDIBOAPIRequest req) throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        GeneralJSONReader reader = new GeneralJSONReader(app, ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
-        reader.isEncrypted = true;
-        reader.superInterfaceListener = new SuperInterfaceListener() {
-            @Override
-            public void onSuccessJSONObject(JSONObject json) {
-                reply[0] = json;
-            }
-
-            @Override
-            public void onError() {
-                reply[0] = new JSONObject();
-            }
-        };
-        reader.readDataFromWeb(false, false);
-        await(() -> reply[0] != null);
-        return reply[0];
+        run.login("reader@example.com", "reader1234");
     }
 
     /** Opens the book page and taps its download button; DownloadService runs on its own thread as started. */
     private Button download(String bookId) {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("book_id", bookId)).setup().get();
+        main = AccountRun.bookPage(bookId);
         await(() -> main.findViewById(R.id.sample_buy_btn_OV) != null);
         Button button = (Button) main.findViewById(R.id.sample_buy_btn_OV);
         button.performClick();
@@ -117,7 +69,7 @@ public class ReadingActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadingActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ReadingActivity> reader = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return reader;
     }
 
@@ -126,17 +78,13 @@ public class ReadingActivityTest {
     }
 
     /** The reading stat the server keeps for the user (userbookstat.set), as user.books reports it. */
-    private String serverStat(String bookId, String field) {
-        try {
-            JSONArray books = call(ConfigClass.getBasicFIDIBOAPIRequest(app, StaticStringClass.USER_BOOKS, true)
-                    .addParam("session", ConfigClass.getSessionOrCachedSession(app))).getJSONObject("output").getJSONArray("books");
-            for (int i = 0; i < books.length(); i++)
-                if (books.getJSONObject(i).getString("book_id").equals(bookId))
-                    return books.getJSONObject(i).getString(field);
-            return "";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private String serverStat(String bookId, String field) throws Exception {
+        JSONArray books = run.send(StaticStringClass.USER_BOOKS, "session", ConfigClass.getSessionOrCachedSession(app))
+                .getJSONObject("output").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++)
+            if (books.getJSONObject(i).getString("book_id").equals(bookId))
+                return books.getJSONObject(i).getString(field);
+        return "";
     }
 
     @Test
@@ -149,7 +97,7 @@ public class ReadingActivityTest {
         // the book is on the study widget and in the reading lists, here and on the server
         assertEquals("105.epub", HoldBook.getLastBookOnStudy(app));
         assertTrue(HoldBook.isReadingBook(app, "105"));
-        await(() -> serverStat("105", "reading").equals("1"));
+        awaitServer(() -> serverStat("105", "reading").equals("1"));
 
         View next = reader.get().findViewById(R.id.btn_next_page);
         next.performClick();
@@ -161,7 +109,7 @@ public class ReadingActivityTest {
         // the last page marks the book as read
         assertEquals(100, HoldBook.getPrefsForBook(app, "105.epub").getInt("percent:", -1));
         assertTrue(HoldBook.isHasReadBook(app, "105"));
-        await(() -> serverStat("105", "had_read").equals("1"));
+        awaitServer(() -> serverStat("105", "had_read").equals("1"));
     }
 
     @Test
