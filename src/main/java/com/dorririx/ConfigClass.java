@@ -52,7 +52,7 @@ public class ConfigClass {
     /**
      * The package in the manifest, which holds the app's activities.
      */
-    public static String packageName = "com.fennodor.reader";
+    public static String packageName = BuildConfig.APPLICATION_ID;
     public static String CDN_WEBSITE = getServer() + "cdn/";
     public static String userCredit = "0";
     public static int basketCount = 0;

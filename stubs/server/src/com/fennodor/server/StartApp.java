@@ -1,3 +1,4 @@
+// The README's start command for the app under Robolectric, beside the server stand-in: see the class comment below.
 package com.fennodor.server;
 
 import static org.robolectric.Shadows.shadowOf;

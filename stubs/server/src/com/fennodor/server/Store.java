@@ -1,3 +1,4 @@
+// Stand-in for the store's API server (it can't be had): see the class comment below and README.md.
 package com.fennodor.server;
 
 import com.fennodor.requestsClasses.APIEncryption;
