@@ -604,6 +604,8 @@ public class DownloadService extends IntentService {
 
             mNotifyManager.notify(Integer.parseInt(book_id), build);
             mHandler.post(new DisplayToast(payam, true));
+            // A cancel that came after the last chunk is for this finished download, not the next.
+            cancel = false;
 
         } else {
 

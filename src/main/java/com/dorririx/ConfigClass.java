@@ -72,15 +72,17 @@ public class ConfigClass {
     }
 
     /**
-     * A request for method carrying the store id and, when withSession is set, the session.
+     * A request for method carrying the store id and the session and, when asUser is set and a user
+     * is logged in, the user's username and password, so that the server acts for that user.
      */
-    public static FIDIBOAPIRequest getBasicFIDIBOAPIRequest(Context context, String method, boolean withSession) {
+    public static FIDIBOAPIRequest getBasicFIDIBOAPIRequest(Context context, String method, boolean asUser) {
         FIDIBOAPIRequest request = null;
         try {
             request = new FIDIBOAPIRequest(method);
             request.addParam("store_id", storeId);
-            if (withSession)
-                request.addParam("session", getSessionOrCachedSession(context));
+            request.addParam("session", getSessionOrCachedSession(context));
+            if (asUser && isUserLogged(context))
+                request.addParam("username", getUserName(context)).addParam("password", getPassword(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }

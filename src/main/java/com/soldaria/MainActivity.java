@@ -42,7 +42,6 @@ import com.quarevex.Store;
 import com.quarevex.StoreCategory;
 import com.quarevex.StoreSpecialBooks;
 import com.quarevex.Vitrin;
-import com.selbenor.LoginDialog;
 import com.selbenor.SuperToastView;
 
 import java.io.File;
@@ -164,6 +163,10 @@ public class MainActivity extends FragmentActivity {
     public ToggleButton currencyMode;
     public PageMode currentViewMode = PageMode.store;
     public SyncBooksInterface synBooksInterface;
+    /**
+     * The MainActivity on screen, which StoreApplication's login callback tells to sync.
+     */
+    static MainActivity running;
     public String cat = "";
 
     View backBtnActionBar, shareBtnActionBar, giftBtnActionBar, syncBtnActionBar;
@@ -215,12 +218,7 @@ public class MainActivity extends FragmentActivity {
         initActionBar();
         initBottomBar();
 
-        LoginDialog.loginInterface = new LoginDialog.UserIsLogin() {
-            @Override
-            public void userIsLogin() {
-                syncBooks();
-            }
-        };
+        running = this;
 
         registerReceiver(showLoadingHor, new IntentFilter("SHOW_LOADING_HOR"));
         registerReceiver(showLoadingCir, new IntentFilter("SHOW_LOADING_CIR"));
@@ -262,6 +260,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (running == this)
+            running = null;
         unregisterReceiver(showLoadingHor);
         unregisterReceiver(showLoadingCir);
         unregisterReceiver(hideLoading);

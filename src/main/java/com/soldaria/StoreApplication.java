@@ -11,12 +11,13 @@ import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.model.StaticStringClass;
 import com.parse.Parse;
+import com.selbenor.LoginDialog;
 
 import org.json.JSONObject;
 
 /**
  * Runs before any screen, widget or push receiver: loads the fonts, sets how an expired session
- * is renewed, and sets up Parse (push) and FileDownloader (app update).
+ * is renewed and what follows a login, and sets up Parse (push) and FileDownloader (app update).
  */
 public class StoreApplication extends Application {
 
@@ -38,10 +39,8 @@ public class StoreApplication extends Application {
                 }
                 renewing = true;
                 try {
+                    // with the user's username and password when logged in
                     FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(StoreApplication.this, StaticStringClass.LOGIN_USER, true);
-                    if (ConfigClass.isUserLogged(StoreApplication.this))
-                        req.addParam("username", ConfigClass.getUserName(StoreApplication.this))
-                                .addParam("password", ConfigClass.getPassword(StoreApplication.this));
                     GeneralJSONReader reader = new GeneralJSONReader(StoreApplication.this,
                             ConfigClass.getURLFromRequest(req), "nokey", "nocache", false);
                     reader.isEncrypted = true;
@@ -63,6 +62,16 @@ public class StoreApplication extends Application {
                     renewing = false;
                     handler.ReadingSessionFinished();
                 }
+            }
+        };
+
+        // After any login (LoginDialog has set shouldSync), a running MainActivity syncs the
+        // library now; otherwise MainActivity syncs when it starts.
+        LoginDialog.loginInterface = new LoginDialog.UserIsLogin() {
+            @Override
+            public void userIsLogin() {
+                if (MainActivity.running != null)
+                    MainActivity.running.syncBooks();
             }
         };
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.adapter.BooksSQLiteHelper;
 import com.daimajia.numberprogressbar.NumberProgressBar;
@@ -39,6 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Downloads started from the book page's button, run by DownloadService against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,24 @@ public class DownloadServiceTest {
         }
     }
 
+    /** Taps the cancel button of the download notification as it is posted, once, when tapCancel is set. */
+    @Implements(NotificationManager.class)
+    public static class TapCancelOnNotify extends ShadowNotificationManager {
+        static boolean tapCancel;
+
+        @Implementation
+        @Override
+        protected void notify(int id, Notification n) {
+            super.notify(id, n);
+            if (tapCancel && n.bigContentView != null) {
+                tapCancel = false;
+                Context app = RuntimeEnvironment.getApplication();
+                n.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.btn_download_cancle).performClick();
+                idle();
+            }
+        }
+    }
+
     private Intent notificationTarget(String bookId) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(Integer.parseInt(bookId));
@@ -145,6 +170,7 @@ public class DownloadServiceTest {
     }
 
     @Test
+    @Config(shadows = TapCancelOnNotify.class)
     public void cancelledDownloadKeepsItsPartAndTheNextTapResumesIt() throws Exception {
         Button button = openBookPage("105");
         Intent first = tap(button);
@@ -158,9 +184,19 @@ public class DownloadServiceTest {
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(activity.getString(R.string.paused_download_this), button.getText().toString());
 
-        // half of the book is on disk, as after a dropped connection; cancelled again by the notification's
-        // cancel intent, which names the file: the rest is fetched with a Range request, then it stops
+        // half of the book is on disk, as after a dropped connection: the rest is fetched with a Range request,
+        // stopped by the notification's cancel button (PAUSE_DOWNLOAD, which the open book page turns into the cancel)
         byte[] whole = served("105");
+        cut(temp, whole.length / 2);
+        TapCancelOnNotify.tapCancel = true;
+        run(tap(button));
+        assertFalse(TapCancelOnNotify.tapCancel);
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+        assertEquals(whole.length, new File(temp).length());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(105));
+
+        // cancelled again by the notification's cancel intent, which names the file
         cut(temp, whole.length / 2);
         Intent second = tap(button);
         app.sendBroadcast(new Intent(app, CancelDownloadReceiver.class).putExtra("reload_book", "105.epub").putExtra("cancel", true));

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.adapter.BooksSQLiteHelper;
 import com.dorririx.ConfigClass;
+import com.fennodor.reader.BuildConfig;
 import com.quarevex.Basket;
 import com.quarevex.StoreSpecialBooks;
 import com.selbenor.LoginDialog;
@@ -41,6 +42,9 @@ import com.syviLix.syviLixFragments.BookDetails;
 import com.syviLix.syviLixFragments.TableOfContentsActivity;
 import com.welnonex.MoreComments;
 
+import java.util.Calendar;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +61,13 @@ public class SyviLixTest {
     public final AccountRun run = new AccountRun();
     private MainActivity main;
 
+    @After
+    public void tearDown() {
+        ConfigClass.storeId = BuildConfig.Store_ID;
+    }
+
     /** Starts the app with the book_id extra (as a push message or a banner does) and waits for book.get. */
     private SyviLix open(String bookId) {
-        ConfigClass.CDN_WEBSITE = "http://127.0.0.1:" + run.server.port() + "/cdn/";
         main = AccountRun.bookPage(bookId);
         idle();
         final SyviLix page = (SyviLix) current();
@@ -95,8 +103,17 @@ public class SyviLixTest {
 
     @Test
     public void detailsShelvesAndTheirLinks() {
+        ConfigClass.storeId = "1"; // the store whose book page has the publisher's shelf
         SyviLix page = open("109");
         View v = page.getView();
+        // the action bar's share button sends the book's name and link through the chooser
+        click(main.getWindow().getDecorView(), R.id.shareBtnActionBar);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("سفر به ماه", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\nسفر به ماه\nhttp://www.bookstore.example/book/view/109\n"));
         assertEquals("سفر به ماه", text(v, R.id.book_title_OV));
         assertEquals("Helen Marsh", text(v, R.id.author_OV));
         assertEquals("نشر کوچه", text(v, R.id.publisher_OV));
@@ -115,10 +132,12 @@ public class SyviLixTest {
             return cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120;
         });
 
-        // author.books (109 and 104) and books.userwhobuy (101 and 103, bought with it)
+        // author.books (109 and 104), books.userwhobuy (101 and 103, bought with it), publisher.books (102, 106, 109)
         RecyclerView byAuthor = shelf(v, R.id.authorBooks);
         assertEquals(2, byAuthor.getAdapter().getItemCount());
         assertEquals(2, shelf(v, R.id.userWhoBuy).getAdapter().getItemCount());
+        assertEquals(3, shelf(v, R.id.publisherBooks).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.publisherBooks), text(v.findViewById(R.id.publisherBooks), R.id.lbl_shelf));
 
         // the shelf header opens the whole list
         click(v.findViewById(R.id.authorBooks), R.id.div);
@@ -179,8 +198,12 @@ public class SyviLixTest {
         click(again, R.id.twoBtn);
         assertTrue(current() instanceof Basket);
 
-        // a free book has no price and no buy button
-        View free = open("102").getView();
+        // a free book has no price and no buy button; its last_update, 2024-06-01 12:00:00, reads as 12:00, not 00:00
+        SyviLix freePage = open("102");
+        Calendar updated = Calendar.getInstance();
+        updated.setTimeInMillis(freePage.bookFromServer.lastModify * 1000);
+        assertEquals(12, updated.get(Calendar.HOUR_OF_DAY));
+        View free = freePage.getView();
         assertEquals(main.getString(R.string.free), text(free, R.id.price_OV));
         assertEquals(main.getString(R.string.freeEn), text(free, R.id.price$_OV));
         assertEquals(View.GONE, free.findViewById(R.id.buy_btn_OV).getVisibility());

@@ -35,23 +35,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests against the server stand-in share: a fresh server per test (started at once, pointed at by the
- * setting fennodor.server, stopped and the setting restored by stop() or, used as a @Rule, after the test),
+ * setting fennodor.server and by ConfigClass.CDN_WEBSITE, stopped and both restored by stop() or, used as a @Rule,
+ * after the test),
  * waiting for replies, requests sent as the screens send them, a signed-in user.
  */
 public final class AccountRun extends ExternalResource {
 
     public StoreServer server;
     private final String setting = System.getProperty("fennodor.server");
+    private final String cdn = ConfigClass.CDN_WEBSITE;
     public final Context ctx = RuntimeEnvironment.getApplication();
 
     public AccountRun() {
         restart(0);
     }
 
-    /** Starts the server (again, after the test stopped it) on port, 0 for any free one, and points the setting at it. */
+    /** Starts the server (again, after the test stopped it) on port, 0 for any free one, and points the setting and the CDN at it. */
     public void restart(int port) {
         server = StoreServer.start(port);
         System.setProperty("fennodor.server", "http://127.0.0.1:" + server.port() + "/");
+        ConfigClass.CDN_WEBSITE = "http://127.0.0.1:" + server.port() + "/cdn/";
     }
 
     @Override
@@ -65,6 +68,7 @@ public final class AccountRun extends ExternalResource {
             System.clearProperty("fennodor.server");
         else
             System.setProperty("fennodor.server", setting);
+        ConfigClass.CDN_WEBSITE = cdn;
     }
 
     public static void idle() {

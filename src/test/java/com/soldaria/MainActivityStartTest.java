@@ -113,6 +113,17 @@ public class MainActivityStartTest {
         assertTrue(((LinearLayoutManager) recent.getLayoutManager()).getReverseLayout());
         assertEquals(View.GONE, a.findViewById(R.id.retryVitrinLayout).getVisibility());
 
+        // the loading bars follow the broadcasts that requests send
+        a.sendBroadcast(new Intent("SHOW_LOADING_HOR"));
+        idle();
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(a.progressLoading.getVisibility(), a.progressLoadingC.getVisibility()));
+        a.sendBroadcast(new Intent("SHOW_LOADING_CIR"));
+        idle();
+        assertEquals(View.VISIBLE, a.progressLoadingC.getVisibility());
+        a.sendBroadcast(new Intent("HIDE_LOADING"));
+        idle();
+        assertEquals(List.of(View.GONE, View.GONE), List.of(a.progressLoading.getVisibility(), a.progressLoadingC.getVisibility()));
+
         // a second after the showcase first opens, the store help points at the basket button, once
         idle(1000);
         Intent help = drainStarted(a, StoreHelpActivity.class);
@@ -209,7 +220,7 @@ public class MainActivityStartTest {
         a = AccountRun.main(new Intent().putExtra("proCredit", "۲۰٪ بیشتر"));
         assertEquals("۲۰٪ بیشتر", drainStarted(a, IncreaseCashActivity.class).getStringExtra("proCredit"));
 
-        // onNewIntent: the store for a category, a book page reloaded in place, the showcase from a push
+        // onNewIntent: the store for a category, a book page reloaded in place, the showcase
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         a = c.get();
         c.newIntent(new Intent().putExtra("showStore", "379"));
@@ -219,8 +230,13 @@ public class MainActivityStartTest {
         c.newIntent(new Intent().putExtra("book_id", "102").putExtra("reload_book", "102.epub"));
         assertEquals("102", ((SyviLix) shown(a)).pushBookId);
         assertEquals(2, a.getSupportFragmentManager().getBackStackEntryCount());
-        c.newIntent(new Intent().putExtra("showVitrin", "").putExtra("fromIntro", "fromIntro"));
-        assertTrue(shown(a) instanceof Vitrin);
-        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+        // a push's showVitrin and the intro's fromIntro each drop the stack to the showcase
+        for (String extra : List.of("showVitrin", "fromIntro")) {
+            c.newIntent(new Intent().putExtra(extra, extra));
+            assertTrue(shown(a) instanceof Vitrin);
+            assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+            c.newIntent(new Intent().putExtra("showStore", "379"));
+            assertTrue(shown(a) instanceof Store);
+        }
     }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.adapter.AdapterForStorFilterExpList;
 import com.dorririx.ConfigClass;
-import com.dorririx.GeneralJSONReader;
-import com.dorririx.SuperInterfaceListener;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.fennodor.requestsClasses.FIDIBOAPIResponse;
 import com.model.HoldBook;
@@ -33,26 +30,18 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's own request code against the server stand-in, one request per method group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreServerTest {
 
     @Rule
     public final AccountRun run = new AccountRun();
     private final Context ctx = run.ctx;
-
-    @After
-    public void tearDown() {
-        GeneralJSONReader.sessionRenew = null;
-    }
 
     private FIDIBOAPIRequest request(String method, Object... params) throws Exception {
         return run.request(method, params);
@@ -81,35 +70,17 @@ public class StoreServerTest {
     public void expiredSessionIsRenewedAndTheSameRequestSucceeds() throws Exception {
         output("category.tree");
         run.server.expireSessions();
-        final List<String> renewals = new ArrayList<>();
-        GeneralJSONReader.sessionRenew = handler -> {
-            try {
-                GeneralJSONReader renew = new GeneralJSONReader(ctx, ConfigClass.getURLFromRequest(request("session.renew")), "nokey", "nocache", false);
-                renew.isEncrypted = true;
-                renew.superInterfaceListener = new SuperInterfaceListener() {
-                    @Override
-                    public void onSuccessJSONObject(JSONObject result) {
-                        renewals.add(result.optJSONObject("output").optString("session"));
-                        handler.ReadingSessionFinished();
-                    }
 
-                    @Override
-                    public void onError() {
-                    }
-                };
-                renew.readDataFromWeb(false, false);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        };
-
+        // StoreApplication's renewal (a guest's user.login with the session), then the same URL again
         Reply toc = run.call(request("toc.get", "book_id", "101"));
 
         assertFalse(toc.error);
-        assertEquals(List.of(ConfigClass.getSessionOrCachedSession(ctx)), renewals);
         JSONArray labels = toc.json.getJSONObject("output").getJSONArray("toc");
         assertEquals(4, labels.length());
         assertEquals("فصل یکم: خانه‌ی پدری", labels.getJSONObject(1).getString("label"));
+        // the session itself is valid again: a request sent past GeneralJSONReader (no renewal) is answered
+        URL again = new URL(ConfigClass.getURLFromRequest(request("book.get", "book_id", "104")));
+        assertNull(new FIDIBOAPIResponse(new String(again.openStream().readAllBytes(), "UTF-8")).getError());
     }
 
     @Test
@@ -167,8 +138,10 @@ public class StoreServerTest {
         output(StaticStringClass.SET_PROFILE, "name", "سارا", "family", "کریمی", "mobile", "0912", "gender", "female");
         assertEquals("کریمی", output(StaticStringClass.GET_PROFILE).getJSONObject("userInfo").getString("family"));
 
+        // a logged-in device's requests carry the saved username and password, which changed elsewhere
+        ConfigClass.saveUserNameAndPasswordAndID(ctx, "reader@example.com", "reader1234", 1);
         run.server.changePassword("reader@example.com", "changed1");
-        URL stale = new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.GET_BASKET, "username", "reader@example.com", "password", "reader1234")));
+        URL stale = new URL(ConfigClass.getURLFromRequest(request(StaticStringClass.GET_PROFILE)));
         assertEquals("invalid username or password", new FIDIBOAPIResponse(new String(stale.openStream().readAllBytes(), "UTF-8")).getError());
     }
 

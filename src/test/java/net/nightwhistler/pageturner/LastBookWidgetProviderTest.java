@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorririx.ConfigClass;
 import com.fennodor.reader.R;
 import com.fennodor.server.StoreServer;
 import com.soldaria.AccountRun;
@@ -54,8 +53,6 @@ public class LastBookWidgetProviderTest {
     public void showsTheNewestBookAndOpensItsPage() throws Exception {
         StoreServer.ensureStarted(); // the shared server and its setting, which run.stop() restores
         AccountRun run = new AccountRun();
-        String cdn = ConfigClass.CDN_WEBSITE;
-        ConfigClass.CDN_WEBSITE = System.getProperty("fennodor.server") + "cdn/";
         // Picasso keeps the Application it was first given; each Robolectric test has a new one.
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
@@ -72,7 +69,6 @@ public class LastBookWidgetProviderTest {
             assertEquals("103", tapWhenShowing(awm, widget, "روزهای تهران قدیم"));
         } finally {
             run.stop();
-            ConfigClass.CDN_WEBSITE = cdn;
         }
     }
 }

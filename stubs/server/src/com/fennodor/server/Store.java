@@ -83,7 +83,7 @@ final class Store {
     /** The same codes as HoldBook.getOriginalPass, which keeps them in a local variable. */
     private static final int[] PASS_CODES = {80, 76, 65, 67, 69, 72, 79, 76, 68, 69, 82, 95, 75, 69, 89, 50};
     /** Methods that open a session again: answered on an expired one too. */
-    private static final List<String> OPENING = List.of("user.login", "user.register", "session.renew");
+    private static final List<String> OPENING = List.of("user.login", "user.register");
 
     private final File dir;
     private final double tomanPerDollar;
@@ -245,8 +245,6 @@ final class Store {
                 }
                 bind(u);
                 return login();
-            case "session.renew":
-                return out.put("result", true).put("session", sessionId).put("user_id", user == null ? 0 : user.id);
             case "profile.get":
                 need();
                 return out.put("status", true).put("userInfo", userInfo());

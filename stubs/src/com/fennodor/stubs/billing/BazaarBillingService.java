@@ -5,8 +5,7 @@
  * IabHelperCafe) run. It answers unpaid: billing is supported, the user owns nothing, and every
  * purchase flow ends as cancelled by the user, so it never hands out a purchase. Credit is only
  * granted by the store's server (bazaar.save_payment).
- * Only test code may make it answer paid, through the package-private answerPaid(), which no
- * run path, setting or date reaches.
+ * It has no switch to answer paid: only code among the tests may set its state (by reflection).
  */
 package com.fennodor.stubs.billing;
 
@@ -38,19 +37,13 @@ public final class BazaarBillingService {
 
     private static final BazaarBillingService INSTANCE = new BazaarBillingService();
 
-    /** False for every run; only a test sets it, through answerPaid. */
+    /** False for every run; nothing in the app sets it. */
     private static boolean paid = false;
 
     /** Purchases not yet consumed: purchase token to purchase data (empty while unpaid). */
     private final Map<String, String> owned = new LinkedHashMap<String, String>();
 
     private BazaarBillingService() {
-    }
-
-    /** Test hook, package-private: makes the purchase flow answer paid (or unpaid again). Forgets what was owned. */
-    static synchronized void answerPaid(boolean answerPaid) {
-        paid = answerPaid;
-        INSTANCE.owned.clear();
     }
 
     /** The bound service; the stand-in is always "installed". */
