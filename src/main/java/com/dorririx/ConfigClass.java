@@ -58,7 +58,7 @@ public class ConfigClass {
     public static int basketCount = 0;
     public static int user_id = 0;
 
-    private static String getServer() {
+    public static String getServer() {
         String base = System.getProperty("fennodor.server", DEFAULT_SERVER);
         return base.endsWith("/") ? base : base + "/";
     }

@@ -117,6 +117,7 @@ public class GeneralJSONReader {
                             public void onOneClick() {
                                 ConfigClass.LogoutAndDeleteBooks(context);
                                 superDialog.cancelDialog();
+                                new LoginDialog(context).showDialog();
                             }
 
                             @Override

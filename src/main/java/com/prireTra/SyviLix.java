@@ -1315,6 +1315,7 @@ public class SyviLix extends DialogFragment {
             public void onError() {
                 if (fragmentIsShowing) {
                     SuperToastView.show(getActivity(), "اشکال در ویرایش نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
             }
@@ -1359,6 +1360,7 @@ public class SyviLix extends DialogFragment {
             public void onError() {
                 if (fragmentIsShowing) {
                     SuperToastView.show(getActivity(), "اشکال در حذف نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
 
@@ -1406,6 +1408,7 @@ public class SyviLix extends DialogFragment {
             public void onError() {
                 if (fragmentIsShowing) {
                     SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
             }

@@ -373,8 +373,9 @@ public class Store extends Fragment {
             totalItemCount = mLayoutManager.getItemCount();
             visibleItemCount = mLayoutManager.getChildCount();
             firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
-            // A drop in item count means page 1 cleared the list, so the baseline is reset. At
-            // zero, loading is set so that the next growth counts as the first page arriving.
+            // A drop in item count means rows were dropped for a page read again, so the baseline
+            // is reset. At zero, loading is set so that the next growth counts as the first page
+            // arriving.
             if (totalItemCount < previousTotalItemCount) {
                 this.currentPage = this.startingPageIndex;
                 this.previousTotalItemCount = totalItemCount;
@@ -404,15 +405,17 @@ public class Store extends Fragment {
 
 
     /**
-     * Page 1 clears list before the request, so a fresh sort or retry of page 1 replaces content
-     * rather than appending. Sets loading so the scroll listener starts no second fetch. A null
-     * cat keeps the current category.
+     * Rows already held from the page requested on are dropped before the request, so a fresh sort
+     * or a reload replaces them rather than appending; the scroll listener takes the shorter list
+     * as its baseline. Sets loading so the scroll listener starts no second fetch. A null cat keeps
+     * the current category.
      */
     public void readBooksFrom_Fennodor_Server_IntoList(int page, int numberOfResults, String cat) {
         PAGE = page;
         loading = true;
-        if (page == 1) {
-            list.clear();
+        if (list.size() > (page - 1) * numberOfResults) {
+            list.subList((page - 1) * numberOfResults, list.size()).clear();
+            mListScrollListener.onScrolled(recyclerView, 0, 0);
         }
         // The sort follows the last menu choice, which starts at the sortMode of the arguments.
         sortMode = catSortSelected;
@@ -626,7 +629,7 @@ public class Store extends Fragment {
     }
 
     /**
-     * Reloads PAGE, so a failure on page 1 clears and refills the list, while later pages append.
+     * Reloads PAGE, replacing its rows.
      */
     protected void retryAction() {
         readBooksFrom_Fennodor_Server_IntoList(PAGE, (ConfigClass.isTableSize(getActivity())) ? RESULT_SIZE_GRID : RESULT_SIZE_LIST, category);

@@ -208,16 +208,19 @@ public class StoreSpecialBooks extends Fragment {
     }
 
     /**
-     * Page 1 starts a new result set and empties the list; later pages append. PAGE and last_page
-     * both record the page requested. The query carries size, page, the which=id filter and the
-     * session.
+     * Rows already held from the page requested on are dropped, and the scroll listener takes the
+     * shorter list as its baseline, so page 1 starts a new result set and a reload replaces its
+     * page; later pages append. PAGE and last_page both record the page requested. The query
+     * carries size, page, the which=id filter and the session.
      */
     public void fetchSpecialBookFromServer(final int page, final String method, final String which, final String id) {
         PAGE = page;
         this.loading = true;
 
-        if (page == 1)
-            list.clear();
+        if (list.size() > (page - 1) * Library.DEFAULT_RESULT_SIZE) {
+            list.subList((page - 1) * Library.DEFAULT_RESULT_SIZE, list.size()).clear();
+            mListScrollListener.onScrolled(recyclerView, 0, 0);
+        }
 
         last_page = page;
         FIDIBOAPIRequest requests =null;
@@ -445,7 +448,7 @@ public class StoreSpecialBooks extends Fragment {
     }
 
     /**
-     * Fetches PAGE again; when PAGE is 1 this also empties the list first.
+     * Fetches PAGE again, replacing its rows.
      */
     protected void retryAction() {
         fetchSpecialBookFromServer(PAGE, method, which, whichId);

@@ -448,6 +448,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     // isFirstTimeHelp is evaluated first and, on its first call, stores RanBefore.
                     // The flag is therefore consumed even if the fragment is no longer showing,
                     // and help appears at most once.

@@ -566,7 +566,6 @@ public class MainActivity extends FragmentActivity {
         String url;
         try {
             FIDIBOAPIRequest req = ConfigClass.getBasicFIDIBOAPIRequest(this, StaticStringClass.USER_BOOKS, true);
-            req.addParam("username", ConfigClass.getUserName(this)).addParam("password", ConfigClass.getPassword(this));
             url = ConfigClass.getURLFromRequest(req);
         } catch (Exception e) {
             e.printStackTrace();

@@ -76,10 +76,9 @@ public class StoreApplication extends Application {
         };
 
         try {
-            String base = System.getProperty("fennodor.server", "http://127.0.0.1:8765/");
             Parse.initialize(new Parse.Configuration.Builder(this)
                     .applicationId(BuildConfig.APPLICATION_ID)
-                    .server((base.endsWith("/") ? base : base + "/") + "parse/")
+                    .server(ConfigClass.getServer() + "parse/")
                     .build());
         } catch (Exception e) {
             // Already set up by an earlier start in this process; push calls may fail quietly.

@@ -1,5 +1,6 @@
 package com.adapter;
 
+import static com.soldaria.AccountRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.altezo.DownloadService;
+import com.dorririx.ConfigClass;
 import com.model.HoldBook;
+import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.soldaria.R;
 
@@ -21,8 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OnStudyWidgetProviderTest {
 
+    @Rule
+    public final AccountRun run = new AccountRun();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void addBook(String id, String format, int rtl, int coverWidth) throws Exception {
@@ -68,5 +76,21 @@ public class OnStudyWidgetProviderTest {
         assertEquals(MainActivity.getMainStorageFolder() + "/106.pdf", pdf.getDataString());
         assertFalse(pdf.getBooleanExtra("rtl", true));
         assertEquals("", pdf.getStringExtra("pass"));
+    }
+
+    @Test
+    public void showsTheCoverOfABookDownloadedFromTheStore() throws Exception {
+        MainActivity page = AccountRun.bookPage("102");
+        await(() -> page.findViewById(R.id.sample_buy_btn_OV) != null);
+        page.findViewById(R.id.sample_buy_btn_OV).performClick();
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(page).getNextStartedService()).create().handleIntent();
+        // the sync at the next start lists the book files on the device and saves the covers inside them
+        ConfigClass.saveUserNameAndPasswordAndID(app, "reader@example.com", "reader1234", 1);
+        ConfigClass.setShouldSync(app, true);
+        AccountRun.main();
+        await("no cover saved", 0, () -> new File(MainActivity.getMainStorageFolder(), "102.epub.jpg").exists());
+        AppWidgetManager awm = AppWidgetManager.getInstance(app);
+        // the cover the server serves for 102 under /cdn/ is 120 wide
+        openThenTap(awm, shadowOf(awm).createWidget(OnStudyWidgetProvider.class, R.layout.widget_on_study_layout), "102.epub", 120);
     }
 }

@@ -2,6 +2,7 @@ package com.altezo;
 
 import static com.soldaria.AccountRun.await;
 import static com.soldaria.AccountRun.idle;
+import static com.soldaria.AccountRun.tapDownload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,14 +76,6 @@ public class DownloadServiceTest {
         return (Button) activity.findViewById(R.id.sample_buy_btn_OV);
     }
 
-    /** Taps the download button; returns the service intent the page started. */
-    private Intent tap(Button button) {
-        button.performClick();
-        Intent started = shadowOf(activity).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        return started;
-    }
-
     /** Runs one queued download the way the service's worker thread does, then lets the screens take the broadcasts. */
     private void run(Intent intent) {
         service.onHandleIntent(intent);
@@ -137,7 +130,7 @@ public class DownloadServiceTest {
     public void freeBookDownloadsFromTheBookPageAndOpensFromTheNotification() throws Exception {
         Button button = openBookPage("102");
         assertEquals(activity.getString(R.string.download_this), button.getText().toString());
-        Intent intent = tap(button);
+        Intent intent = tapDownload(activity);
         assertTrue(intent.getStringExtra(DownloadService.TEMP_PATH).endsWith("/fennodor/temp/102.epub"));
 
         run(intent);
@@ -162,7 +155,7 @@ public class DownloadServiceTest {
     public void bookNeitherBoughtNorFreeDownloadsAsItsSample() {
         Button button = openBookPage("101");
         assertEquals(activity.getString(R.string.preview), button.getText().toString());
-        run(tap(button));
+        run(tapDownload(activity));
 
         assertTrue(new File(MainActivity.getMainStorageFolder(), "sample_101_nemune.epub").exists());
         assertFalse(new File(MainActivity.getMainStorageFolder(), "101.epub").exists());
@@ -173,7 +166,7 @@ public class DownloadServiceTest {
     @Config(shadows = TapCancelOnNotify.class)
     public void cancelledDownloadKeepsItsPartAndTheNextTapResumesIt() throws Exception {
         Button button = openBookPage("105");
-        Intent first = tap(button);
+        Intent first = tapDownload(activity);
         String temp = first.getStringExtra(DownloadService.TEMP_PATH);
         // the book page's cancel button, tapped while the download is on
         activity.findViewById(R.id.cancelProgress).performClick();
@@ -189,7 +182,7 @@ public class DownloadServiceTest {
         byte[] whole = served("105");
         cut(temp, whole.length / 2);
         TapCancelOnNotify.tapCancel = true;
-        run(tap(button));
+        run(tapDownload(activity));
         assertFalse(TapCancelOnNotify.tapCancel);
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(whole.length, new File(temp).length());
@@ -198,7 +191,7 @@ public class DownloadServiceTest {
 
         // cancelled again by the notification's cancel intent, which names the file
         cut(temp, whole.length / 2);
-        Intent second = tap(button);
+        Intent second = tapDownload(activity);
         app.sendBroadcast(new Intent(app, CancelDownloadReceiver.class).putExtra("reload_book", "105.epub").putExtra("cancel", true));
         idle();
         run(second);
@@ -206,7 +199,7 @@ public class DownloadServiceTest {
 
         // dropped again at half; the next tap resumes and completes
         cut(temp, whole.length / 2);
-        run(tap(button));
+        run(tapDownload(activity));
 
         assertArrayEquals(whole, Files.readAllBytes(new File(MainActivity.getMainStorageFolder(), "105.epub").toPath()));
         assertEquals(Activity.RESULT_OK, lastResult(temp));
@@ -214,11 +207,11 @@ public class DownloadServiceTest {
 
     @Test
     public void failedCrcIsReportedAndItsNotificationOpensTheBookPageToRetry() throws Exception {
-        run(tap(openBookPage("102")));
+        run(tapDownload(AccountRun.bookPage("102")));
         assertEquals(Activity.RESULT_OK, lastResult(MainActivity.getMainStorageFolderTemp() + "/102.epub"));
 
-        Button button = openBookPage("105");
-        Intent intent = tap(button);
+        openBookPage("105");
+        Intent intent = tapDownload(activity);
         String temp = intent.getStringExtra(DownloadService.TEMP_PATH);
         // a part of the book with wrong bytes: the resumed file fails the crc check
         byte[] part = served("105");
@@ -236,7 +229,7 @@ public class DownloadServiceTest {
         // a part left from another version of the book (its stored crc differs) is not joined to this one
         Files.write(new File(temp).toPath(), java.util.Arrays.copyOf(served("105"), 100));
         new BooksSQLiteHelper(app).updateCrc("105", "12345");
-        run(tap(button));
+        run(tapDownload(activity));
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(100, new File(temp).length());
     }

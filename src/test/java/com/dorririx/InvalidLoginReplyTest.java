@@ -54,11 +54,14 @@ public class InvalidLoginReplyTest {
         assertFalse(d.isShowing());
         assertFalse(ConfigClass.isUserLogged(main));
         assertFalse(book.exists());
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog && login.isShowing());
+        login.dismiss();
 
         d = openBasketWithStalePassword(main);
         click(d, R.id.twoBtn);
         assertFalse(ConfigClass.isUserLogged(main));
-        Dialog login = ShadowDialog.getLatestDialog();
+        login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog && login.isShowing());
     }
 }

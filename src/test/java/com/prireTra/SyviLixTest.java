@@ -273,6 +273,14 @@ public class SyviLixTest {
         click(latest(), R.id.deleteBTNcomment);
         await(() -> "پایانش را دوست داشتم.".equals(text(comments, R.id.expandable_text)));
 
+        // signed out elsewhere: the delete fails and its spinner stops
+        run.server.changePassword("ali@example.com", "changed1");
+        click(comments, R.id.editBTNComment);
+        final Dialog failing = latest();
+        click(failing, R.id.deleteBTNcomment);
+        await(() -> failing.findViewById(R.id.submitBTNComment).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failing.findViewById(R.id.progressLoadingC).getVisibility());
+
         click(page.getView(), R.id.userCommentsContinue);
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreComments.class.getName(), more.getComponent().getClassName());

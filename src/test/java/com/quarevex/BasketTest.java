@@ -70,6 +70,8 @@ public class BasketTest {
         click(row, R.id.bookCancelBas);
         await(() -> basket.count == 3 && basket.bookListAdapter.getCount() == 3);
         assertEquals("۳", main.basketCount.getText().toString());
+        // the removal's answer stays in dollars
+        assertEquals("2.4 $", basket.totalPrice.getText().toString());
 
         // a reused row takes the gift label of its own book
         basket.bookListAdapter.books.get(0).mailForGift = "friend@example.com";

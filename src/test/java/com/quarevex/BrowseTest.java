@@ -162,6 +162,14 @@ public class BrowseTest {
         return (Store) current();
     }
 
+    /** Taps the action bar's refresh button and waits for its reply, which hides the loading bar. */
+    private void refresh() {
+        View bar = activity.findViewById(R.id.progressLoading);
+        bar.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.syncBtnActionBar).performClick();
+        await("reload", () -> bar.getVisibility() == View.GONE);
+    }
+
     private void setOnline(NetworkInfo info) {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -262,6 +270,10 @@ public class BrowseTest {
         scrollToEnd(store.recyclerView, () -> store.adapterRecycleTypeForStore.getItemCount() == 9);
         assertEquals("[1, 2, 3]", params(sent("books.recent"), "page"));
         assertEquals("[108, 102, 104, 101, 106, 105, 109, 103, 107]", ids(store));
+        // a reload of the last page replaces its row
+        refresh();
+        assertEquals("[1, 2, 3, 3]", params(sent("books.recent"), "page"));
+        assertEquals("[108, 102, 104, 101, 106, 105, 109, 103, 107]", ids(store));
 
         activity.showStore(Library.CATEGORY_TOP_SELLERS);
         await("top sellers", () -> sent("books.bestseller").size() > 0);
@@ -288,6 +300,9 @@ public class BrowseTest {
         assertEquals("آثار Helen Marsh", activity.titleOfSection.getText().toString());
         List<JSONObject> reqs = sent("author.books");
         assertEquals("[4|1, 4|2]", params(reqs.subList(shelf, reqs.size()), "author_id", "page"));
+        refresh();
+        assertEquals(shelf + 3, sent("author.books").size());
+        assertEquals(2, books.adapterRecycleTypeForStore.getItemCount());
     }
 
     @Test
@@ -338,6 +353,13 @@ public class BrowseTest {
         search.searchActionBtn.performClick();
         await("empty query", () -> search.recyclerView.getChildCount() == 0);
         assertEquals(searches, sent("books.search").size());
+
+        // the session expired on the server: the app logs in again with it and sends the search again
+        run.server.expireSessions();
+        phrase.setText("باران");
+        search.searchActionBtn.performClick();
+        await("renewed", () -> search.recyclerView.getChildCount() == 1);
+        assertEquals(1, sent("user.login").size());
 
         // a failed request
         phrase.setText("باران");

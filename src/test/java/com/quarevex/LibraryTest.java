@@ -299,10 +299,14 @@ public class LibraryTest {
         assertEquals(storage("101.epub").getPath(), reader.intent.getData().toString());
         assertEquals(MainActivity.REQUEST_READER, reader.requestCode);
 
-        // the free book 102, taken on another device, comes with the sync button
+        // the free book 102, taken on another device, comes with the sync button; the refilled grid keeps the phrase
         new URL(ConfigClass.getURLFromRequest(ConfigClass.getBasicFIDIBOAPIRequest(ctx, StaticStringClass.DOWNLOAD_BOOK, true)
                 .addParam("book_id", "102"))).openStream().readAllBytes();
+        ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("نشر");
+        await(() -> grid.getAdapter().getItemCount() == 1);
         activity.findViewById(R.id.syncBtnActionBar).performClick();
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        ((EditText) shown().getView().findViewById(R.id.search_phrase)).setText("");
         await(() -> grid.getAdapter().getItemCount() == 4);
 
         // back on the dashboard, the downloaded list grows when the download service reports

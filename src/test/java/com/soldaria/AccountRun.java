@@ -1,5 +1,6 @@
 package com.soldaria;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altezo.DownloadService;
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
 import com.dorririx.SuperInterfaceListener;
@@ -141,6 +143,15 @@ public final class AccountRun extends ExternalResource {
     /** MainActivity as a push, a banner or the download notification opens a book page: with the book_id extra. */
     public static MainActivity bookPage(String bookId) {
         return main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("book_id", bookId));
+    }
+
+    /** Taps the book page's download button once the page shows it; returns the DownloadService intent that the tap started. */
+    public static Intent tapDownload(MainActivity page) {
+        await(() -> page.findViewById(R.id.sample_buy_btn_OV) != null);
+        page.findViewById(R.id.sample_buy_btn_OV).performClick();
+        Intent started = shadowOf(page).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** The text of the last SuperToastView shown (which shows its icon), or null. */

@@ -10,8 +10,16 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
+import com.fennodor.server.StoreServer;
 import com.fennodor.stubs.billing.BillingAnswers;
 
+import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +55,24 @@ public class IncreaseCashActivityTest {
         return run.send("basket.get", "no_item", true).getJSONObject("output").getJSONObject("basket").getLong("userCredit");
     }
 
+    /**
+     * A SHA1withRSA signer with a new key pair's private half; with known, the server stand-in hands out the public
+     * half as the market key (iap.get_key), else it keeps the key in its data.
+     */
+    private Signature signer(boolean known) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        if (known) {
+            Field store = StoreServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Field credit = store.getType().getDeclaredField("credit");
+            credit.setAccessible(true);
+            ((JSONObject) credit.get(store.get(run.server))).put("iap_key", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        }
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        return signer;
+    }
+
     @Test
     public void webPathListsThePackagesAndPaysInTheBrowser() {
         IncreaseCashActivity a = open();
@@ -61,6 +87,7 @@ public class IncreaseCashActivityTest {
     @Test
     public void marketPathUnpaidSendsNothingPaidAddsTheCredit() throws Exception {
         run.ctx.getPackageManager().setInstallerPackageName(run.ctx.getPackageName(), "com.farsitel.bazaar");
+        Signature signer = signer(true);
         final IncreaseCashActivity a = open();
         a.radioGroup.check(1);
         assertEquals("credit_20000", a.chargeValue);
@@ -71,7 +98,7 @@ public class IncreaseCashActivityTest {
         assertSame(last, a.gjr);
         assertEquals(50000, credit());
 
-        BillingAnswers.paid();
+        BillingAnswers.paid(signer);
         click(a.payBtnBon, R.id.payBtnBon);
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cashOfDialog) != null);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -80,5 +107,23 @@ public class IncreaseCashActivityTest {
         click(done, R.id.buy_btn_Bas);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void marketPathRefusesAPurchaseWithAWrongSignature() throws Exception {
+        run.ctx.getPackageManager().setInstallerPackageName(run.ctx.getPackageName(), "com.farsitel.bazaar");
+        IncreaseCashActivity a = open();
+        a.radioGroup.check(1);
+        BillingAnswers.paid(signer(false));
+        GeneralJSONReader last = a.gjr;
+        click(a.payBtnBon, R.id.payBtnBon);
+        assertEquals("خرید با شکست مواجه شد !", toast());
+        assertSame(last, a.gjr);
+
+        // still owned, the purchase comes back in the next load's inventory, and is refused there too
+        final IncreaseCashActivity b = open();
+        idle();
+        await(() -> b.gjr.last_fennodor_api_response != null);
+        assertEquals(50000, credit());
     }
 }

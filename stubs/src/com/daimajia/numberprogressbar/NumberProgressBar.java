@@ -47,17 +47,6 @@ public class NumberProgressBar extends View {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
-    public int getMax() {
-        return max;
-    }
-
-    public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            setProgress(progress);
-        }
-    }
-
     public int getProgress() {
         return progress;
     }
@@ -65,10 +54,6 @@ public class NumberProgressBar extends View {
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();
-    }
-
-    public void incrementProgressBy(int by) {
-        setProgress(progress + by);
     }
 
     @Override

@@ -2,24 +2,16 @@
 // reader's settings hand it around (the settings screen compares getName()).
 package net.nightwhistler.htmlspanner;
 
-import android.graphics.Typeface;
-
 public class FontFamily {
 
     private final String name;
-    private final Typeface defaultTypeface;
 
-    public FontFamily(String name, Typeface defaultTypeface) {
+    public FontFamily(String name) {
         this.name = name;
-        this.defaultTypeface = defaultTypeface;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Typeface getDefaultTypeface() {
-        return defaultTypeface;
     }
 
     @Override

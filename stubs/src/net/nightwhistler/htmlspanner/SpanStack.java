@@ -102,14 +102,6 @@ public class SpanStack {
             if (size != null) {
                 style.setFontSize(size);
             }
-        } else if (property.equals("display")) {
-            if (value.equals("block")) {
-                style.setDisplayStyle(Style.DisplayStyle.BLOCK);
-            } else if (value.equals("inline")) {
-                style.setDisplayStyle(Style.DisplayStyle.INLINE);
-            } else if (value.equals("none")) {
-                style.setDisplayStyle(Style.DisplayStyle.NONE);
-            }
         } else if (property.equals("color")) {
             if (value.matches("#[0-9a-f]{3}")) {
                 value = "#" + value.charAt(1) + value.charAt(1) + value.charAt(2) + value.charAt(2)

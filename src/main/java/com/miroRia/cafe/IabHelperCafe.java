@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.fennodor.stubs.billing.BazaarBillingService;
 
 import org.json.JSONException;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
@@ -31,6 +35,7 @@ public class IabHelperCafe {
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int IABHELPER_MISSING_TOKEN = -1007;
@@ -70,7 +75,8 @@ public class IabHelperCafe {
     }
 
     /**
-     * base64PublicKey is the app's key at the market (from iap.get_key).
+     * base64PublicKey is the app's key at the market (from iap.get_key); every purchase's signature
+     * is verified with it.
      */
     public IabHelperCafe(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
@@ -162,6 +168,10 @@ public class IabHelperCafe {
                 endPurchase(new IabResultCafe(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;
             }
+            if (!verifyPurchase(purchaseData, dataSignature)) {
+                endPurchase(new IabResultCafe(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), null);
+                return true;
+            }
             endPurchase(new IabResultCafe(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else if (resultCode == Activity.RESULT_OK) {
             endPurchase(new IabResultCafe(responseCode, "Problem purchasing item."), null);
@@ -214,6 +224,9 @@ public class IabHelperCafe {
         }
         InventoryCafe inv = new InventoryCafe();
         for (int i = 0; i < purchaseDataList.size(); ++i) {
+            if (!verifyPurchase(purchaseDataList.get(i), i < signatureList.size() ? signatureList.get(i) : "")) {
+                throw new IabExceptionCafe(IABHELPER_VERIFICATION_FAILED, "Purchase signature verification failed while refreshing inventory.");
+            }
             try {
                 inv.addPurchase(new PurchaseCafe(ITEM_TYPE_INAPP, purchaseDataList.get(i),
                         i < signatureList.size() ? signatureList.get(i) : ""));
@@ -246,6 +259,20 @@ public class IabHelperCafe {
                 if (!mDisposed && listener != null) listener.onConsumeFinished(purchase, result_f);
             }
         });
+    }
+
+    /** Whether signature is the SHA1withRSA signature of purchaseData under the market key (X.509, base64). */
+    boolean verifyPurchase(String purchaseData, String signature) {
+        try {
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
+            sig.update(purchaseData.getBytes("UTF-8"));
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            Log.e(TAG, "Purchase signature verification failed.", e);
+            return false;
+        }
     }
 
     public void flagEndAsync() {
@@ -284,6 +311,7 @@ public class IabHelperCafe {
             case BILLING_RESPONSE_RESULT_ERROR: return "6:Error";
             case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED: return "8:Item not owned";
             case IABHELPER_BAD_RESPONSE: return "-1002:Bad response received";
+            case IABHELPER_VERIFICATION_FAILED: return "-1003:Purchase signature verification failed";
             case IABHELPER_USER_CANCELLED: return "-1005:User cancelled";
             case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "-1006:Unknown purchase response";
             case IABHELPER_MISSING_TOKEN: return "-1007:Missing token";

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import com.fennodor.reader.KoboReadingSettings;
 
 import net.nightwhistler.htmlspanner.FontFamily;
-import net.nightwhistler.pageturner.view.bookview.BookView;
 
 /**
  * The reader's settings, kept in the app's default SharedPreferences. KoboReadingSettings writes
@@ -61,7 +60,7 @@ public class Configuration {
     public FontFamily getDefaultFontFamily(boolean RTL) {
         String name = RTL ? settings.getString(KEY_FONT_FACE_RTL, KoboReadingSettings.FARSI_FONT_IRSERIF)
                 : settings.getString(KEY_FONT_FACE_LTR, KoboReadingSettings.ENGLISH_FONT_SERIF);
-        return new FontFamily(name, BookView.getTypefaceByName(name));
+        return new FontFamily(name);
     }
 
     public void putFontFace(boolean RTL, String fontName) {

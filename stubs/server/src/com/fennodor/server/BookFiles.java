@@ -62,9 +62,9 @@ final class BookFiles {
 
     /**
      * An EPUB 2 book: a title page and the chapters, each in the spine and the NCX table of
-     * contents. Every XHTML entry is encrypted with the book's password.
+     * contents, and the cover (PNG) named by the OPF's cover meta. Every XHTML entry is encrypted with the book's password.
      */
-    static byte[] epub(String id, String title, String author, boolean rtl, List<Chapter> chapters, String password) {
+    static byte[] epub(String id, String title, String author, boolean rtl, List<Chapter> chapters, String password, byte[] cover) {
         String lang = rtl ? "fa" : "en", dir = rtl ? "rtl" : "ltr";
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
         List<String[]> docs = new ArrayList<>();
@@ -101,11 +101,13 @@ final class BookFiles {
                         + docs.get(i)[2] + "</body></html>\n";
                 put(zip, new ZipEntry("OEBPS/" + name + ".xhtml"), encrypt(utf8(xhtml), password));
             }
+            put(zip, new ZipEntry("OEBPS/cover.png"), cover);
             put(zip, new ZipEntry("OEBPS/content.opf"), utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"bookid\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + esc(title) + "</dc:title><dc:creator>"
                     + esc(author) + "</dc:creator><dc:language>" + lang + "</dc:language><dc:identifier id=\"bookid\">store-" + id
-                    + "</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "</dc:identifier><meta name=\"cover\" content=\"cover\"/></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" "
+                    + "media-type=\"application/x-dtbncx+xml\"/><item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/>"
                     + manifest + "</manifest><spine toc=\"ncx\" page-progression-direction=\"" + dir + "\">" + spine + "</spine></package>"));
             put(zip, new ZipEntry("OEBPS/toc.ncx"), utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><head><meta name=\"dtb:uid\" content=\"store-"

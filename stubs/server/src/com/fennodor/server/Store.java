@@ -61,8 +61,7 @@ final class Store {
         String email, password;
         long credit;
         JSONObject info = new JSONObject();
-        final Set<Integer> bought = new LinkedHashSet<>(), got = new LinkedHashSet<>(), deleted = new HashSet<>(),
-                favorites = new LinkedHashSet<>();
+        final Set<Integer> bought = new LinkedHashSet<>(), got = new LinkedHashSet<>(), favorites = new LinkedHashSet<>();
         final Map<Integer, Integer> rates = new HashMap<>();
         final Map<Integer, int[]> stats = new LinkedHashMap<>();
     }
@@ -71,6 +70,7 @@ final class Store {
         Integer user;
         long last;
         boolean expired;
+        String currency;
     }
 
     private static final class Comment {
@@ -209,9 +209,7 @@ final class Store {
                 return new JSONObject().put("vitrin", new JSONObject().put("result", vitrin()));
             case "books.recent":
             case "books.bestseller":
-            case "books.popular":
             case "books.recommended":
-            case "books.custom":
             case "books.lastpublish":
             case "books.search":
             case "books.userwhobuy":
@@ -255,6 +253,7 @@ final class Store {
                 message = "اطلاعات شما ذخیره شد";
                 return out.put("status", true).put("userInfo", userInfo());
             case "basket.get":
+                session.currency = p.optString("currency");
                 return basket(out, !p.optBoolean("no_item"));
             case "basket.add":
                 return basketAdd(out);
@@ -331,17 +330,8 @@ final class Store {
             case "userbookstat.set":
                 need().stats.put(bookId(), new int[]{p.optInt("reading"), p.optInt("had_read")});
                 return out.put("result", true);
-            case "books.userstat":
-                return page("", new ArrayList<>(need().stats.keySet()));
             case "user.books":
                 return page("", library()).put("result", true);
-            case "book.delete":
-                int del = bookId();
-                boolean had = library().contains(del);
-                need().deleted.add(del);
-                return out.put("result", had).put("count", library().size());
-            case "book.count":
-                return out.put("count", library().size());
             case "book.password":
                 int id = bookId();
                 boolean owns = owns(id);
@@ -410,11 +400,10 @@ final class Store {
         return new JSONObject(user.info.toString()).put("email", user.email);
     }
 
-    /** The user's books: bought and free ones taken, less the deleted. */
+    /** The user's books: bought and free ones taken. */
     private List<Integer> library() throws ApiError {
         Set<Integer> all = new LinkedHashSet<>(need().bought);
         all.addAll(user.got);
-        all.removeAll(user.deleted);
         return new ArrayList<>(all);
     }
 
@@ -482,8 +471,7 @@ final class Store {
         Comparator<Integer> newest = Comparator.comparing(id -> books.get(id).optString("added"));
         switch (method) {
             case "books.bestseller":
-            case "books.popular":
-                boolean all = method.equals("books.popular") || "all".equals(q.optString("time"));
+                boolean all = "all".equals(q.optString("time"));
                 ids.sort(Comparator.comparing((Integer id) -> all ? books.get(id).optInt("sales") + buyers(id)
                         : books.get(id).optInt("sales_month")).reversed());
                 break;
@@ -499,12 +487,8 @@ final class Store {
                         || liked.contains("a" + books.get(id).optInt("author_id")) ? 10 : 0) + rating(id)[0]).reversed());
                 break;
             case "books.custom":
-                JSONArray custom = q.optJSONArray("books");
-                for (JSONObject e : objects(showcase))
-                    if (custom == null && e.optString("source").equals(method))
-                        custom = e.getJSONArray("books");
                 List<Integer> order = new ArrayList<>();
-                addInts(order, custom);
+                addInts(order, q.optJSONArray("books"));
                 order.retainAll(ids);
                 return order;
             case "books.search":
@@ -565,7 +549,6 @@ final class Store {
             case "books.recent":
                 return "تازه‌ترین‌ها";
             case "books.bestseller":
-            case "books.popular":
                 return "پرفروش‌ترین‌ها";
             case "books.recommended":
                 return "پیشنهاد ما";
@@ -679,9 +662,9 @@ final class Store {
         return out.put("result", message.endsWith("اضافه شد")).put("exist", exist).put("item_count", basketItems().size());
     }
 
-    /** The basket's items and totals, in Toman or, for currency DOLLAR, in dollars. */
+    /** The basket's items and totals, in Toman or, when the session's last basket.get asked for currency DOLLAR, in dollars. */
     private JSONObject basket(JSONObject out, boolean withItems) throws JSONException {
-        boolean dollar = "DOLLAR".equalsIgnoreCase(p.optString("currency"));
+        boolean dollar = "DOLLAR".equalsIgnoreCase(session.currency);
         JSONArray items = new JSONArray();
         double cost = 0;
         for (int[] it : basketItems()) {
@@ -787,7 +770,6 @@ final class Store {
         if (full && user != null) {
             if (!user.bought.contains(id))
                 user.got.add(id);
-            user.deleted.remove(id);
         }
         return new Download(file(id, !full), password(id));
     }
@@ -807,7 +789,8 @@ final class Store {
                 chapters = chapters.subList(0, Math.max(1, chapters.size() / 3));
             String author = authors.get(b.getInt("author_id")).getString("title");
             files.put(key, b.getString("format").equals("pdf") ? BookFiles.pdf(b.getString("title"), chapters)
-                    : BookFiles.epub(String.valueOf(id), b.getString("title"), author, b.getInt("rtl") == 1, chapters, b.getString("password")));
+                    : BookFiles.epub(String.valueOf(id), b.getString("title"), author, b.getInt("rtl") == 1, chapters, b.getString("password"),
+                    asset("covers/" + id + ".png")));
         }
         return files.get(key);
     }

@@ -4,7 +4,8 @@
  * It is a plain in-process stand-in that lets the app's own billing client (com.miroRia.cafe.
  * IabHelperCafe) run. It answers unpaid: billing is supported, the user owns nothing, and every
  * purchase flow ends as cancelled by the user, so it never hands out a purchase. Credit is only
- * granted by the store's server (bazaar.save_payment).
+ * granted by the store's server (bazaar.save_payment). It signs nothing itself: a purchase's
+ * signature is empty unless test code sets a signer.
  * It has no switch to answer paid: only code among the tests may set its state (by reflection).
  */
 package com.fennodor.stubs.billing;
@@ -13,10 +14,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +43,9 @@ public final class BazaarBillingService {
     /** False for every run; nothing in the app sets it. */
     private static boolean paid = false;
 
+    /** Signs the purchase data (initialised for signing); null for every run, nothing in the app sets it. */
+    private static Signature signer = null;
+
     /** Purchases not yet consumed: purchase token to purchase data (empty while unpaid). */
     private final Map<String, String> owned = new LinkedHashMap<String, String>();
 
@@ -62,7 +68,7 @@ public final class BazaarBillingService {
         ArrayList<String> data = new ArrayList<String>(owned.values());
         ArrayList<String> signatures = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
-            signatures.add("");
+            signatures.add(sign(data.get(i)));
         }
         b.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
         b.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
@@ -95,8 +101,19 @@ public final class BazaarBillingService {
         owned.put(token, o.toString());
         data.putExtra(RESPONSE_CODE, RESULT_OK);
         data.putExtra(INAPP_PURCHASE_DATA, o.toString());
-        data.putExtra(INAPP_DATA_SIGNATURE, "");
+        data.putExtra(INAPP_DATA_SIGNATURE, sign(o.toString()));
         return Activity.RESULT_OK;
+    }
+
+    /** The signer's base64 signature of purchaseData; empty without a signer. */
+    private static String sign(String purchaseData) {
+        if (signer == null) return "";
+        try {
+            signer.update(purchaseData.getBytes("UTF-8"));
+            return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {

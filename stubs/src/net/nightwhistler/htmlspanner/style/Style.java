@@ -11,7 +11,7 @@ public class Style {
 
     public enum FontStyle { NORMAL, ITALIC }
 
-    public enum DisplayStyle { BLOCK, INLINE, NONE }
+    public enum DisplayStyle { BLOCK }
 
     private TextAlignment textAlignment;
     private FontWeight fontWeight;

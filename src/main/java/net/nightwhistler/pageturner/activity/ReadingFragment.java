@@ -28,6 +28,7 @@ import com.fennodor.reader.KoboReadingSettings;
 import com.fennodor.reader.R;
 import com.model.BookPassword;
 import com.model.HoldBook;
+import com.quarevex.Library;
 import com.security.DecryptionProcess;
 import com.soldaria.MainActivity;
 
@@ -62,8 +63,6 @@ public class ReadingFragment extends Fragment {
 
     private static final String KEY_INDEX = "index:";
     private static final String KEY_POSITION = "pos:";
-    private static final String KEY_PERCENT = "percent:";
-    private static final String KEY_LAST_ACCESSED = "access3:";
     // A wrong password is replaced at most this many times, as the book page does
     private static final int MAX_PASSWORD_RETRIES = 2;
 
@@ -310,8 +309,8 @@ public class ReadingFragment extends Fragment {
         HoldBook.getPrefsForBook(getActivity(), fileName).edit()
                 .putInt(KEY_INDEX, chapterIndex)
                 .putInt(KEY_POSITION, bookView.getPosition())
-                .putInt(KEY_PERCENT, percent)
-                .putLong(KEY_LAST_ACCESSED, System.currentTimeMillis())
+                .putInt(Library.KEY_PERCENT, percent)
+                .putLong(Library.KEY_LAST_ACCESSED, System.currentTimeMillis())
                 .apply();
         if (atEnd && bookId != null && bookId.length() > 0 && !HoldBook.isHasReadBook(getActivity(), bookId))
             HoldBook.setBookStatus(getActivity(), bookId, false, true, isSample);

@@ -55,10 +55,8 @@ public class ReadingActivityTest {
     /** Opens the book page and taps its download button; DownloadService runs on its own thread as started. */
     private Button download(String bookId) {
         main = AccountRun.bookPage(bookId);
-        await(() -> main.findViewById(R.id.sample_buy_btn_OV) != null);
+        Robolectric.buildIntentService(DownloadService.class, AccountRun.tapDownload(main)).create().startCommand(0, 1);
         Button button = (Button) main.findViewById(R.id.sample_buy_btn_OV);
-        button.performClick();
-        Robolectric.buildIntentService(DownloadService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
         await(() -> button.getText().toString().equals(main.getString(R.string.reading_the_book)));
         return button;
     }
