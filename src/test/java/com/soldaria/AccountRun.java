@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,9 +60,17 @@ public final class AccountRun extends ExternalResource {
         ConfigClass.CDN_WEBSITE = "http://127.0.0.1:" + server.port() + "/cdn/";
     }
 
+    /** Stops the server and drops the LocalBroadcastManager that this test's screens registered with (a static that outlives the test's application). */
     @Override
     protected void after() {
         stop();
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void stop() {
