@@ -80,10 +80,7 @@ public class OnStudyWidgetProviderTest {
 
     @Test
     public void showsTheCoverOfABookDownloadedFromTheStore() throws Exception {
-        MainActivity page = AccountRun.bookPage("102");
-        await(() -> page.findViewById(R.id.sample_buy_btn_OV) != null);
-        page.findViewById(R.id.sample_buy_btn_OV).performClick();
-        Robolectric.buildIntentService(DownloadService.class, shadowOf(page).getNextStartedService()).create().handleIntent();
+        Robolectric.buildIntentService(DownloadService.class, AccountRun.tapDownload(AccountRun.bookPage("102"))).create().handleIntent();
         // the sync at the next start lists the book files on the device and saves the covers inside them
         ConfigClass.saveUserNameAndPasswordAndID(app, "reader@example.com", "reader1234", 1);
         ConfigClass.setShouldSync(app, true);
