@@ -224,12 +224,12 @@ public class IabHelperCafe {
         }
         InventoryCafe inv = new InventoryCafe();
         for (int i = 0; i < purchaseDataList.size(); ++i) {
-            if (!verifyPurchase(purchaseDataList.get(i), i < signatureList.size() ? signatureList.get(i) : "")) {
+            String signature = i < signatureList.size() ? signatureList.get(i) : "";
+            if (!verifyPurchase(purchaseDataList.get(i), signature)) {
                 throw new IabExceptionCafe(IABHELPER_VERIFICATION_FAILED, "Purchase signature verification failed while refreshing inventory.");
             }
             try {
-                inv.addPurchase(new PurchaseCafe(ITEM_TYPE_INAPP, purchaseDataList.get(i),
-                        i < signatureList.size() ? signatureList.get(i) : ""));
+                inv.addPurchase(new PurchaseCafe(ITEM_TYPE_INAPP, purchaseDataList.get(i), signature));
             } catch (JSONException e) {
                 throw new IabExceptionCafe(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.", e);
             }
