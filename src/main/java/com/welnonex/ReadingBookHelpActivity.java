@@ -95,4 +95,15 @@ public class ReadingBookHelpActivity extends Activity {
         	viewReadingBook.seth((Float) savedInstanceState.getSerializable("h"));
         }
 	}
+
+	/**
+	 * Stores the extras' x, y and h in the saved state that a recreated screen reads them from.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("x", getIntent().getIntExtra("x", 0));
+		outState.putSerializable("y", getIntent().getIntExtra("y", 0));
+		outState.putSerializable("h", getIntent().getFloatExtra("h", 0));
+	}
 }

@@ -144,5 +144,16 @@ public class StoreHelpActivity extends Activity {
         Circleview2.set_Radius(width/2);
     }
 
+    /**
+     * Stores the extras' x, y and r in the saved state that a recreated screen reads them from.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("x", getIntent().getFloatExtra("x", 0));
+        outState.putSerializable("y", getIntent().getFloatExtra("y", 0));
+        outState.putSerializable("r", getIntent().getFloatExtra("r", 0));
+    }
+
 
 }

@@ -30,6 +30,11 @@ public class HelpScreensTest {
         return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
+    /** As start, then recreated (as a rotation does): the new instance. */
+    private static <T extends Activity> T recreated(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().recreate().get();
+    }
+
     /** What the overlay draws on a recording canvas: its dimming, then the shape it clears (its hole). */
     private static String drawn(View overlay) {
         StringBuilder s = new StringBuilder();
@@ -95,5 +100,15 @@ public class HelpScreensTest {
         assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(library.findViewById(R.id.cicleOverlay_book_setting)));
         library.findViewById(R.id.btn_ok).performClick();
         assertTrue(library.isFinishing());
+    }
+
+    @Test
+    public void eachHelpScreenKeepsItsPlaceWhenRecreated() {
+        Intent at = new Intent().putExtra("x", 140f).putExtra("y", 296f).putExtra("r", 40f);
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(recreated(StoreHelpActivity.class, at).findViewById(R.id.cicleOverlay)));
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(recreated(SearchHelpActivity.class, at).findViewById(R.id.cicleOverlay_search)));
+        assertEquals("dim 200, clear [140.0, 296.0, 40.0]", drawn(recreated(libraryHelpActivity.class, at).findViewById(R.id.cicleOverlay_book_setting)));
+        View overlay = recreated(ReadingBookHelpActivity.class, new Intent().putExtra("x", 20).putExtra("y", 100).putExtra("h", 60f)).findViewById(R.id.Overlay_readingbook);
+        assertEquals("dim 200, clear [20.0, 100.0, " + (float) overlay.getWidth() + ", 160.0]", drawn(overlay));
     }
 }
