@@ -64,7 +64,7 @@ public class SuperDialog extends Dialog {
         });
 
         dialog.setCancelable(cancelable);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelable);
 
         // 80% of the screen width: 1080 px gives 864 px.
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);

@@ -64,7 +64,7 @@ public class SuperMessageView extends Dialog {
 
         dialog.setCancelable(cancelable);
 
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(cancelable);
 
         dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
         // lp is the same attributes object. 0.3 dims what lies behind the bar.

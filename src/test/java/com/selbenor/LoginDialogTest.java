@@ -101,4 +101,16 @@ public class LoginDialogTest {
         assertEquals("new@example.com", ConfigClass.getUserName(main));
         assertEquals(3, ConfigClass.getUserID(main));
     }
+
+    @Test
+    public void superDialogAndMessageBarMadeUncancelableStayOnBack() {
+        MainActivity main = AccountRun.main();
+        SuperDialog superDialog = new SuperDialog(main, false, "", "?", "a", R.color.white, "b", R.color.green_v6);
+        superDialog.showDialog();
+        superDialog.dialog.onBackPressed();
+        assertTrue(superDialog.dialog.isShowing());
+        SuperMessageView bar = new SuperMessageView(main, "?", false, R.color.messageview_gray);
+        bar.dialog.onBackPressed();
+        assertTrue(bar.dialog.isShowing());
+    }
 }
