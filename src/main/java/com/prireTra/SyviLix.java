@@ -659,6 +659,7 @@ public class SyviLix extends DialogFragment {
         btn_preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                countOfRetryForGetPass = 0;
                 readBookPreview();
             }
         });
@@ -1547,6 +1548,10 @@ public class SyviLix extends DialogFragment {
     }
 
     private void readBookPreview() {
+        // a tap before book.get has answered waits for the book's details
+        if (bookFromServer == null) {
+            return;
+        }
         MainActivity.checkMainFolderExists();
         String book_file_path = bookFromServer.book_file_path();
         bookFromServer.cacheJSONToLocalFolder(bookFromServer.savedJSON, true);

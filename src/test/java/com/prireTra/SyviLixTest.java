@@ -8,6 +8,7 @@ import static com.soldaria.AccountRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,8 +30,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.adapter.BooksSQLiteHelper;
+import com.altezo.DownloadService;
 import com.dorririx.ConfigClass;
 import com.fennodor.reader.BuildConfig;
+import com.model.HoldBook;
 import com.quarevex.Basket;
 import com.quarevex.StoreSpecialBooks;
 import com.selbenor.LoginDialog;
@@ -43,6 +47,8 @@ import com.syviLix.syviLixFragments.TableOfContentsActivity;
 import com.welnonex.MoreComments;
 
 import java.util.Calendar;
+
+import net.nightwhistler.pageturner.activity.ReadingActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -102,7 +108,7 @@ public class SyviLixTest {
     }
 
     @Test
-    public void detailsShelvesAndTheirLinks() {
+    public void detailsShelvesAndTheirLinks() throws Exception {
         ConfigClass.storeId = "1"; // the store whose book page has the publisher's shelf
         SyviLix page = open("109");
         View v = page.getView();
@@ -155,8 +161,14 @@ public class SyviLixTest {
         assertEquals("publisher.books", current().getArguments().getString("method"));
         back(page);
 
-        // a cover opens that book's page; shown with the book at once, it keeps one header after book.get
-        click(shelf(page.getView(), R.id.authorBooks).findViewHolderForAdapterPosition(0).itemView, R.id.thumbnail);
+        // a cover opens that book's page; shown with the book at once, it keeps one header after book.get,
+        // and its download button does nothing before book.get answers
+        View otherCover = shelf(page.getView(), R.id.authorBooks).findViewHolderForAdapterPosition(0).itemView;
+        run.whileServerWaits(() -> {
+            click(otherCover, R.id.thumbnail);
+            click(main.getWindow().getDecorView(), R.id.sample_buy_btn_OV);
+        });
+        assertNull(shadowOf(main).getNextStartedService());
         final SyviLix other = (SyviLix) current();
         assertEquals("104", other.selectedBookItem.BookId);
         await(() -> other.bookFromServer != null);
@@ -207,6 +219,22 @@ public class SyviLixTest {
         assertEquals(main.getString(R.string.free), text(free, R.id.price_OV));
         assertEquals(main.getString(R.string.freeEn), text(free, R.id.price$_OV));
         assertEquals(View.GONE, free.findViewById(R.id.buy_btn_OV).getVisibility());
+    }
+
+    @Test
+    public void aBadPasswordIsFetchedAgainAtEachOpening() throws Exception {
+        run.login("reader@example.com", "reader1234");
+        main = AccountRun.bookPage("102");
+        Robolectric.buildIntentService(DownloadService.class, AccountRun.tapDownload(main)).create().startCommand(0, 1);
+        final Button read = (Button) main.findViewById(R.id.sample_buy_btn_OV);
+        await(() -> read.getText().toString().equals(main.getString(R.string.reading_the_book)));
+        BooksSQLiteHelper db = new BooksSQLiteHelper(run.ctx);
+        for (int i = 0; i < 2; i++) {
+            db.updatePass("102", HoldBook.resolveP(run.ctx, "wrong123", true));
+            read.performClick();
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(ReadingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
