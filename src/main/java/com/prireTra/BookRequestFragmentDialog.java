@@ -22,6 +22,7 @@ import com.dorririx.GeneralJSONReader;
 import com.dorririx.SuperInterfaceListener;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
     TextView notFoundBookTitle, notFoundDetail;
     EditText bookTitle, bookAuthor, bookPublisher;
     GeneralJSONReader gjr;
+    ArrayList<GeneralJSONReader> readers = new ArrayList<>();
 
     private boolean fragmentIsShowing;
     private FIDIBOAPIRequest req;
@@ -133,8 +135,8 @@ public class BookRequestFragmentDialog extends DialogFragment {
 
         fragmentIsShowing = false;
 
-        // Any running request is cancelled on pause, on view teardown and on destroy, so
-        // cancelRequest can be called more than once on the same reader.
+        // The latest request is cancelled on pause and on destroy, and every request on view
+        // teardown, so cancelRequest can be called more than once on the same reader.
         if (gjr != null)
             gjr.cancelRequest();
     }
@@ -143,8 +145,8 @@ public class BookRequestFragmentDialog extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (gjr != null)
-            gjr.cancelRequest();
+        for (GeneralJSONReader reader : readers)
+            reader.cancelRequest();
     }
 
     private void sendRequestForBookFromServer() {
@@ -171,10 +173,10 @@ public class BookRequestFragmentDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        // Each send makes a new reader and replaces gjr. The lifecycle methods cancel only the
-        // latest one.
+        // Each send makes a new reader and replaces gjr; readers keeps them all for view teardown.
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.theFENNODORRequest = req;
 
         gjr.superInterfaceListener = new SuperInterfaceListener() {

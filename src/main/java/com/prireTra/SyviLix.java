@@ -118,6 +118,8 @@ public class SyviLix extends DialogFragment {
     TextView btnSeeMore, notFindInfo;
     Dialog commentDialog;
     private GeneralJSONReader gjr;
+    // every reader started here, gjr the latest; all are cancelled with the view
+    private final ArrayList<GeneralJSONReader> readers = new ArrayList<>();
     // button preview / purchase
     private Button btn_preview, btn_buy;
     private boolean fragmentIsShowing;
@@ -806,8 +808,8 @@ public class SyviLix extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (gjr != null) {
-            gjr.cancelRequest();
+        for (GeneralJSONReader reader : readers) {
+            reader.cancelRequest();
         }
         super.onDestroyView();
     }
@@ -828,6 +830,7 @@ public class SyviLix extends DialogFragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onSuccessJSONObject(JSONObject object) {
@@ -1025,6 +1028,7 @@ public class SyviLix extends DialogFragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -1176,6 +1180,7 @@ public class SyviLix extends DialogFragment {
 
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", false);
         gjr.isEncrypted = true;
+        readers.add(gjr);
 
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
@@ -1311,6 +1316,7 @@ public class SyviLix extends DialogFragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -1356,6 +1362,7 @@ public class SyviLix extends DialogFragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -1404,6 +1411,7 @@ public class SyviLix extends DialogFragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -1843,6 +1851,7 @@ public class SyviLix extends DialogFragment {
             String url = ConfigClass.getURLFromRequest(req);
             gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", false);
             gjr.isEncrypted = true;
+            readers.add(gjr);
             final String finalHeadLbl1 = finalHeadLbl;
             final FrameLayout finalFrame = frame;
             gjr.superInterfaceListener = new SuperInterfaceListener() {
@@ -1964,6 +1973,7 @@ public class SyviLix extends DialogFragment {
             }
             gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", false);
             gjr.isEncrypted = true;
+            readers.add(gjr);
             gjr.superInterfaceListener = new SuperInterfaceListener() {
                 @Override
                 public void onSuccessJSONObject(JSONObject object) {
@@ -2030,6 +2040,7 @@ public class SyviLix extends DialogFragment {
 
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", false);
         gjr.isEncrypted = true;
+        readers.add(gjr);
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
