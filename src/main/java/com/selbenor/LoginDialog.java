@@ -414,8 +414,8 @@ public class LoginDialog extends Dialog {
                             Intent intent = new Intent("RECEIVER_SIGN_IN");
                             intent.putExtra("uId", ConfigClass.user_id);
                             context.sendBroadcast(intent);
-                            // Saves what the fields hold now, not the values that were sent.
-                            ConfigClass.saveUserNameAndPasswordAndID(context, mEmailView.getText().toString(), mPasswordView.getText().toString(), ConfigClass.user_id);
+                            // Saves the values that were sent, not what the fields hold now.
+                            ConfigClass.saveUserNameAndPasswordAndID(context, emailValue, passValue, ConfigClass.user_id);
                             Branch branch = Branch.getInstance();
                             branch.setIdentity(String.valueOf(ConfigClass.user_id));
                             if (context != null)

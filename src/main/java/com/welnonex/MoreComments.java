@@ -243,6 +243,7 @@ public class MoreComments extends Activity {
 				}
 				progressAddComment.setVisibility(View.GONE);
 				submit.setVisibility(View.VISIBLE);
+				btnCommentDelete.setVisibility(View.VISIBLE);
 
 			}
 
@@ -267,6 +268,9 @@ public class MoreComments extends Activity {
 						if (activityIsRunning)
 							SuperToastView.show(MoreComments.this, "اشکال در حذف نظر", R.color.sync_fail_message,
 									0, R.drawable.fail);
+						progressAddComment.setVisibility(View.GONE);
+						submit.setVisibility(View.VISIBLE);
+						btnCommentDelete.setVisibility(View.VISIBLE);
 					}
 
 				} catch (JSONException e) {
@@ -330,6 +334,8 @@ public class MoreComments extends Activity {
 						if (activityIsRunning) 
 								SuperToastView.show(MoreComments.this, "اشکال در ثبت نظر !",
 										R.color.sync_fail_message, 0, R.drawable.ic_launcher);
+						progressAddComment.setVisibility(View.GONE);
+						submit.setVisibility(View.VISIBLE);
 					}
 
 				} catch (JSONException e) {
