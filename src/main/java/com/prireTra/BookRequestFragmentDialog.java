@@ -50,11 +50,8 @@ public class BookRequestFragmentDialog extends DialogFragment {
 
         Bundle b = new Bundle();
         b.putBoolean("showWithDialog", shouldShowWithDialog);
+        b.putBoolean("isBookRequest", isBookRequest);
         frag.setArguments(b);
-
-        // Only showWithDialog goes into the arguments bundle. isBookRequest is set on the field
-        // alone.
-        frag.isBookRequest = isBookRequest;
 
         return frag;
     }
@@ -64,6 +61,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_book_request, container, false);
 
         showWithDialog = getArguments().getBoolean("showWithDialog");
+        isBookRequest = getArguments().getBoolean("isBookRequest");
 
         layoutOfBookRequest = (LinearLayout) v.findViewById(R.id.layoutOfBookRequest);
         sendRequestForBook = (TextView) v.findViewById(R.id.sendRequestForBook);
