@@ -164,11 +164,8 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
         values.put(format, book.format);
         values.put(readPercentage, book.readPercentage);
 
-        // LIKE with the name wrapped in % matches any fileName containing it, so "a.pdf" also
-        // updates "ba.pdf"; every matching row is rewritten and % or _ inside the name act as
-        // wildcards.
-        int rowsEffected = db.update(allBookTable, values, fileName + " like ?",
-                new String[]{"%" + book.filename + "%"});
+        int rowsEffected = db.update(allBookTable, values, fileName + " = ?",
+                new String[]{book.filename});
         if (rowsEffected > 0) {
             db.close();
         } else {
@@ -180,13 +177,13 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Uses the same substring file-name match as updateBooks; true means at least one row matched.
+     * Uses the same exact file-name match as updateBooks; true means at least one row matched.
      */
     public Boolean isInList(String fileNames) {
         Boolean result;
         db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + allBookTable + "  where " + BooksSQLiteHelper.fileName + " like ?",
-                new String[]{"%" + fileNames + "%"});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + allBookTable + "  where " + BooksSQLiteHelper.fileName + " = ?",
+                new String[]{fileNames});
 
         if (cursor != null) {
             if (cursor.getCount() == 0) {
@@ -246,8 +243,8 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(bookId_)});
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            isfavorit = cursor.getInt(0);
+            if (cursor.moveToFirst())
+                isfavorit = cursor.getInt(0);
             if (isfavorit == 1) {
                 cursor.close();
                 db.close();
@@ -298,7 +295,7 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
         HoldBook book = new HoldBook();
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + allBookTable + "  where " + BooksSQLiteHelper.fileName
-                + " like ?", new String[]{"%" + fileNames + "%"});
+                + " = ?", new String[]{fileNames});
 
         if (cursor != null) {
             if (cursor.getCount() != 0) {
@@ -318,7 +315,7 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Deletes every row whose fileName contains the argument and returns false when none did.
+     * Deletes every row whose fileName equals the argument and returns false when none did.
      */
     public boolean deleteBook(String fileNames) {
 
@@ -326,8 +323,8 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
 
         db = this.getReadableDatabase();
 
-        int rowsEffected = db.delete(allBookTable, BooksSQLiteHelper.fileName + " like ?",
-                new String[]{"%" + fileNames + "%"});
+        int rowsEffected = db.delete(allBookTable, BooksSQLiteHelper.fileName + " = ?",
+                new String[]{fileNames});
         if (rowsEffected > 0) {
             db.close();
         } else {
@@ -339,7 +336,7 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Matches by file-name substring, so one call can stamp several rows.
+     * Matches the file name exactly, so one call stamps only that book's rows.
      */
     public boolean updateTimeModify(String fileNames, Long time) {
         boolean result;
@@ -347,8 +344,8 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         // The time is stored as decimal text, e.g. 1700000000000L becomes "1700000000000".
         cv.put(BooksSQLiteHelper.lastModify, String.valueOf(time));
-        int rowsEffected = db.update(allBookTable, cv, BooksSQLiteHelper.fileName + " like ?",
-                new String[]{"%" + fileNames + "%"});
+        int rowsEffected = db.update(allBookTable, cv, BooksSQLiteHelper.fileName + " = ?",
+                new String[]{fileNames});
 
         if (rowsEffected > 0) {
             db.close();

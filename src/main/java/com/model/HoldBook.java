@@ -489,7 +489,7 @@ public class HoldBook {
 
     public void updateFavDB() {
         BooksSQLiteHelper dbHelper = new BooksSQLiteHelper(context);
-        if (!this.free && !this.bought)
+        if (!this.free && !this.bought && !this.filename.startsWith("sample_"))
             if (isEPUB())
                 this.filename = "sample_" + this.filename.replace(".epub", "_nemune.epub");
             else

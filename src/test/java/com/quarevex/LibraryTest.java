@@ -196,6 +196,30 @@ public class LibraryTest {
     }
 
     @Test
+    public void theDatabaseMatchesTheWholeFileName() throws Exception {
+        BooksSQLiteHelper db = new BooksSQLiteHelper(ctx);
+        // 4.epub is part of 104.epub's name
+        new HoldBook(ctx, new JSONObject().put("book_id", "104").put("book_title", "The Last Signal").put("path", "books/104.epub").put("bought", true), true);
+        assertFalse(db.isInList("4.epub"));
+        assertEquals("", db.getBook("4.epub").Name);
+        new HoldBook(ctx, new JSONObject().put("book_id", "4").put("book_title", "Four").put("path", "books/4.epub").put("bought", true), true);
+        new HoldBook(ctx, new JSONObject().put("book_id", "4").put("book_title", "Four").put("path", "books/4.epub").put("bought", true), true);
+        assertEquals("The Last Signal", db.getBook("104.epub").Name);
+        HoldBook.setTimeModifyForBook(ctx, "4.epub");
+        assertEquals(0L, (long) db.getBook("104.epub").lastModify);
+        db.deleteBook("4.epub");
+        assertTrue(db.isInList("104.epub"));
+        assertFalse(db.isFavorit("4"));
+
+        // a wish that is taken back: the same sample row
+        HoldBook wish = new HoldBook(ctx, new JSONObject().put("book_id", "105").put("path", "books/105.epub").put("favorite", "true"));
+        wish.updateFavDB();
+        wish.favorite = false;
+        wish.updateFavDB();
+        assertFalse(db.isFavorit("105"));
+    }
+
+    @Test
     public void emptyLibraryShowsItsHelpOnceAndSendsToTheStore() {
         start();
         ListView sections = sections();
