@@ -139,9 +139,7 @@ public class HoldBook {
         if (!file.exists())
             file = new File(intended_sample_filename);
         if (file.exists()) {
-            try {
-
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
 
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader bufferedReader = new BufferedReader(isr);
@@ -225,6 +223,7 @@ public class HoldBook {
             url = ConfigClass.getURLFromRequest(req);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         GeneralJSONReader gjr = new GeneralJSONReader(context, url, "nokey", "nocache", false);
         gjr.isEncrypted = true;
