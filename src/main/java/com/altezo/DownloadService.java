@@ -179,7 +179,7 @@ public class DownloadService extends IntentService {
 
 
     RemoteViews remoteViews;
-    boolean cancel = false;
+    volatile boolean cancel = false;
     String bookName = "";
     boolean itIsSample = false;
     String book_id = "";
@@ -332,9 +332,8 @@ public class DownloadService extends IntentService {
             CRC = Long.valueOf(crc);
             String error = conn.getHeaderField("error");
             String message = conn.getHeaderField("message");
-            // This is a separate request to the same URL. Only its status code, not conn's,
-            // decides the 204 handling below.
-            HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+            // The status code of this same request decides the 204 handling below.
+            HttpURLConnection ucon = (HttpURLConnection) conn;
 
             final int statusCode = ucon.getResponseCode();
 
@@ -402,6 +401,7 @@ public class DownloadService extends IntentService {
 
             if (mFileSize <= 0) {
                 book_to_cancel = "";
+                cancel = false;
                 removeFromWaitingList(just_file_name);
                 // book_id must parse as an int. It serves as both the notification id and the
                 // PendingIntent request code, so each book keeps one notification.
@@ -623,6 +623,8 @@ public class DownloadService extends IntentService {
      * already posted its message.
      */
     private void showFail(String just_file_name, boolean cleanProgress) {
+        // A cancel that came during the failed download is for it, not the next.
+        cancel = false;
         mNotifyManager.cancel(Integer.parseInt(book_id));
         if (cleanProgress)
             mHandler.post(new DisplayToast(
@@ -673,8 +675,9 @@ public class DownloadService extends IntentService {
     public static long getCRC(String pathName) throws IOException {
         long retVal = -1;//-1 means crc was not generated
 
+        BufferedInputStream inputStream = null;
         try {
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(pathName));
+            inputStream = new BufferedInputStream(new FileInputStream(pathName));
             CRC32 crc = new CRC32();
             byte data[] = new byte[bufsize];
             int count;
@@ -689,6 +692,10 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             retVal = -1;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
         return retVal;
     }

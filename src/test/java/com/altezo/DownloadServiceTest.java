@@ -31,9 +31,15 @@ import com.soldaria.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +139,26 @@ public class DownloadServiceTest {
         Intent intent = tapDownload(activity);
         assertTrue(intent.getStringExtra(DownloadService.TEMP_PATH).endsWith("/fennodor/temp/102.epub"));
 
-        run(intent);
+        // HttpURLConnection asks the default ResponseCache before each request it sends
+        int[] requests = {0};
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                requests[0] += uri.getPath().startsWith("/api") ? 1 : 0;
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
+        try {
+            run(intent);
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals(1, requests[0]);
 
         File book = new File(MainActivity.getMainStorageFolder(), "102.epub");
         assertArrayEquals(served("102"), Files.readAllBytes(book.toPath()));
@@ -232,5 +257,21 @@ public class DownloadServiceTest {
         run(tapDownload(activity));
         assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
         assertEquals(100, new File(temp).length());
+    }
+
+    @Test
+    public void cancelOfADownloadThatFailsDoesNotStopTheNextDownload() throws Exception {
+        openBookPage("105");
+        Intent failing = tapDownload(activity);
+        Files.write(new File(failing.getStringExtra(DownloadService.TEMP_PATH)).toPath(), java.util.Arrays.copyOf(served("105"), 100));
+        new BooksSQLiteHelper(app).updateCrc("105", "12345");
+        activity.findViewById(R.id.cancelProgress).performClick();
+        idle();
+        run(failing);
+        assertFalse(new File(MainActivity.getMainStorageFolder(), "105.epub").exists());
+
+        Intent next = tapDownload(AccountRun.bookPage("102"));
+        run(next);
+        assertEquals(Activity.RESULT_OK, lastResult(next.getStringExtra(DownloadService.TEMP_PATH)));
     }
 }

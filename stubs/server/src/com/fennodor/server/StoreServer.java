@@ -46,7 +46,7 @@ public class StoreServer {
     private StoreServer(int port) throws Exception {
         store = new Store(dataDir());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        // DownloadService opens a second connection while the first is still open, so one thread is not enough
+        // a download's connection stays open while it is read and the app sends its other requests, so one thread is not enough
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "store-server");
             t.setDaemon(true);
