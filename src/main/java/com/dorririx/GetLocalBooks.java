@@ -78,9 +78,8 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
                         // Equivalent to: not just_samples, or the name contains "sample" in any
                         // case.
                         if ((just_samples && !file.getName().toLowerCase().contains("sample")) == false) {
-                            // Case-sensitive, unlike the filter. "BOOK.EPUB" passes the filter but
-                            // is dropped here.
-                            if (file.getName().endsWith(".epub") || file.getName().endsWith(".pdf")) {
+                            // In any case, as the filter: "BOOK.EPUB" is kept too.
+                            if (file.getName().toLowerCase().endsWith(".epub") || file.getName().toLowerCase().endsWith(".pdf")) {
                                 inFiles.add(file);
                             }
                         }
@@ -93,7 +92,7 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
     }
 
     public void cancelGetBooks() {
-        this.onCancelled();
+        this.cancel(true);
     }
 
 
@@ -102,7 +101,7 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
 
         List<File> files = getListSampleOfFiles(context, new File(MainActivity.getMainStorageFolder()), just_samples_files);
 
-        for (int i = 0; i < files.size(); i++) {
+        for (int i = 0; i < files.size() && !isCancelled(); i++) {
             if ((just_samples_files && !files.get(i).getName().toLowerCase().contains("sample")) == false) {
 
                 final File item = files.get(i);
@@ -173,7 +172,12 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
                             if (new File(book_item.getLocalJPGCoverImage()).exists())
                                 book_item.localImageFile = book_item.getLocalJPGCoverImage();
 
-                            localBooks.add(book_item);
+                            // A file given up after its 3 seconds (shutdownNow interrupts this
+                            // thread) adds nothing, so the list is filled by one thread at a time.
+                            synchronized (localBooks) {
+                                if (!Thread.currentThread().isInterrupted())
+                                    localBooks.add(book_item);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -196,8 +200,10 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
                 } catch (TimeoutException te) {
                 }
 
-                if (!executor.isTerminated())
-                    executor.shutdownNow(); // Stop the task if it hasn't finished in time.
+                synchronized (localBooks) {
+                    if (!executor.isTerminated())
+                        executor.shutdownNow(); // Stop the task if it hasn't finished in time.
+                }
 
             }
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.adapter.BooksSQLiteHelper;
 import com.altezo.DownloadService;
 import com.dorririx.ConfigClass;
 import com.dorririx.GeneralJSONReader;
+import com.dorririx.GetLocalBooks;
 import com.dorririx.PersianClass;
 import com.model.HoldBook;
 import com.model.StaticStringClass;
@@ -217,6 +219,28 @@ public class LibraryTest {
         wish.favorite = false;
         wish.updateFavDB();
         assertFalse(db.isFavorit("105"));
+    }
+
+    @Test
+    public void localScanKeepsUpperCaseNamesAndACancelledScanDeliversNothing() throws Exception {
+        signIn();
+        epub("sample_103_nemune.EPUB");
+        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.EPUB.json"))) {
+            out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
+                    .put("format", "epub").toString().getBytes("UTF-8"));
+        }
+        start();
+        ListView sections = sections();
+        await(() -> count(sections, 4).equals(books(3)));
+        assertEquals("بازار", new BooksSQLiteHelper(ctx).getBook("sample_103_nemune.EPUB").Name);
+
+        GetLocalBooks scan = new GetLocalBooks(ctx, false);
+        boolean[] delivered = {false};
+        scan.getBooksCompleteListener = books -> delivered[0] = true;
+        scan.execute();
+        scan.cancelGetBooks();
+        await(() -> scan.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(delivered[0]);
     }
 
     @Test
