@@ -94,13 +94,14 @@ public class GeneralJSONReader {
 
     public void outOnSuccess(String response) {
         try {
-            // The encrypted branch runs only when a listener is set. Without one, the response is
-            // parsed nowhere.
-            if (superInterfaceListener != null && isEncrypted) {
+            // The encrypted branch runs with or without a listener, so the loader is hidden and the
+            // cache written either way.
+            if (isEncrypted) {
                 last_fennodor_api_response = new FIDIBOAPIResponse(response);
                 if (last_fennodor_api_response.getError() == null) {
                     JSONObject jsonObject = last_fennodor_api_response.getJsonObject();
-                    superInterfaceListener.onSuccessJSONObject(jsonObject);
+                    if (superInterfaceListener != null)
+                        superInterfaceListener.onSuccessJSONObject(jsonObject);
                     // An empty forcedCacheForUrl, the default, turns both caches off.
                     if (forcedCacheForUrl.length() > 0) {
                         cacheMap.put(forcedCacheForUrl, jsonObject);
@@ -144,9 +145,9 @@ public class GeneralJSONReader {
                                     readDataFromWeb(false, true);
                                 }
                             });
-                        } else
+                        } else if (superInterfaceListener != null)
                             superInterfaceListener.onError();
-                    } else {
+                    } else if (superInterfaceListener != null) {
                         superInterfaceListener.onError();
                     }
                     session_expiry_retry_count++;
@@ -161,17 +162,23 @@ public class GeneralJSONReader {
             if (!isEncrypted) {//JSON Parsing
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
-                    // The listener is notified only when the key holds an object. A missing key
-                    // throws and is only printed; the finally block still hides the loader.
+                    // The listener gets the object under the key. A body that is not JSON, a missing
+                    // key, an array or a plain value gets onError; the finally block hides the loader.
                     if (jsonResponse.get(jsonResultKey) instanceof JSONArray) {
                         jsonResponse.getJSONArray(jsonResultKey);
+                        if (superInterfaceListener != null)
+                            superInterfaceListener.onError();
                     } else {
                         if (superInterfaceListener != null && jsonResponse.optJSONObject(jsonResultKey) != null) {
                             superInterfaceListener.onSuccessJSONObject(jsonResponse.getJSONObject(jsonResultKey));
+                        } else if (superInterfaceListener != null) {
+                            superInterfaceListener.onError();
                         }
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    if (superInterfaceListener != null)
+                        superInterfaceListener.onError();
                 } finally {
                     if (showProgress && !isLibrary) {
                         context.sendBroadcast(new Intent("HIDE_LOADING"));

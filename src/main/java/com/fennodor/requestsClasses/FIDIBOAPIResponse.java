@@ -10,11 +10,11 @@ public class FIDIBOAPIResponse {
 	private String method, error;
 
 	public FIDIBOAPIResponse(String responseData) {
-		String secondKey = responseData.substring(0, 8);
-		String key = FIDIBOAPIRequest.EncryptionFirstKey + secondKey;
-		String data = responseData.substring(8);
 		jObject = null;
 		try {
+			String secondKey = responseData.substring(0, 8);
+			String key = FIDIBOAPIRequest.EncryptionFirstKey + secondKey;
+			String data = responseData.substring(8);
 			String jsonStr = APIEncryption.decrypt(data, key);
 			jObject = new JSONObject(jsonStr);
 			Log.d("ResponseMain", jObject.toString());

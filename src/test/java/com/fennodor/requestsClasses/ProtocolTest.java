@@ -2,8 +2,11 @@ package com.fennodor.requestsClasses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorririx.ConfigClass;
+import com.dorririx.GeneralJSONReader;
+import com.soldaria.AccountRun;
 
 import java.net.URLDecoder;
 
@@ -11,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
@@ -47,5 +51,16 @@ public class ProtocolTest {
         assertEquals("Error decrypting data", new FIDIBOAPIResponse("aB3$eF7&not encrypted\n").getError());
         String other = "zzzzzzzz" + reply("{\"output\":{}}").substring(8);
         assertEquals("Error decrypting data", new FIDIBOAPIResponse(other).getError());
+    }
+
+    @Test
+    public void plainReplyWithoutAnObjectUnderItsKeyIsAnError() {
+        for (String body : new String[]{"<html>busy</html>", "{\"result\":\"busy\"}", "{\"result\":[1,2]}"}) {
+            AccountRun.Reply reply = new AccountRun.Reply();
+            GeneralJSONReader reader = new GeneralJSONReader(RuntimeEnvironment.getApplication(), "http://127.0.0.1/", "result", "nocache", false);
+            reader.superInterfaceListener = reply;
+            reader.outOnSuccess(body);
+            assertTrue(body, reply.error);
+        }
     }
 }
