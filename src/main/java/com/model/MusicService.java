@@ -84,6 +84,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mpReleased=true;
         stopForeground(true);
@@ -108,6 +109,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     * Plays the URL last passed to setSong, so setSong must be called before sending ACTION_PLAY.
     */
    private void initMediaPlayer() {
+       if (mMediaPlayer != null) {
+           mMediaPlayer.release();
+       }
        mMediaPlayer = new MediaPlayer();
        mMediaPlayer.setOnPreparedListener(this);
        mMediaPlayer.setOnErrorListener(this);
@@ -171,6 +175,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onDestroy() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         mState=State.Retrieving;
         stopForeground(true);

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -19,11 +20,13 @@ import com.soldaria.R;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +42,12 @@ public class MusicServiceTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         n.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void playerFailsAsADeviceDoes() {
+        // a call on a released player throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     @Test
@@ -70,5 +79,24 @@ public class MusicServiceTest {
         tap(R.id.icClose);
         assertTrue(Vitrin.soundStoped);
         assertTrue(shadowOf(s).isForegroundStopped());
+        assertFalse(s.isPlaying()); // as the screen's player asks
+    }
+
+    @Test
+    public void aNewSoundOrAnUnbindReleasesThePlayerItHad() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 50));
+        MusicService.setSong(url, "Welcome");
+        ServiceController<MusicService> c = Robolectric.buildService(MusicService.class,
+                new Intent(app, MusicService.class).setAction("PLAY_SOUND_FROM_SERVER")).create().startCommand(0, 1);
+        MusicService s = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MediaPlayer first = s.getMediaPlayer();
+        s.onStartCommand(new Intent("PLAY_SOUND_FROM_SERVER"), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // unbound while the new sound prepares, then asked by the screen
+        c.bind().unbind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(s.isPlaying());
+        assertEquals(0, s.getCurrentPosition());
     }
 }
