@@ -137,6 +137,12 @@ public class KoboReadingSettings extends Activity {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.fragment_kobo_reading_settings, container, false);
+			// Read from the host, since a fragment restored after rotation comes from the empty
+			// constructor.
+			KoboReadingSettings host = (KoboReadingSettings) getActivity();
+			settings_type = host.settings_type;
+			no_net = host.no_net;
+			RTL = host.RTL;
 
 			((TextView) rootView.findViewById(R.id.lbl_settings_navigation))
 					.setTypeface(MainActivity._font_irserif);
@@ -424,7 +430,7 @@ public class KoboReadingSettings extends Activity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							settings_progress_brightness
-									.setEnabled(!checkbox_allow_brightness
+									.setEnabled(checkbox_allow_brightness
 											.isChecked());
 						}
 					});
@@ -432,7 +438,7 @@ public class KoboReadingSettings extends Activity {
 					.findViewById(R.id.settings_progress_brightness);
 			settings_progress_brightness.setProgress(config.getBrightNess());
 			settings_progress_brightness
-					.setEnabled(!checkbox_allow_brightness.isChecked());
+					.setEnabled(checkbox_allow_brightness.isChecked());
 			ImageButton btn_close = (ImageButton) rootView
 					.findViewById(R.id.btn_close);
 			btn_close.setOnClickListener(new OnClickListener() {

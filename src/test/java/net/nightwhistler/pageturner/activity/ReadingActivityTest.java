@@ -26,6 +26,7 @@ import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.fennodor.reader.R;
 
+import net.nightwhistler.pageturner.Configuration;
 import net.nightwhistler.pageturner.view.bookview.BookView;
 
 import org.json.JSONArray;
@@ -154,6 +155,17 @@ public class ReadingActivityTest {
         reader.get().findViewById(R.id.btn_settings_public_notes).performClick();
         KoboReadingSettings notes = Robolectric.buildActivity(KoboReadingSettings.class, shadowOf(reader.get()).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, notes.findViewById(R.id.lbl_no_public_note).getVisibility());
+    }
+
+    @Test
+    public void brightnessSetByHandHasItsSliderAndKeepsItsSectionWhenRotated() {
+        new Configuration(app).setBrightnessAutoControl(false);
+        Intent open = new Intent(app, KoboReadingSettings.class).putExtra("type", R.string.settings_type_brightness).putExtra("RTL", true);
+        ActivityController<KoboReadingSettings> settings = Robolectric.buildActivity(KoboReadingSettings.class, open).setup();
+        assertTrue(settings.get().findViewById(R.id.settings_progress_brightness).isEnabled());
+        settings.recreate(); // rotated: the same section, still for Persian text, so the English font stays
+        assertEquals(View.VISIBLE, settings.get().findViewById(R.id.lay_brightness).getVisibility());
+        assertEquals(KoboReadingSettings.ENGLISH_FONT_SERIF, new Configuration(app).getDefaultFontFamily(false).getName());
     }
 
     @Test
