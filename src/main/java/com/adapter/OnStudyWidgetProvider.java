@@ -88,8 +88,11 @@ public class OnStudyWidgetProvider extends AppWidgetProvider {
                 // match each reader.
                 intent.putExtra("RTL", book.RTL);
                 intent.setData(Uri.parse(bookPath));
-                // The modify time is stamped each time the widget is drawn, not when it is tapped.
-                book.setTimeModify(context, book.filename);
+                // The modify time is stamped each time the widget is drawn, not when it is tapped,
+                // and only for a known last book: an empty name would pick an arbitrary one.
+                if (!(nameLastBookInStudy.equals(""))) {
+                    book.setTimeModify(context, book.filename);
+                }
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setComponent(new ComponentName(
@@ -100,11 +103,10 @@ public class OnStudyWidgetProvider extends AppWidgetProvider {
                 intent.putExtra("pass",bookPassword.decriptPassword(book.fdpp));
                 intent.putExtra("rtl", book.RTL);
             }
-            // With request code 0 and no flags, an existing PendingIntent with the same action,
-            // data and component is reused along with its earlier extras, because extras play no
-            // part in that match.
+            // An existing PendingIntent with the same action, data and component is reused, since
+            // extras play no part in that match; FLAG_UPDATE_CURRENT gives it this draw's extras.
             PendingIntent pendingIntent = PendingIntent
-                    .getActivity(context, 0, intent, 0);
+                    .getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (!(nameLastBookInStudy.equals(""))) {
                 remoteViews.setOnClickPendingIntent(R.id.wBookImage,pendingIntent);
             }

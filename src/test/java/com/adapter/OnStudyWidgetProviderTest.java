@@ -76,6 +76,9 @@ public class OnStudyWidgetProviderTest {
         assertEquals(MainActivity.getMainStorageFolder() + "/106.pdf", pdf.getDataString());
         assertFalse(pdf.getBooleanExtra("rtl", true));
         assertEquals("", pdf.getStringExtra("pass"));
+        // a new password stored for the book (as the reader stores one fetched again) goes with the next tap
+        new BooksSQLiteHelper(app).updatePass("106", HoldBook.resolveP(app, "Vb6cJx9t", true));
+        assertEquals("Vb6cJx9t", openThenTap(awm, widget, "106.pdf", 24).getStringExtra("pass"));
     }
 
     @Test
