@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ public class WebViewActivity extends Activity {
 
         wv = (WebView) findViewById(R.id.webView1);
         wv.setWebChromeClient(new MyWebViewClient());
+        // Links and redirects stay in this view, with its script bridge.
+        wv.setWebViewClient(new WebViewClient());
         wv.clearCache(true);
         wv.setDownloadListener(new DownloadListener() {
             @Override
