@@ -263,7 +263,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 
     void setUpAsForeground(String text) {
-        PendingIntent.getActivity(getApplicationContext(), 0,
+        PendingIntent.getActivity(getApplicationContext(), -NOTIFICATION_ID,
                 new Intent(getApplicationContext(), MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.sound_player_layout);
@@ -289,7 +289,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         Intent intentNotif = new Intent(this,MainActivity.class);
         intentNotif.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendIntent = PendingIntent.getActivity(this,0,intentNotif,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Its own request code: the book widget (0) and the download notifications (the book id)
+        // open MainActivity too, and a shared PendingIntent would share their extras.
+        PendingIntent pendIntent = PendingIntent.getActivity(this,-NOTIFICATION_ID,intentNotif,PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews = new RemoteViews(getPackageName(), R.layout.sound_player_layout_notification);
         if(isPlaying()){

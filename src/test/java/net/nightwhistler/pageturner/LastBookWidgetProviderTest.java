@@ -1,18 +1,23 @@
 package net.nightwhistler.pageturner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fennodor.reader.R;
+import com.dorririx.ConfigClass;
 import com.fennodor.server.StoreServer;
+import com.model.MusicService;
 import com.soldaria.AccountRun;
 import com.soldaria.MainActivity;
 import com.squareup.picasso.Picasso;
@@ -22,8 +27,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The newest-book widget against its own server stand-in, which publishes a newer book between two updates. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,14 @@ public class LastBookWidgetProviderTest {
             AppWidgetManager awm = AppWidgetManager.getInstance(app);
             int widget = shadowOf(awm).createWidget(LastBookWidgetProvider.class, R.layout.widget_layout);
             assertEquals("108", tapWhenShowing(awm, widget, "ماهی کوچولو و دریا"));
+            // a sound played now has a notification that opens the app, not the widget's book
+            String sound = ConfigClass.CDN_WEBSITE + "sounds/welcome.wav";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(5000, 50));
+            MusicService.setSong(sound, "Welcome");
+            Robolectric.buildService(MusicService.class, new Intent(app, MusicService.class).setAction("PLAY_SOUND_FROM_SERVER")).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).contentIntent.send();
+            assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("book_id"));
 
             run.server.markAdded(103);
             app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
