@@ -161,9 +161,9 @@ public class Store extends Fragment {
         recyclerView.addOnScrollListener(mListScrollListener);
 
         frame.addView(recyclerView);
-        // list is a fragment field and survives view recreation. Loading starts only when it is
-        // empty.
-        if(list.size()==0) readBooksFrom_Fennodor_Server_IntoList(1, (ConfigClass.isTableSize(getActivity())) ? RESULT_SIZE_GRID : RESULT_SIZE_LIST, category);
+        // list is a fragment field, emptied when the view goes (onDestroyView). Loading starts here
+        // only for the first view; after a pause, onResume reads again.
+        if(list.size()==0 && fragmentIsShowing) readBooksFrom_Fennodor_Server_IntoList(1, (ConfigClass.isTableSize(getActivity())) ? RESULT_SIZE_GRID : RESULT_SIZE_LIST, category);
 
         txt_selectedFilter = (TextView)v.findViewById(R.id.txt_selected_filter);
         txt_selectedFilter.setTypeface(MainActivity.font_app3(activity));
@@ -188,6 +188,8 @@ public class Store extends Fragment {
         AdapterForStorFilterExpList.SelectedChild=-1;
         if(adapterRecycleTypeForStore!=null)
             adapterRecycleTypeForStore.glideClearMemory();
+        // glideClearMemory empties list; the scroll listener takes that as its baseline.
+        mListScrollListener.onScrolled(recyclerView, 0, 0);
         super.onDestroyView();
     }
 
@@ -329,6 +331,9 @@ public class Store extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A page that onPause cancelled, or the first page of a view made again, is read again.
+        if (!fragmentIsShowing && loading)
+            readBooksFrom_Fennodor_Server_IntoList(list.isEmpty() ? 1 : PAGE, (ConfigClass.isTableSize(getActivity())) ? RESULT_SIZE_GRID : RESULT_SIZE_LIST, category);
         fragmentIsShowing = true;
         manageReceiver(true);
 
@@ -415,6 +420,7 @@ public class Store extends Fragment {
         loading = true;
         if (list.size() > (page - 1) * numberOfResults) {
             list.subList((page - 1) * numberOfResults, list.size()).clear();
+            adapterRecycleTypeForStore.notifyDataSetChanged();
             mListScrollListener.onScrolled(recyclerView, 0, 0);
         }
         // The sort follows the last menu choice, which starts at the sortMode of the arguments.

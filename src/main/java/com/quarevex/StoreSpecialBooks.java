@@ -161,9 +161,9 @@ public class StoreSpecialBooks extends Fragment {
 
         frame.addView(recyclerView);
 
-        // The list field outlives a recreated view while the fragment instance is kept, so
-        // returning to this screen shows the loaded books without fetching page 1 again.
-        if (list.size() == 0)
+        // The list field is emptied when the view goes (onDestroyView). Only the first view fetches
+        // page 1 here; after a pause, onResume fetches again.
+        if (list.size() == 0 && fragmentIsShowing)
             fetchSpecialBookFromServer(1, method, which, whichId);
 
         txt_selectedFilter = (TextView) v.findViewById(R.id.txt_selected_filter);
@@ -184,6 +184,8 @@ public class StoreSpecialBooks extends Fragment {
 
         if (adapterRecycleTypeForStore != null)
             adapterRecycleTypeForStore.glideClearMemory();
+        // glideClearMemory empties list; the scroll listener takes that as its baseline.
+        mListScrollListener.onScrolled(recyclerView, 0, 0);
 
         super.onDestroyView();
     }
@@ -219,6 +221,7 @@ public class StoreSpecialBooks extends Fragment {
 
         if (list.size() > (page - 1) * Library.DEFAULT_RESULT_SIZE) {
             list.subList((page - 1) * Library.DEFAULT_RESULT_SIZE, list.size()).clear();
+            adapterRecycleTypeForStore.notifyDataSetChanged();
             mListScrollListener.onScrolled(recyclerView, 0, 0);
         }
 
@@ -408,6 +411,9 @@ public class StoreSpecialBooks extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A page that onPause cancelled, or the first page of a view made again, is fetched again.
+        if (!fragmentIsShowing && loading)
+            fetchSpecialBookFromServer(list.isEmpty() ? 1 : PAGE, method, which, whichId);
         fragmentIsShowing = true;
         manageReceiver(true);
     }

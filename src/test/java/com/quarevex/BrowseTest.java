@@ -48,7 +48,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -72,6 +74,8 @@ public class BrowseTest {
     @After
     public void tearDown() {
         Store.RESULT_SIZE_GRID = 20;
+        Store.RESULT_SIZE_LIST = 15;
+        Store.THRESHOLD_SIZE_LIST = 5;
         Library.DEFAULT_RESULT_SIZE = 15;
         ConfigClass.storeId = BuildConfig.Store_ID;
     }
@@ -257,6 +261,41 @@ public class BrowseTest {
         setOnline(online);
         await("reload", () -> sent("books.lastpublish").size() == before + 1);
         awaitStore("348", 3);
+    }
+
+    @Test
+    public void aStoreReloadDropsItsRowsFromTheListShownAndAPageCutShortByLeavingLoadsOnReturn() throws Exception {
+        activity.showStore(Library.CATEGORY_RECENT_BOOKS);
+        Store store = awaitStore(Library.CATEGORY_RECENT_BOOKS, 9);
+        scrollToEnd(store.recyclerView, () -> true);
+        // the refresh button while the list is scrolled down: the rows go before the reply, and the list scrolls back over them
+        run.whileServerWaits(() -> {
+            activity.findViewById(R.id.syncBtnActionBar).performClick();
+            idle();
+            store.recyclerView.scrollBy(0, -5000);
+            idle(50);
+        });
+        awaitStore(Library.CATEGORY_RECENT_BOOKS, 9);
+
+        // four books a page, the next one asked for at the last row; the app goes to the background while page 1 is on its way
+        Store.RESULT_SIZE_LIST = 4;
+        Store.THRESHOLD_SIZE_LIST = 1;
+        GeneralJSONReader.cacheMap.clear();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        run.whileServerWaits(() -> {
+            activity.showStore(Library.CATEGORY_RECENT_BOOKS);
+            idle(50);
+            app.pause().stop();
+        });
+        app.restart().resume();
+        Store paged = awaitStore(Library.CATEGORY_RECENT_BOOKS, 4);
+        // another screen and back: the first page is read again and the next pages follow it
+        ConfigClass.replaceFragment(activity, new Fragment());
+        idle(50);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        scrollToEnd(paged.recyclerView, () -> paged.adapterRecycleTypeForStore.getItemCount() == 9);
+        assertEquals("[108, 102, 104, 101, 106, 105, 109, 103, 107]", ids(paged));
     }
 
     @Test
