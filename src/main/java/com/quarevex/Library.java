@@ -75,14 +75,15 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     TextView libraryIsEmpty;
 
     /**
-     * The list and type are kept in fields and the arguments Bundle stays empty, so they are set
-     * only when this factory creates the instance.
+     * The list is kept in a field, so it is set only when this factory creates the instance; the
+     * type also goes into the arguments, from which a recreated instance reads it.
      */
     public static Library newInstance(ArrayList<HoldBook> books, AdapterForGridInLibrary.Type theListType) {
         Library fragment = new Library();
         fragment.books = books;
         fragment.theListType = theListType;
         Bundle b = new Bundle();
+        b.putSerializable("theListType", theListType);
         fragment.setArguments(b);
         return fragment;
     }
@@ -97,6 +98,7 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         fragment.withSync = withSync;
         fragment.theListType = theListType;
         Bundle b = new Bundle();
+        b.putSerializable("theListType", theListType);
         fragment.setArguments(b);
         return fragment;
     }
@@ -118,6 +120,7 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainActivity) getActivity()).showBackActionBtn();
+        theListType = (AdapterForGridInLibrary.Type) getArguments().getSerializable("theListType");
         View v = inflater.inflate(R.layout.fragment_home, container, false);
         listCollection = new ListAndAdapter();
         frame = (FrameLayout) v.findViewById(R.id.frame);

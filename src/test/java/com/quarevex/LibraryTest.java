@@ -367,5 +367,11 @@ public class LibraryTest {
         activity.sendBroadcast(new Intent(DownloadService.BOOK_DOWNLOADED_KEY));
         idle();
         assertEquals(3, downloaded.getAdapter().getItemCount());
+
+        // turned to landscape: the list made again from its arguments reads the same books
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(3, ((Library) shown()).mListView.getAdapter().getItemCount());
     }
 }
