@@ -112,8 +112,12 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         }
         EpubReader epubReader = new EpubReader();
         InputStream is = new FileInputStream(fileName);
-        Book newBook = epubReader.readEpub(is, "UTF-8");
-        is.close();
+        Book newBook;
+        try {
+            newBook = epubReader.readEpub(is, "UTF-8");
+        } finally {
+            is.close();
+        }
         return newBook;
     }
 

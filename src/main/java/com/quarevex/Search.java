@@ -64,12 +64,13 @@ public class Search extends Fragment{
     int last_page=0;
     String last_query="";
     /**
-     * isBookRequest is kept only in the field and not in the arguments Bundle, so a copy the
-     * framework recreates from its arguments starts with false.
+     * isBookRequest is kept in the arguments Bundle too, so a copy the framework recreates from its
+     * arguments keeps it.
      */
     public static Search newInstance(boolean isBookRequest) {
         Search fragment = new Search();
         Bundle b = new Bundle();
+        b.putBoolean("isBookRequest", isBookRequest);
         fragment.setArguments(b);
         fragment.isBookRequest=isBookRequest;
         return fragment;
@@ -99,6 +100,7 @@ public class Search extends Fragment{
 
         // Inflate the layout for this fragment
         View v=inflater.inflate(R.layout.fragment_search, container, false);
+        isBookRequest = getArguments().getBoolean("isBookRequest");
 
         searchActionBtn = (ImageView) v.findViewById(R.id.searchActionBtn);
         searchResetBtn = (ImageView) v.findViewById(R.id.searchResetBtn);
