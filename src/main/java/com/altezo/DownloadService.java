@@ -675,9 +675,7 @@ public class DownloadService extends IntentService {
     public static long getCRC(String pathName) throws IOException {
         long retVal = -1;//-1 means crc was not generated
 
-        BufferedInputStream inputStream = null;
-        try {
-            inputStream = new BufferedInputStream(new FileInputStream(pathName));
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(pathName))) {
             CRC32 crc = new CRC32();
             byte data[] = new byte[bufsize];
             int count;
@@ -692,10 +690,6 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             retVal = -1;
-        } finally {
-            if (inputStream != null) {
-                inputStream.close();
-            }
         }
         return retVal;
     }

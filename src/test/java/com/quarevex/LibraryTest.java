@@ -138,6 +138,15 @@ public class LibraryTest {
         }
     }
 
+    /** The sample of 103 on the device under name, with its cached book data beside it. */
+    private static void sample103(String name) throws Exception {
+        epub(name);
+        try (FileOutputStream out = new FileOutputStream(storage(name + ".json"))) {
+            out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
+                    .put("format", "epub").toString().getBytes("UTF-8"));
+        }
+    }
+
     /** The grid's cell at a position, laid out and bound as the screen shows it. */
     private static View cell(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -155,11 +164,7 @@ public class LibraryTest {
         HoldBook.setBookStatus(ctx, "104", true, false, false);
         online(network);
         // a sample on the device with its cached data and a cover inside the file
-        epub("sample_103_nemune.epub");
-        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.epub.json"))) {
-            out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
-                    .put("format", "epub").toString().getBytes("UTF-8"));
-        }
+        sample103("sample_103_nemune.epub");
 
         start();
         ListView sections = sections();
@@ -224,11 +229,7 @@ public class LibraryTest {
     @Test
     public void localScanKeepsUpperCaseNamesAndACancelledScanDeliversNothing() throws Exception {
         signIn();
-        epub("sample_103_nemune.EPUB");
-        try (FileOutputStream out = new FileOutputStream(storage("sample_103_nemune.EPUB.json"))) {
-            out.write(new JSONObject().put("book_id", "103").put("book_title", "بازار").put("path", "books/103.epub")
-                    .put("format", "epub").toString().getBytes("UTF-8"));
-        }
+        sample103("sample_103_nemune.EPUB");
         start();
         ListView sections = sections();
         await(() -> count(sections, 4).equals(books(3)));
