@@ -38,18 +38,18 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		 
 		try
 		{
-			JSONObject JSONArrayData = new JSONObject(intent.getStringExtra("com.parse.Data"));
+			JSONObject pushData = new JSONObject(intent.getStringExtra("com.parse.Data"));
 			MainActivity.sendScreenToGoogleAnalytics(context,"FromPush");
-			if(JSONArrayData.has("view"))
-				view=JSONArrayData.getString("view");
-			if(JSONArrayData.has("target"))
-				target=JSONArrayData.getString("target");
-			if(JSONArrayData.has("message"))
-				message=JSONArrayData.getString("message");
-			if(JSONArrayData.has("version"))
-				version=JSONArrayData.getString("version");
-			if(JSONArrayData.has("alert"))
-				alert=JSONArrayData.getString("alert");
+			if(pushData.has("view"))
+				view=pushData.getString("view");
+			if(pushData.has("target"))
+				target=pushData.getString("target");
+			if(pushData.has("message"))
+				message=pushData.getString("message");
+			if(pushData.has("version"))
+				version=pushData.getString("version");
+			if(pushData.has("alert"))
+				alert=pushData.getString("alert");
 			
 		 
 			
