@@ -216,37 +216,37 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 	        /*ic_launcher bitmap*/
 	        
 		    Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		    NotificationCompat.Builder message;
+		    NotificationCompat.Builder builder;
 		    Notification notification = null;
 	        /*ic_launcher transparent*/
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	            message = new NotificationCompat.Builder(context)
+	            builder = new NotificationCompat.Builder(context)
 				        .setSmallIcon(R.drawable.ic_launcher)
 				        .setLargeIcon(bigIcon)
 				        .setContentTitle(alert)
 				        .setContentText(title)
 				        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
 				        .setAutoCancel(true);
-				message.setSmallIcon(com.fennodor.reader.R.drawable.ic_launcher_trans);
-				notification = message.build();
+				builder.setSmallIcon(com.fennodor.reader.R.drawable.ic_launcher_trans);
+				notification = builder.build();
 	        } else {
-	            message = new NotificationCompat.Builder(context)
+	            builder = new NotificationCompat.Builder(context)
 				        .setSmallIcon(R.drawable.ic_launcher)
 				        .setLargeIcon(bigIcon)
 				        .setContentTitle(alert)
 				        .setContentText(title)
 				        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
 				        .setAutoCancel(true);
-		    	message.setSmallIcon(R.drawable.ic_launcher);
-				notification = message.build();
+		    	builder.setSmallIcon(R.drawable.ic_launcher);
+				notification = builder.build();
 	        }
 
 			notification.contentIntent = pContentIntent;
 
 	        if(!banner.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	        {
-				message.setContent(contentView);
-				notification = message.build();
+				builder.setContent(contentView);
+				notification = builder.build();
 				notification.contentIntent = pContentIntent;
 				Picasso.with(context).load(banner).noFade().into(contentView, R.id.banner, 1, notification);
 				notification.bigContentView = contentView;
