@@ -78,14 +78,14 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				}
 				case "publisher":
 				{
-					Intent iauther = new Intent(context, MainActivity.class);
-					iauther.putExtra("showSpecialListBooks","publisher");
-					iauther.putExtra("method","publisher.books");
-					iauther.putExtra("which","publisher_id");
-					iauther.putExtra("whichId",target);
-					iauther.putExtra("title",alert);
-					iauther.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    	context.startActivity(iauther);
+					Intent ipublisher = new Intent(context, MainActivity.class);
+					ipublisher.putExtra("showSpecialListBooks","publisher");
+					ipublisher.putExtra("method","publisher.books");
+					ipublisher.putExtra("which","publisher_id");
+					ipublisher.putExtra("whichId",target);
+					ipublisher.putExtra("title",alert);
+					ipublisher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    	context.startActivity(ipublisher);
 					break;
 				}
 				case "vitrin":
@@ -135,11 +135,11 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				}
 				case "proCredit":
 				{
-					Intent iauther = new Intent(context, MainActivity.class);
-					iauther.putExtras(intent.getExtras());
-					iauther.putExtra("proCredit",target);
-					iauther.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    	context.startActivity(iauther);
+					Intent i = new Intent(context, MainActivity.class);
+					i.putExtras(intent.getExtras());
+					i.putExtra("proCredit",target);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    	context.startActivity(i);
 					
 					break;
 				}
