@@ -84,12 +84,12 @@ public class AdapterPublicNotes extends ArrayAdapter<HighLight> {
 		textUsername.setTypeface(MainActivity.font_menus(context));
 		
 		// Only the first characters of the user name are shown
-		String comment = list.get(position).getUserName();
+		String userName = list.get(position).getUserName();
 		// The ellipsis is always appended: "abcdefg" becomes "abcd...", and "ab" becomes "ab...".
-		comment = comment.substring(0, Math.min(comment.length(), 4))+ "...";
+		userName = userName.substring(0, Math.min(userName.length(), 4))+ "...";
 		
 		
-		textUsername.setText(comment);
+		textUsername.setText(userName);
 		textS.setText(list.get(position).getTextNote());
 		textS.setTypeface(MainActivity.font_menus(context));
 
