@@ -18,8 +18,8 @@ public class HTagHandler extends HeaderHandler {
     public HTagHandler(float sizeInDp, float marginInDp) {
         super(sizeInDp, marginInDp);
     }
-    public void setTypeFace( Typeface res ) {
-        this.typeface = res;
+    public void setTypeFace( Typeface typeface ) {
+        this.typeface = typeface;
     }
 
 
