@@ -38,18 +38,18 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		 
 		try
 		{
-			JSONObject JSONArrayData = new JSONObject(intent.getStringExtra("com.parse.Data"));
+			JSONObject pushData = new JSONObject(intent.getStringExtra("com.parse.Data"));
 			MainActivity.sendScreenToGoogleAnalytics(context,"FromPush");
-			if(JSONArrayData.has("view"))
-				view=JSONArrayData.getString("view");
-			if(JSONArrayData.has("target"))
-				target=JSONArrayData.getString("target");
-			if(JSONArrayData.has("message"))
-				message=JSONArrayData.getString("message");
-			if(JSONArrayData.has("version"))
-				version=JSONArrayData.getString("version");
-			if(JSONArrayData.has("alert"))
-				alert=JSONArrayData.getString("alert");
+			if(pushData.has("view"))
+				view=pushData.getString("view");
+			if(pushData.has("target"))
+				target=pushData.getString("target");
+			if(pushData.has("message"))
+				message=pushData.getString("message");
+			if(pushData.has("version"))
+				version=pushData.getString("version");
+			if(pushData.has("alert"))
+				alert=pushData.getString("alert");
 			
 		 
 			
@@ -78,14 +78,14 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				}
 				case "publisher":
 				{
-					Intent iauther = new Intent(context, MainActivity.class);
-					iauther.putExtra("showSpecialListBooks","publisher");
-					iauther.putExtra("method","publisher.books");
-					iauther.putExtra("which","publisher_id");
-					iauther.putExtra("whichId",target);
-					iauther.putExtra("title",alert);
-					iauther.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    	context.startActivity(iauther);
+					Intent ipublisher = new Intent(context, MainActivity.class);
+					ipublisher.putExtra("showSpecialListBooks","publisher");
+					ipublisher.putExtra("method","publisher.books");
+					ipublisher.putExtra("which","publisher_id");
+					ipublisher.putExtra("whichId",target);
+					ipublisher.putExtra("title",alert);
+					ipublisher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    	context.startActivity(ipublisher);
 					break;
 				}
 				case "vitrin":
@@ -135,11 +135,11 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 				}
 				case "proCredit":
 				{
-					Intent iauther = new Intent(context, MainActivity.class);
-					iauther.putExtras(intent.getExtras());
-					iauther.putExtra("proCredit",target);
-					iauther.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			    	context.startActivity(iauther);
+					Intent i = new Intent(context, MainActivity.class);
+					i.putExtras(intent.getExtras());
+					i.putExtra("proCredit",target);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			    	context.startActivity(i);
 					
 					break;
 				}
@@ -216,37 +216,37 @@ public class MyPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 	        /*ic_launcher bitmap*/
 	        
 		    Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-		    NotificationCompat.Builder message;
+		    NotificationCompat.Builder builder;
 		    Notification notification = null;
 	        /*ic_launcher transparent*/
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	            message = new NotificationCompat.Builder(context)
+	            builder = new NotificationCompat.Builder(context)
 				        .setSmallIcon(R.drawable.ic_launcher)
 				        .setLargeIcon(bigIcon)
 				        .setContentTitle(alert)
 				        .setContentText(title)
 				        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
 				        .setAutoCancel(true);
-				message.setSmallIcon(com.fennodor.reader.R.drawable.ic_launcher_trans);
-				notification = message.build();
+				builder.setSmallIcon(com.fennodor.reader.R.drawable.ic_launcher_trans);
+				notification = builder.build();
 	        } else {
-	            message = new NotificationCompat.Builder(context)
+	            builder = new NotificationCompat.Builder(context)
 				        .setSmallIcon(R.drawable.ic_launcher)
 				        .setLargeIcon(bigIcon)
 				        .setContentTitle(alert)
 				        .setContentText(title)
 				        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
 				        .setAutoCancel(true);
-		    	message.setSmallIcon(R.drawable.ic_launcher);
-				notification = message.build();
+		    	builder.setSmallIcon(R.drawable.ic_launcher);
+				notification = builder.build();
 	        }
 
 			notification.contentIntent = pContentIntent;
 
 	        if(!banner.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	        {
-				message.setContent(contentView);
-				notification = message.build();
+				builder.setContent(contentView);
+				notification = builder.build();
 				notification.contentIntent = pContentIntent;
 				Picasso.with(context).load(banner).noFade().into(contentView, R.id.banner, 1, notification);
 				notification.bigContentView = contentView;
