@@ -104,7 +104,7 @@ final class Store {
     private int nextItem = 1, nextComment = 1;
 
     // the call being answered (calls run one at a time)
-    private JSONObject p;
+    private JSONObject params;
     private String sessionId, message, cdn;
     private Session session;
     private User user;
@@ -171,11 +171,11 @@ final class Store {
      * for books.download, a Download. Throws ApiError for an error reply.
      */
     synchronized Object call(JSONObject request, String cdnBase) throws ApiError, JSONException {
-        p = request;
+        params = request;
         cdn = cdnBase;
         message = "";
-        String method = p.optString("method");
-        sessionId = p.optString("session");
+        String method = params.optString("method");
+        sessionId = params.optString("session");
         if (sessionId.isEmpty())
             throw new ApiError("session not specified");
         session = sessions.get(sessionId);
@@ -189,10 +189,10 @@ final class Store {
         session.expired = false;
         session.last = now;
         user = session.user == null ? null : users.get(session.user);
-        String name = p.optString("username");
+        String name = params.optString("username");
         if (!method.equals("user.login") && !method.equals("user.register") && name.length() > 0) {
             User u = find(name);
-            if (u == null || !u.password.equals(p.optString("password")))
+            if (u == null || !u.password.equals(params.optString("password")))
                 throw new ApiError("invalid username or password");
             bind(u);
         }
@@ -215,12 +215,12 @@ final class Store {
             case "books.userwhobuy":
             case "category.books":
             case "publisher.books":
-                return page(title(method), select(method, p));
+                return page(title(method), select(method, params));
             case "author.books":
-                JSONObject author = authors.get(p.optInt("author_id"));
+                JSONObject author = authors.get(params.optInt("author_id"));
                 if (author == null)
                     throw new ApiError("author not found");
-                return page(title(method), select(method, p)).put("author", author);
+                return page(title(method), select(method, params)).put("author", author);
             case "category.tree":
                 return out.put("tree", tree(categoryTree));
             case "book.get":
@@ -228,16 +228,16 @@ final class Store {
             case "toc.get":
                 return out.put("toc", toc(bookId()));
             case "book.request":
-                String bookName = p.optString("book_name").trim();
+                String bookName = params.optString("book_name").trim();
                 if (bookName.length() > 0)
-                    bookRequests.add(new JSONObject().put("book_name", bookName).put("author_name", p.optString("author_name"))
-                            .put("publisher_name", p.optString("publisher_name")).put("user_id", user == null ? 0 : user.id));
+                    bookRequests.add(new JSONObject().put("book_name", bookName).put("author_name", params.optString("author_name"))
+                            .put("publisher_name", params.optString("publisher_name")).put("user_id", user == null ? 0 : user.id));
                 return out.put("result", bookName.length() > 0);
             case "user.register":
                 return register();
             case "user.login":
-                User u = find(p.optString("username"));
-                if (u == null || !u.password.equals(p.optString("password"))) {
+                User u = find(params.optString("username"));
+                if (u == null || !u.password.equals(params.optString("password"))) {
                     message = "ایمیل یا رمز عبور اشتباه است";
                     return out.put("result", false);
                 }
@@ -248,24 +248,24 @@ final class Store {
                 return out.put("status", true).put("userInfo", userInfo());
             case "profile.set":
                 for (String k : new String[]{"name", "family", "mobile", "gender"})
-                    if (p.has(k))
-                        need().info.put(k, p.optString(k).trim());
+                    if (params.has(k))
+                        need().info.put(k, params.optString(k).trim());
                 message = "اطلاعات شما ذخیره شد";
                 return out.put("status", true).put("userInfo", userInfo());
             case "basket.get":
-                session.currency = p.optString("currency");
-                return basket(out, !p.optBoolean("no_item"));
+                session.currency = params.optString("currency");
+                return basket(out, !params.optBoolean("no_item"));
             case "basket.add":
                 return basketAdd(out);
             case "basket.remove":
-                int item = p.optInt("item_id");
+                int item = params.optInt("item_id");
                 boolean removed = basketItems().removeIf(it -> it[0] == item);
                 return removed ? basket(out, true) : out.put("result", false);
             case "basket.set_discount":
                 need();
                 String code = null;
                 for (JSONObject d : objects(discounts))
-                    if (d.getString("code").equalsIgnoreCase(p.optString("code").trim()))
+                    if (d.getString("code").equalsIgnoreCase(params.optString("code").trim()))
                         code = d.getString("code");
                 if (code != null)
                     basketCodes.put(owner(), code);
@@ -282,7 +282,7 @@ final class Store {
                 return page("", fav);
             case "favorite.set":
                 int favBook = bookId();
-                if (p.optString("fav").equals("true"))
+                if (params.optString("fav").equals("true"))
                     need().favorites.add(favBook);
                 else
                     need().favorites.remove(favBook);
@@ -290,7 +290,7 @@ final class Store {
             case "comment.get":
                 return comments(bookId());
             case "comment.add":
-                String text = p.optString("comment").trim();
+                String text = params.optString("comment").trim();
                 need();
                 if (text.isEmpty())
                     return out.put("result", false);
@@ -299,17 +299,17 @@ final class Store {
             case "comment.delete":
                 Comment c = null;
                 for (Comment each : comments)
-                    if (each.id == p.optInt("comment_id") && each.user == need().id)
+                    if (each.id == params.optInt("comment_id") && each.user == need().id)
                         c = each;
                 if (c != null && method.equals("comment.delete"))
                     comments.remove(c);
-                else if (c != null && p.optString("comment").trim().length() > 0)
-                    c.text = p.optString("comment").trim();
+                else if (c != null && params.optString("comment").trim().length() > 0)
+                    c.text = params.optString("comment").trim();
                 else
                     c = null;
                 return out.put("result", c != null);
             case "rate.set":
-                int rate = p.optInt("rate"), rated = bookId();
+                int rate = params.optInt("rate"), rated = bookId();
                 if (rate < 1 || rate > 5)
                     return out.put("result", false);
                 need().rates.put(rated, rate);
@@ -328,7 +328,7 @@ final class Store {
             case "bazaar.save_payment":
                 return savePayment(out);
             case "userbookstat.set":
-                need().stats.put(bookId(), new int[]{p.optInt("reading"), p.optInt("had_read")});
+                need().stats.put(bookId(), new int[]{params.optInt("reading"), params.optInt("had_read")});
                 return out.put("result", true);
             case "user.books":
                 return page("", library()).put("result", true);
@@ -369,7 +369,7 @@ final class Store {
     }
 
     private JSONObject register() throws ApiError, JSONException {
-        String email = p.optString("username").trim(), pass = p.optString("password");
+        String email = params.optString("username").trim(), pass = params.optString("password");
         if (!email.contains("@") || pass.length() < 4)
             message = "ایمیل یا رمز عبور معتبر نیست";
         else if (find(email) != null)
@@ -414,7 +414,7 @@ final class Store {
     // ---- books and lists ----
 
     private int bookId() throws ApiError {
-        int id = p.optInt("book_id");
+        int id = params.optInt("book_id");
         if (!books.containsKey(id))
             throw new ApiError("book not found");
         return id;
@@ -537,14 +537,14 @@ final class Store {
     }
 
     private String title(String method) {
-        int category = Math.abs(p.optInt("category_id"));
+        int category = Math.abs(params.optInt("category_id"));
         if (categories.containsKey(category))
             return categories.get(category).optString("title");
         switch (method) {
             case "author.books":
-                return "آثار " + authors.get(p.optInt("author_id")).optString("title");
+                return "آثار " + authors.get(params.optInt("author_id")).optString("title");
             case "publisher.books":
-                JSONObject pub = publishers.get(p.optInt("publisher_id"));
+                JSONObject pub = publishers.get(params.optInt("publisher_id"));
                 return pub == null ? "" : "آثار " + pub.optString("title");
             case "books.recent":
                 return "تازه‌ترین‌ها";
@@ -563,7 +563,7 @@ final class Store {
 
     /** One page of books: page counts from 1 (0 is read as 1); without a size, all of them. */
     private JSONObject page(String title, List<Integer> ids) throws JSONException {
-        int size = p.optInt("size") > 0 ? p.optInt("size") : Math.max(1, ids.size()), from = (Math.max(1, p.optInt("page", 1)) - 1) * size;
+        int size = params.optInt("size") > 0 ? params.optInt("size") : Math.max(1, ids.size()), from = (Math.max(1, params.optInt("page", 1)) - 1) * size;
         JSONArray list = new JSONArray();
         for (int i = from; i < Math.min(ids.size(), from + size); i++)
             list.put(bookJson(ids.get(i)));
@@ -605,7 +605,7 @@ final class Store {
 
     private JSONArray vitrin() throws JSONException {
         JSONArray result = new JSONArray();
-        int size = p.optInt("size", 5) > 0 ? p.optInt("size", 5) : 5;
+        int size = params.optInt("size", 5) > 0 ? params.optInt("size", 5) : 5;
         for (JSONObject e : objects(showcase)) {
             String type = e.getString("type");
             JSONObject o = new JSONObject().put("type", type).put("title", e.optString("title"));
@@ -694,9 +694,9 @@ final class Store {
         need();
         JSONObject pack = null;
         for (JSONObject k : objects(credit.getJSONArray("packages")))
-            if (k.getString("sku").equals(p.optString("sku")))
+            if (k.getString("sku").equals(params.optString("sku")))
                 pack = k;
-        String token = p.optString("purchase_token");
+        String token = params.optString("purchase_token");
         Integer seen = purchaseTokens.get(token);
         if (pack == null || token.isEmpty() || seen != null && seen != user.id)
             return out.put("result", false).put("user_credit", String.valueOf(user.credit));
@@ -725,7 +725,7 @@ final class Store {
         for (Comment c : comments)
             if (c.book == book)
                 list.add(0, c);
-        int size = p.optInt("size", 10) > 0 ? p.optInt("size", 10) : 10, from = (Math.max(1, p.optInt("page", 1)) - 1) * size;
+        int size = params.optInt("size", 10) > 0 ? params.optInt("size", 10) : 10, from = (Math.max(1, params.optInt("page", 1)) - 1) * size;
         JSONArray out = new JSONArray();
         for (Comment c : list.subList(Math.min(from, list.size()), Math.min(list.size(), from + size))) {
             User u = users.get(c.user);
