@@ -91,7 +91,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         return false;
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
@@ -147,9 +147,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         setBufferPosition(getMusicDuration() * percent / 100);
     }
 
-    protected void setBufferPosition( int el) {
+    protected void setBufferPosition( int position) {
         // Set bufferposition field
-        mBufferPosition = el;
+        mBufferPosition = position;
     }
 
     /**
