@@ -87,7 +87,7 @@ public class AdapterRecycleTypeForShelve
         // one it showed before.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ConfigClass.showSyviLix(context, book_item);
             }
         });

@@ -107,7 +107,7 @@ public class AdapterRecycleTypeForStore  extends RecyclerView.Adapter<AdapterRec
             // rebound per position.
             holder.contentArea.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ConfigClass.showSyviLix(context, book_item);
                 }
             });

@@ -78,7 +78,7 @@ public class AdapterRecycleTypeForTopReadingBooks
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AdapterForGridInLibrary.readBook(context,book_item);
             }
         });
