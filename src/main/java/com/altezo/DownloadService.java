@@ -214,11 +214,11 @@ public class DownloadService extends IntentService {
 
     private class DisplayMessage implements Runnable {
         String mText;
-        boolean success2;
+        boolean success;
 
         public DisplayMessage(String text, boolean success) {
             mText = text;
-            success2 = success;
+            this.success = success;
         }
 
         /**
@@ -226,7 +226,7 @@ public class DownloadService extends IntentService {
          */
         public void run() {
 
-            if (success2) {
+            if (success) {
                 if (!itIsSample) {
 
                 }
