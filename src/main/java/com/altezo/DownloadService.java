@@ -431,11 +431,11 @@ public class DownloadService extends IntentService {
             PendingIntent.getBroadcast(this, Integer.parseInt(book_id), notificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Intent notificationIntent1 = new Intent(this, MainActivity.class);
-            notificationIntent1.putExtra("book_id", book_id);
-            notificationIntent1.putExtra("reload_book", just_file_name);
-            notificationIntent1.setFlags(0);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(book_id), notificationIntent1,
+            Intent bookPageIntent = new Intent(this, MainActivity.class);
+            bookPageIntent.putExtra("book_id", book_id);
+            bookPageIntent.putExtra("reload_book", just_file_name);
+            bookPageIntent.setFlags(0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(book_id), bookPageIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Percent is checked before the next read, so the loop stops once it reaches 100 even
