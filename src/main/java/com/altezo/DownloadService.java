@@ -348,7 +348,7 @@ public class DownloadService extends IntentService {
                 showMessage(result);
                 // A message with status 204 ends the download after the message is shown. Any
                 // other status carries on.
-                if (statusCode == 204) {
+                if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     showFail(just_file_name, false);
                     return;
                 }
@@ -463,7 +463,7 @@ public class DownloadService extends IntentService {
                     Notification notification_build = mBuilder.setProgress(100, percent, false).build();
                     notification_build.contentIntent = contentIntent;
                     // bigContentView and priority are set only on API 16 and above.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification_build.bigContentView = remoteViews;
                         notification_build.priority = Notification.PRIORITY_MAX; //It is not support below 16
                         mBuilder.setContent(remoteViews);
