@@ -360,7 +360,7 @@ public class DownloadService extends IntentService {
                 return;
             }
 
-            Long storedCRC = (booksSQLiteHelper.getBook(fileName)).crc;
+            Long storedCRC = booksSQLiteHelper.getBook(fileName).crc;
             // Rejects the download only when the header CRC, the stored CRC and their difference
             // are all nonzero. This keeps bytes already in the temp file from being joined to a
             // file with another checksum.
@@ -397,7 +397,7 @@ public class DownloadService extends IntentService {
             // The total is this response's length plus the resumed offset. For example, 300000
             // bytes already on disk plus 700000 sent gives 1000000. An unknown length (-1) with
             // nothing resumed gives -1 and takes the early exit below.
-            long mFileSize = (long) conn.getContentLength() + downloadedSize;
+            long mFileSize = conn.getContentLength() + downloadedSize;
 
             if (mFileSize <= 0) {
                 book_to_cancel = "";
