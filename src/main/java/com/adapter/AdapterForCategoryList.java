@@ -80,7 +80,7 @@ public class AdapterForCategoryList extends BaseExpandableListAdapter {
     }
 
     private static JSONArray cachedTree(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("fennodor", 0);
+        SharedPreferences pref = context.getSharedPreferences("fennodor", Context.MODE_PRIVATE);
         try {
             String saved = pref.getString("category_tree", "");
             return saved.length() > 0 ? new JSONArray(saved) : null;
@@ -117,7 +117,7 @@ public class AdapterForCategoryList extends BaseExpandableListAdapter {
                     try {
                         JSONArray tree = object.getJSONObject("output").getJSONArray("tree");
                         AdapterForStorFilterExpList.category_tree = tree;
-                        activity.getSharedPreferences("fennodor", 0).edit()
+                        activity.getSharedPreferences("fennodor", Context.MODE_PRIVATE).edit()
                                 .putString("category_tree", tree.toString()).apply();
                         setTree(tree);
                         notifyDataSetChanged();

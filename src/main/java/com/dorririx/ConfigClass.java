@@ -64,7 +64,7 @@ public class ConfigClass {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, 0);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static String getURLFromRequest(FIDIBOAPIRequest request) throws Exception {

@@ -257,7 +257,7 @@ public class HoldBook {
     }
 
     public static int getLastPercentagePDF(Context context, String fileName) {
-        SharedPreferences pref = context.getSharedPreferences("fennodor", 0);
+        SharedPreferences pref = context.getSharedPreferences("fennodor", Context.MODE_PRIVATE);
         return pref.getInt(StaticStringClass.KEY_LAST_PERCENT + fileName, 0);
     }
 
@@ -561,7 +561,7 @@ public class HoldBook {
     }
 
     public long getLastFileAccessPDF(Context context, String fileName) {
-        SharedPreferences pref = context.getSharedPreferences("fennodor", 0);
+        SharedPreferences pref = context.getSharedPreferences("fennodor", Context.MODE_PRIVATE);
         return pref.getLong("access3:" + fileName, 0);
     }
 
