@@ -179,11 +179,11 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Uses the same exact file-name match as updateBooks; true means at least one row matched.
      */
-    public Boolean isInList(String fileNames) {
+    public Boolean isInList(String bookFileName) {
         Boolean result;
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + allBookTable + "  where " + BooksSQLiteHelper.fileName + " = ?",
-                new String[]{fileNames});
+                new String[]{bookFileName});
 
         if (cursor != null) {
             if (cursor.getCount() == 0) {
@@ -291,11 +291,11 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public HoldBook getBook(String fileNames) {
+    public HoldBook getBook(String bookFileName) {
         HoldBook book = new HoldBook();
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + allBookTable + "  where " + BooksSQLiteHelper.fileName
-                + " = ?", new String[]{fileNames});
+                + " = ?", new String[]{bookFileName});
 
         if (cursor != null) {
             if (cursor.getCount() != 0) {
@@ -317,14 +317,14 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Deletes every row whose fileName equals the argument and returns false when none did.
      */
-    public boolean deleteBook(String fileNames) {
+    public boolean deleteBook(String bookFileName) {
 
         boolean result = true;
 
         db = this.getReadableDatabase();
 
         int rowsEffected = db.delete(allBookTable, BooksSQLiteHelper.fileName + " = ?",
-                new String[]{fileNames});
+                new String[]{bookFileName});
         if (rowsEffected > 0) {
             db.close();
         } else {
@@ -338,14 +338,14 @@ public class BooksSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Matches the file name exactly, so one call stamps only that book's rows.
      */
-    public boolean updateTimeModify(String fileNames, Long time) {
+    public boolean updateTimeModify(String bookFileName, Long time) {
         boolean result;
         db = this.getReadableDatabase();
         ContentValues cv = new ContentValues();
         // The time is stored as decimal text, e.g. 1700000000000L becomes "1700000000000".
         cv.put(BooksSQLiteHelper.lastModify, String.valueOf(time));
         int rowsEffected = db.update(allBookTable, cv, BooksSQLiteHelper.fileName + " = ?",
-                new String[]{fileNames});
+                new String[]{bookFileName});
 
         if (rowsEffected > 0) {
             db.close();

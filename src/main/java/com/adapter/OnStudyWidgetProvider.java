@@ -118,9 +118,9 @@ public class OnStudyWidgetProvider extends AppWidgetProvider {
     /**
      * Opens a new helper on every call; BooksSQLiteHelper.getBook closes its database itself.
      */
-    private HoldBook getBook(Context context, String fileNames) {
+    private HoldBook getBook(Context context, String bookFileName) {
         BooksSQLiteHelper booksdb;
         booksdb = new BooksSQLiteHelper(context);
-        return booksdb.getBook(fileNames);
+        return booksdb.getBook(bookFileName);
     }
 }
