@@ -234,13 +234,13 @@ public class GeneralJSONReader {
             client.get(context, url, new TextHttpResponseHandler() {
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     onOutFailure();
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    outOnSuccess(s);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    outOnSuccess(responseString);
                 }
 
                 @Override
