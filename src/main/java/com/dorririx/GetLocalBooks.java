@@ -113,7 +113,7 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
                         try {
                             Book book = null;
 
-                            String sn = item.getName();
+                            String fileName = item.getName();
                             HoldBook book_item = HoldBook.readJSONFromCache(item.getName(), context);
                             // An empty Name means nothing was cached, so the EPUB is parsed for
                             // metadata. book_item is assumed non-null.
@@ -122,8 +122,8 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
                                 book_item.filename = item.getName();
                             }
 
-                            if (book_item.filename.equals(sn) == false) {
-                                book_item.filename = sn;
+                            if (book_item.filename.equals(fileName) == false) {
+                                book_item.filename = fileName;
                             }
                             // A placeholder drawable is set for every book, whether or not a cover
                             // exists.
@@ -218,6 +218,6 @@ public class GetLocalBooks extends AsyncTask<Integer, HoldBook, Integer> {
     }
 
     public interface GetBooksCompleteListener {
-        void getBooksIsComplete(ArrayList<HoldBook> conferenceList);
+        void getBooksIsComplete(ArrayList<HoldBook> books);
     }
 }
