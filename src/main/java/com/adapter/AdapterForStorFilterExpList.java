@@ -53,11 +53,11 @@ public class AdapterForStorFilterExpList extends BaseExpandableListAdapter {
 	public static int SelectedGroup = -1;
 	public static int SelectedChild= -1;
 	
-	public AdapterForStorFilterExpList(Activity act,String parent_category_id1){
+	public AdapterForStorFilterExpList(Activity act,String parentCategoryId){
 		activity = act;
 		context = act;
 		inflater = activity.getLayoutInflater();
-		parent_category_id = parent_category_id1;
+		parent_category_id = parentCategoryId;
 		if(category_tree==null) {
 			readCategoryTree(act);
 			// The tree stays null only if an exception is thrown before the built-in tree is
