@@ -79,8 +79,6 @@ public class AdapterForStorFilterExpList extends BaseExpandableListAdapter {
 				e.printStackTrace();
 			}	
 		}
-		
-		int group_count = list.size();
 	}
 	
 	public static void readCategoryTree(Context context) {
