@@ -36,8 +36,7 @@ public class FIDIBOAPIRequest {
 			char c = chars[random.nextInt(chars.length)];
 			sb.append(c);
 		}
-		String output = sb.toString();
-		return output;
+		return sb.toString();
 	}
 
 	@SuppressWarnings("unused")
