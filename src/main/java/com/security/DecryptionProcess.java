@@ -60,10 +60,9 @@ public class DecryptionProcess
 
 	private static byte[] changeHexDecimal(String s)
 	{
-		int len = s.length();
-		int s2 = s.length() / 2;
-		byte[] data = new byte[s2];
-		for (int i = 0; i < s2; i++)
+		int byteCount = s.length() / 2;
+		byte[] data = new byte[byteCount];
+		for (int i = 0; i < byteCount; i++)
 		{
 			data[i] = (byte) Integer.parseInt(s.substring(i * 2, (i * 2) + 2), 16);
 		}
