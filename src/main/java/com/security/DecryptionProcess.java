@@ -87,11 +87,6 @@ public class DecryptionProcess
 			byte[] data = new byte[2048];
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-			char[] test = new char[1];
-			
-			test[0] = 8202;
-
-			String      txt = new String(test);
 			while ((nRead = mInputStream.read(data)) != -1)
 			{
 				buffer.write(cipher.update(data, 0, nRead));
