@@ -214,11 +214,11 @@ public class DownloadService extends IntentService {
 
     private class DisplayMessage implements Runnable {
         String mText;
-        boolean success2;
+        boolean success;
 
         public DisplayMessage(String text, boolean success) {
             mText = text;
-            success2 = success;
+            this.success = success;
         }
 
         /**
@@ -226,7 +226,7 @@ public class DownloadService extends IntentService {
          */
         public void run() {
 
-            if (success2) {
+            if (success) {
                 if (!itIsSample) {
 
                 }
@@ -348,7 +348,7 @@ public class DownloadService extends IntentService {
                 showMessage(result);
                 // A message with status 204 ends the download after the message is shown. Any
                 // other status carries on.
-                if (statusCode == 204) {
+                if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     showFail(just_file_name, false);
                     return;
                 }
@@ -360,7 +360,7 @@ public class DownloadService extends IntentService {
                 return;
             }
 
-            Long storedCRC = (booksSQLiteHelper.getBook(fileName)).crc;
+            Long storedCRC = booksSQLiteHelper.getBook(fileName).crc;
             // Rejects the download only when the header CRC, the stored CRC and their difference
             // are all nonzero. This keeps bytes already in the temp file from being joined to a
             // file with another checksum.
@@ -397,7 +397,7 @@ public class DownloadService extends IntentService {
             // The total is this response's length plus the resumed offset. For example, 300000
             // bytes already on disk plus 700000 sent gives 1000000. An unknown length (-1) with
             // nothing resumed gives -1 and takes the early exit below.
-            long mFileSize = (long) conn.getContentLength() + downloadedSize;
+            long mFileSize = conn.getContentLength() + downloadedSize;
 
             if (mFileSize <= 0) {
                 book_to_cancel = "";
@@ -431,11 +431,11 @@ public class DownloadService extends IntentService {
             PendingIntent.getBroadcast(this, Integer.parseInt(book_id), notificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Intent notificationIntent1 = new Intent(this, MainActivity.class);
-            notificationIntent1.putExtra("book_id", book_id);
-            notificationIntent1.putExtra("reload_book", just_file_name);
-            notificationIntent1.setFlags(0);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(book_id), notificationIntent1,
+            Intent bookPageIntent = new Intent(this, MainActivity.class);
+            bookPageIntent.putExtra("book_id", book_id);
+            bookPageIntent.putExtra("reload_book", just_file_name);
+            bookPageIntent.setFlags(0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(book_id), bookPageIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Percent is checked before the next read, so the loop stops once it reaches 100 even
@@ -463,7 +463,7 @@ public class DownloadService extends IntentService {
                     Notification notification_build = mBuilder.setProgress(100, percent, false).build();
                     notification_build.contentIntent = contentIntent;
                     // bigContentView and priority are set only on API 16 and above.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification_build.bigContentView = remoteViews;
                         notification_build.priority = Notification.PRIORITY_MAX; //It is not support below 16
                         mBuilder.setContent(remoteViews);
