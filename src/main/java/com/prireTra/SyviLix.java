@@ -1087,7 +1087,7 @@ public class SyviLix extends DialogFragment {
         intent.putExtra("rtl", holdBook.RTL);
         intent.putExtra("bookId", holdBook.BookId);
         intent.putExtra("isSample", holdBook.isSample());
-        getActivity().startActivityForResult(intent, 110);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_READER);
     }
 
     public void readConfirm(final String bookName) {
@@ -1551,7 +1551,7 @@ public class SyviLix extends DialogFragment {
         commentDialog.show();
         if (ConfigClass.isTableSize(getActivity())) {
             int width = (int) (0.7 * getResources().getDisplayMetrics().widthPixels);
-            commentDialog.getWindow().setLayout(width, -2);
+            commentDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -1580,7 +1580,7 @@ public class SyviLix extends DialogFragment {
                     intent.putExtra("bookId", bookFromServer.BookId);
                     intent.putExtra("isSample", bookFromServer.isSample());
                     intent.setData(Uri.parse(book_file_path));
-                    getActivity().startActivityForResult(intent, 110);
+                    getActivity().startActivityForResult(intent, MainActivity.REQUEST_READER);
                 } else {
                     BookResolver.callback = new BookResolver.Callback() {
                         @Override
