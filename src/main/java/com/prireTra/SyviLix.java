@@ -244,7 +244,7 @@ public class SyviLix extends DialogFragment {
                 if (!ConfigClass.isUserLogged(getActivity())) {
                     showLogin();
                 } else {
-                    int rate = Integer.parseInt(((ImageButton) arg0).getTag().toString());
+                    int rate = Integer.parseInt(arg0.getTag().toString());
                     currentRating = rate;
                     showRating(currentRating, R.drawable.rate_star_fill, false);
                     setBookRating(selectedBookItem.BookId, rate);
@@ -2062,7 +2062,7 @@ public class SyviLix extends DialogFragment {
                     tocTitle.clear();
                     for (int i = 1; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        tocTitle.add(jsonObject.getString(("label")));
+                        tocTitle.add(jsonObject.getString("label"));
                     }
                     if (tocTitle.size() == 0) {
                         notFindInfo.setVisibility(View.VISIBLE);
