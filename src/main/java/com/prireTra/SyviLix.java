@@ -915,14 +915,14 @@ public class SyviLix extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent2 = new Intent("RECEIVER_CONTENT");
-                intent2.putExtra("id", book.BookId);
-                intent2.putExtra("name", book.Name);
-                intent2.putExtra("type", book.format);
+                Intent intent = new Intent("RECEIVER_CONTENT");
+                intent.putExtra("id", book.BookId);
+                intent.putExtra("name", book.Name);
+                intent.putExtra("type", book.format);
                 if (fragmentIsShowing) {
                     try {
-                        intent2.putExtra("uId", String.valueOf(ConfigClass.getUserID(getActivity())));
-                        getActivity().sendBroadcast(intent2);
+                        intent.putExtra("uId", String.valueOf(ConfigClass.getUserID(getActivity())));
+                        getActivity().sendBroadcast(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1229,8 +1229,8 @@ public class SyviLix extends DialogFragment {
                                 commentPre.setText(comment);
                                 titleOfCommentPre.setTypeface(MainActivity.font_app3(getActivity()));
                                 dateOfCommentPre.setTypeface(MainActivity.font_app3(getActivity()));
-                                TextView c = (TextView) view.findViewById(R.id.expand_text_view).findViewById(R.id.expandable_text);
-                                c.setTypeface(MainActivity.font_app3(getActivity()));
+                                TextView expandableText = (TextView) view.findViewById(R.id.expand_text_view).findViewById(R.id.expandable_text);
+                                expandableText.setTypeface(MainActivity.font_app3(getActivity()));
                                 editBTNComment.setTypeface(MainActivity.font_app3(getActivity()));
                                 editBTNComment.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1457,9 +1457,9 @@ public class SyviLix extends DialogFragment {
         RatingBar rateBarUserDialogOV = (RatingBar) commentDialogLayout.findViewById(R.id.rateBarUserDialog_OV);
         rateBarUserDialogOV.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                if (b) {
-                    setBookRating(selectedBookItem.BookId, (int) v);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                if (fromUser) {
+                    setBookRating(selectedBookItem.BookId, (int) rating);
                 }
             }
         });
@@ -1810,10 +1810,10 @@ public class SyviLix extends DialogFragment {
 
     private void checkActivity() {
         ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo service : manager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
 
-            Log.d("checkActivity", service.processName);
-            if (getActivity().getPackageName().equals(service.processName)) {
+            Log.d("checkActivity", process.processName);
+            if (getActivity().getPackageName().equals(process.processName)) {
                 Log.d("checkActivity?", "yes");
 
             }
@@ -1827,18 +1827,18 @@ public class SyviLix extends DialogFragment {
         try {
             FrameLayout frame = null;
             int numberOfResults = 5, page = 1;
-            String finalHeadLbl = null;
+            String headLbl = null;
             switch (method) {
                 case "books.userwhobuy":
-                    finalHeadLbl = title;
+                    headLbl = title;
                     frame = (FrameLayout) mainView.findViewById(R.id.userWhoBuy);
                     break;
                 case "publisher.books":
-                    finalHeadLbl = "آثار " + bookFromServer.Publisher;
+                    headLbl = "آثار " + bookFromServer.Publisher;
                     frame = (FrameLayout) mainView.findViewById(R.id.publisherBooks);
                     break;
                 case "author.books":
-                    finalHeadLbl = "آثار " + bookFromServer.Author;
+                    headLbl = "آثار " + bookFromServer.Author;
                     frame = (FrameLayout) mainView.findViewById(R.id.authorBooks);
                     break;
                 default:
@@ -1852,7 +1852,7 @@ public class SyviLix extends DialogFragment {
             gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", false);
             gjr.isEncrypted = true;
             readers.add(gjr);
-            final String finalHeadLbl1 = finalHeadLbl;
+            final String finalHeadLbl = headLbl;
             final FrameLayout finalFrame = frame;
             gjr.superInterfaceListener = new SuperInterfaceListener() {
 
@@ -1890,11 +1890,11 @@ public class SyviLix extends DialogFragment {
 
                         TextView btn_show_more = (TextView) v.findViewById(R.id.btn_show_more);
                         btn_show_more.setTypeface(MainActivity.font_app3(getActivity()));
-                        RelativeLayout Div = (RelativeLayout) v.findViewById(R.id.div);
-                        Div.setOnClickListener(new View.OnClickListener() {
+                        RelativeLayout div = (RelativeLayout) v.findViewById(R.id.div);
+                        div.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((MainActivity) getActivity()).titleOfSection.setText(finalHeadLbl1);
+                                ((MainActivity) getActivity()).titleOfSection.setText(finalHeadLbl);
                                 ConfigClass.replaceFragment(getActivity(),StoreSpecialBooks.newInstance(true, method, which, id));
                             }
                         });
@@ -2101,7 +2101,7 @@ public class SyviLix extends DialogFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
