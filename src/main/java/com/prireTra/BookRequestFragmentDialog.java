@@ -163,8 +163,8 @@ public class BookRequestFragmentDialog extends DialogFragment {
             req.addParam("session", ConfigClass.getSessionOrCachedSession(getActivity()));
             url = ConfigClass.getURLFromRequest(req);
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class TableOfContentsActivity extends Activity {
         progressbarLoading.setVisibility(View.GONE);
         notFindInfo=(TextView)findViewById(R.id.notFindInfo);
         notFindInfo.setTypeface(MainActivity.font_app3(getApplicationContext()));
-        ImageView view1=(ImageView)findViewById(R.id.moreInViewPager);
+        ImageView moreInViewPager=(ImageView)findViewById(R.id.moreInViewPager);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
