@@ -36,14 +36,14 @@ public class UpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_layout);
 
-        updateAvailable = ((LinearLayout) findViewById(R.id.updateAvailable));
-        updateUnAvailable = ((RelativeLayout) findViewById(R.id.updateUnAvailable));
-        updateDetails = ((TextView) findViewById(R.id.updateDetails));
-        cancelProgress = ((TextView) findViewById(R.id.cancelProgress));
-        updateVersion = ((TextView) findViewById(R.id.updateVersion));
+        updateAvailable = (LinearLayout) findViewById(R.id.updateAvailable);
+        updateUnAvailable = (RelativeLayout) findViewById(R.id.updateUnAvailable);
+        updateDetails = (TextView) findViewById(R.id.updateDetails);
+        cancelProgress = (TextView) findViewById(R.id.cancelProgress);
+        updateVersion = (TextView) findViewById(R.id.updateVersion);
 
-        updated = ((TextView) findViewById(R.id.updated));
-        percent = ((TextView) findViewById(R.id.percent));
+        updated = (TextView) findViewById(R.id.updated);
+        percent = (TextView) findViewById(R.id.percent);
 
         percent.setTypeface(MainActivity.font_app3(this));
         updated.setTypeface(MainActivity.font_app3(this));
@@ -51,8 +51,8 @@ public class UpdateActivity extends Activity {
         updateDetails.setTypeface(MainActivity.font_app3(this));
         updateVersion.setTypeface(MainActivity.font_app3(this));
 
-        progressBar = ((ProgressBar) findViewById(R.id.progressBar));
-        progressLoading = ((ProgressBar) findViewById(R.id.progressLoading));
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressLoading = (ProgressBar) findViewById(R.id.progressLoading);
 
 
         int component_color = 177617;
@@ -101,12 +101,12 @@ public class UpdateActivity extends Activity {
     public void downloader(String url, String path) {
         FileDownloader.getImpl().create(url)
                 .setPath(path)
-                .setListener(queueTarget)
+                .setListener(downloadListener)
                 .start();
 
     }
 
-    final FileDownloadListener queueTarget = new FileDownloadListener() {
+    final FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
