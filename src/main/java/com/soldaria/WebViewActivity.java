@@ -45,7 +45,7 @@ public class WebViewActivity extends Activity {
 
 
         wv = (WebView) findViewById(R.id.webView1);
-        wv.setWebChromeClient(new MyWebViewClient());
+        wv.setWebChromeClient(new MyWebChromeClient());
         // Links and redirects stay in this view, with its script bridge.
         wv.setWebViewClient(new WebViewClient());
         wv.clearCache(true);
@@ -92,9 +92,9 @@ public class WebViewActivity extends Activity {
     }
 
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
-        public MyWebViewClient() {
+        public MyWebChromeClient() {
         }
 
         @Override
