@@ -488,14 +488,14 @@ public class IncreaseCashActivity extends Activity {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View layout1 = inflater.inflate(R.layout.buy_confirm_dialog_layout, null);
-        builder.setView(layout1);
+        final View layout = inflater.inflate(R.layout.buy_confirm_dialog_layout, null);
+        builder.setView(layout);
         builder.setCancelable(true);
         final android.app.AlertDialog d = builder.create();
-        TextView titleOfDialog = (TextView) layout1.findViewById(R.id.titleOfDialog);
+        TextView titleOfDialog = (TextView) layout.findViewById(R.id.titleOfDialog);
         titleOfDialog.setText(proCredit);
-        Button add_btn_Bas = (Button) layout1.findViewById(R.id.add_btn_Bas);
-        Button buy_btn_Bas = (Button) layout1.findViewById(R.id.buy_btn_Bas);
+        Button add_btn_Bas = (Button) layout.findViewById(R.id.add_btn_Bas);
+        Button buy_btn_Bas = (Button) layout.findViewById(R.id.buy_btn_Bas);
         // This dialog uses only the single dismiss button.
         buy_btn_Bas.setVisibility(View.GONE);
         titleOfDialog.setTypeface(MainActivity.font_app3(this));
@@ -511,21 +511,21 @@ public class IncreaseCashActivity extends Activity {
         d.show();
 
     }
-   public void goToBasket(String strM){
+   public void goToBasket(String message){
 
-       android.app.AlertDialog.Builder builder2 = new android.app.AlertDialog.Builder(this);
-       LayoutInflater inflater2 = (LayoutInflater)
+       android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+       LayoutInflater inflater = (LayoutInflater)
                getSystemService(LAYOUT_INFLATER_SERVICE);
-       final View layout1 = inflater2.inflate(R.layout.buy_confirm_dialog_layout, null);
-       builder2.setView(layout1);
-       builder2.setCancelable(true);
-       final android.app.AlertDialog d2 = builder2.create();
-       TextView titleOfDialog = (TextView) layout1.findViewById(R.id.titleOfDialog);
-       TextView cashOfDialog = (TextView) layout1.findViewById(R.id.cashOfDialog);
+       final View layout = inflater.inflate(R.layout.buy_confirm_dialog_layout, null);
+       builder.setView(layout);
+       builder.setCancelable(true);
+       final android.app.AlertDialog d = builder.create();
+       TextView titleOfDialog = (TextView) layout.findViewById(R.id.titleOfDialog);
+       TextView cashOfDialog = (TextView) layout.findViewById(R.id.cashOfDialog);
        titleOfDialog.setText("افزایش اعتبار حساب شما با موفقیت انجام شد.");
-       cashOfDialog.setText(strM);
-       Button add_btn_Bas = (Button) layout1.findViewById(R.id.add_btn_Bas);
-       Button buy_btn_Bas = (Button) layout1.findViewById(R.id.buy_btn_Bas);
+       cashOfDialog.setText(message);
+       Button add_btn_Bas = (Button) layout.findViewById(R.id.add_btn_Bas);
+       Button buy_btn_Bas = (Button) layout.findViewById(R.id.buy_btn_Bas);
        titleOfDialog.setTypeface(MainActivity.font_app3(this));
        cashOfDialog.setTypeface(MainActivity.font_app3(this));
        cashOfDialog.setVisibility(View.VISIBLE);
@@ -536,22 +536,22 @@ public class IncreaseCashActivity extends Activity {
        add_btn_Bas.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-                d2.dismiss();
+                d.dismiss();
                 IncreaseCashActivity.this.finish();
            }
        });
        buy_btn_Bas.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-                d2.dismiss();
+                d.dismiss();
                 // Only the basket button returns RESULT_OK. The other button finishes with no
                 // result set, so the caller can tell the two apart.
                 IncreaseCashActivity.this.setResult(Activity.RESULT_OK);
                 IncreaseCashActivity.this.finish();
            }
        });
-       d2.setCanceledOnTouchOutside(true);
-       d2.show();
+       d.setCanceledOnTouchOutside(true);
+       d.show();
    }
     /**
      * Builds one radio button and one divider per package. Items that fail to parse are skipped,
@@ -606,7 +606,7 @@ public class IncreaseCashActivity extends Activity {
                 // is fully filled by the time any check happens.
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup group, int i) {
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if(isFennodor) {
                             chargeValue = group.getCheckedRadioButtonId() + "";
                             packageSelected = names.get(group.getCheckedRadioButtonId());
@@ -627,8 +627,8 @@ public class IncreaseCashActivity extends Activity {
                 line.setBackgroundColor(0xffe8e8e8);
                 radioGroup.addView(line);
 
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
