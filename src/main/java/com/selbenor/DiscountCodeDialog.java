@@ -135,24 +135,24 @@ public class DiscountCodeDialog extends Dialog implements
     }
 
     /**
-     * mode true removes the current code and sends no code; false sends the typed code to the add
+     * remove true removes the current code and sends no code; false sends the typed code to the add
      * endpoint. Without a network nothing is sent.
      */
-    private void attemptDiscount(boolean mode) throws Exception {
+    private void attemptDiscount(boolean remove) throws Exception {
         if (MainActivity.isNetworkAvailable(context, true)) {
                 discountCodeValue = discountView.getText().toString();
 
             StaticMethods.hideKeyboard(context, discountView);
                 showProgress(true);
                 String discountStr=StaticStringClass.REMOVE_DISCOUNT_CODE;
-                if(!mode)
+                if(!remove)
                     discountStr=StaticStringClass.ADD_DISCOUNT_CODE;
             final FIDIBOAPIRequest api_req = ConfigClass
                     .getBasicFIDIBOAPIRequest(context,
                             discountStr, false);
             api_req.addParam("session", ConfigClass
                     .getSessionOrCachedSession(context));
-           if(!mode) {
+           if(!remove) {
                api_req.addParam("code",discountCodeValue);
            }
 
@@ -207,8 +207,8 @@ public class DiscountCodeDialog extends Dialog implements
     public void showDialog() {
         if(dialog!=null) {
             // Width is 85% of the screen, e.g. 1080 px gives 918 px; height follows the content.
-            int factor=(int)(context.getResources().getDisplayMetrics().widthPixels*0.85);
-            dialog.getWindow().setLayout(factor,
+            int width=(int)(context.getResources().getDisplayMetrics().widthPixels*0.85);
+            dialog.getWindow().setLayout(width,
                     WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.show();
         }
