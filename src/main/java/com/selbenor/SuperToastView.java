@@ -2,6 +2,7 @@ package com.selbenor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -49,7 +50,7 @@ public class SuperToastView extends Dialog {
         final Dialog d = new Dialog(context);
 
         // remove background
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Keeps the screen behind the bar undimmed.
         d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
