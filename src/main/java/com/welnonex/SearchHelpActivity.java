@@ -40,7 +40,7 @@ public class SearchHelpActivity extends Activity {
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -35,7 +35,7 @@ public class libraryHelpActivity extends Activity {
         btn_ok=(ImageView)findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
