@@ -92,7 +92,7 @@ public class MoreComments extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_more_comment_in_bo);
 
-		listOfComment = ((ListView) findViewById(R.id.listOfCommentsInBo));
+		listOfComment = (ListView) findViewById(R.id.listOfCommentsInBo);
 		commentListAdapter = new CommentListAdapter(commentList);
 		listOfComment.setAdapter(commentListAdapter);
 		listOfComment.setOnScrollListener(mListScrollListener);
@@ -147,30 +147,30 @@ public class MoreComments extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MoreComments.this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout1 = inflater.inflate(R.layout.add_comment_dialog, null);
+		View layout = inflater.inflate(R.layout.add_comment_dialog, null);
 		builder.setCancelable(true);
 		commentDialog = builder.create();
 		commentDialog.setCanceledOnTouchOutside(true);
-		progressAddComment = (ProgressBar) layout1.findViewById(R.id.progressLoadingC);
+		progressAddComment = (ProgressBar) layout.findViewById(R.id.progressLoadingC);
 		progressAddComment.getIndeterminateDrawable().setColorFilter(0xFF02B5D1,
 				PorterDuff.Mode.MULTIPLY);
 
-		RelativeLayout linearLayout = (RelativeLayout) layout1.findViewById(R.id.rating_layout_in_dialog);
-		linearLayout.setVisibility(View.GONE);
+		RelativeLayout ratingLayout = (RelativeLayout) layout.findViewById(R.id.rating_layout_in_dialog);
+		ratingLayout.setVisibility(View.GONE);
 
-		final EditText userCommentDialog = (EditText) layout1.findViewById(R.id.userCommentDialog);
+		final EditText userCommentDialog = (EditText) layout.findViewById(R.id.userCommentDialog);
 		userCommentDialog.setText(comment);
 
 		userCommentDialog.setTypeface(MainActivity.font_app3(getApplicationContext()));
 
-		TextView commentItLbl = (TextView) layout1.findViewById(R.id.commentItLbl);
+		TextView commentItLbl = (TextView) layout.findViewById(R.id.commentItLbl);
 
-		submit = (Button) layout1.findViewById(R.id.submitBTNComment);
+		submit = (Button) layout.findViewById(R.id.submitBTNComment);
 		submit.setTypeface(MainActivity.font_app3(getApplicationContext()));
 
 		commentItLbl.setTypeface(MainActivity.font_app3(getApplicationContext()));
 
-		btnCommentDelete = (Button) layout1.findViewById(R.id.deleteBTNcomment);
+		btnCommentDelete = (Button) layout.findViewById(R.id.deleteBTNcomment);
 		btnCommentDelete.setTypeface(MainActivity.font_app3(getApplicationContext()));
 
 		if (editing)
@@ -211,7 +211,7 @@ public class MoreComments extends Activity {
 			}
 		});
 
-		commentDialog.setView(layout1, 0, 0, 0, -10);
+		commentDialog.setView(layout, 0, 0, 0, -10);
 		commentDialog.show();
 	}
 
@@ -252,8 +252,8 @@ public class MoreComments extends Activity {
 				try
 
 				{
-					JSONObject jsonLog = object.getJSONObject("output");
-					if (jsonLog.getString("result").equals("true")) {
+					JSONObject output = object.getJSONObject("output");
+					if (output.getString("result").equals("true")) {
 						commentDialog.dismiss();
 						// Removes the row recorded in commentPosition; the adapter list is the
 						// same instance as commentList, so the empty-list check in
@@ -317,8 +317,8 @@ public class MoreComments extends Activity {
 				try
 
 				{
-					JSONObject jsonLog = object.getJSONObject("output");
-					if (jsonLog.getString("result").equals("true")) {
+					JSONObject output = object.getJSONObject("output");
+					if (output.getString("result").equals("true")) {
 						commentDialog.dismiss();
 						// Updates the row in memory so the list shows the edit without reloading.
 						commentListAdapter.commentList.get(commentPosition).comment = comment;
@@ -354,22 +354,22 @@ public class MoreComments extends Activity {
 	public void addCommentArray(JSONArray results) {
 
 		for (int i = 0; i < results.length(); i++) {
-			JSONObject e;
+			JSONObject item;
 			try {
-				e = results.getJSONObject(i);
+				item = results.getJSONObject(i);
 				Comment comment = new Comment();
 
 				// hash_sender is shown as the row title.
-				comment.setTitle(e.getString("hash_sender"));
-				comment.setCommentId(e.getInt("id"));
-				comment.setComment(e.getString("comment"));
-				comment.setDate(e.getString("date"));
-				comment.setOwner(e.getInt("owner"));
+				comment.setTitle(item.getString("hash_sender"));
+				comment.setCommentId(item.getInt("id"));
+				comment.setComment(item.getString("comment"));
+				comment.setDate(item.getString("date"));
+				comment.setOwner(item.getInt("owner"));
 
 				commentListAdapter.commentList.add(comment);
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		commentListAdapter.notifyDataSetChanged();
@@ -438,14 +438,14 @@ public class MoreComments extends Activity {
 			title.setTypeface(MainActivity.font_app3(getApplicationContext()));
 
 			final TextView tComment = (TextView) row.findViewById(R.id.comment).findViewById(R.id.expandable_text);
-			final ExpandableTextView commen = (ExpandableTextView) row.findViewById(R.id.comment);
+			final ExpandableTextView commentView = (ExpandableTextView) row.findViewById(R.id.comment);
 
 			TextView date = (TextView) row.findViewById(R.id.dateOfComment);
 			date.setTypeface(MainActivity.font_app3(getApplicationContext()));
 			final Comment comment = commentList.get(position);
 			title.setText(comment.getTitle());
 			final String commentContent = comment.getComment();
-			commen.setText(commentContent);
+			commentView.setText(commentContent);
 			tComment.setTypeface(MainActivity.font_app3(getApplicationContext()));
 			date.setText(String.format("(%s)", PersianClass.FarsiNumbers(comment.getDate())));
 			editBTNComment.setTypeface(MainActivity.font_app3(getApplicationContext()));
