@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 
-/** Browsing the store (issue 6) from MainActivity against the server stand-in. */
+/** Browsing the store from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -58,7 +58,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubWriter;
 
-/** Issue 10: the library from the bottom bar (dashboard, lists, wish list) and the sync of the user's books. */
+/** The library from the bottom bar (dashboard, lists, wish list) and the sync of the user's books. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
