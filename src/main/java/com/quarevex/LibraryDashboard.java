@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -116,8 +117,7 @@ public class LibraryDashboard extends Fragment {
 
     private void createTopBooks() {
         adapterRecycleTypeForShelve = new AdapterRecycleTypeForTopReadingBooks(getActivity(), getTopReadingBooks(), R.layout.adapter_layout_card_grid_store_multishelf, false);
-        // orientation 0: horizontal
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, true));
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
         recyclerView.setAdapter(adapterRecycleTypeForShelve);
     }
 
@@ -248,7 +248,7 @@ public class LibraryDashboard extends Fragment {
                     // relative to the content area.
                     i_readingBook.putExtra("y", locationnoBook[1] - ConfigClass.getStatusBarHeight(getActivity()));
                     i_readingBook.putExtra("h", noBook_h);
-                    getActivity().startActivityForResult(i_readingBook, 333);
+                    getActivity().startActivityForResult(i_readingBook, MainActivity.REQUEST_HELP);
 
 
                 }
@@ -384,7 +384,7 @@ public class LibraryDashboard extends Fragment {
     private boolean isFirstTimeHelp_readingBook() {
         // getPreferences is scoped to the hosting activity, so the flag isn't shared with other
         // activities.
-        SharedPreferences preferences = getActivity().getPreferences(getActivity().MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean ranBefore_readingbook = preferences.getBoolean("ranBefore_readingbook", false);
         if (!ranBefore_readingbook) {
             // first time

@@ -156,8 +156,8 @@ public class StoreCategory extends Fragment {
                         categorySelected = item.id;
 
                         // Unlike child clicks, a group's id sign is never checked. A group whose
-                        // color differs from 10066329 opens its parent category instead of itself.
-                        if (item.color != 10066329)
+                        // color differs from COLOR_CATEGORY opens its parent category instead of itself.
+                        if (item.color != AdapterForCategoryList.COLOR_CATEGORY)
                             categorySelected = item.parent_id;
 
                         if (MainActivity.isNetworkAvailable(getActivity(), true))

@@ -468,9 +468,9 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                         i.putExtra("x", locationnoBook[0] + view_w / 2);
                         i.putExtra("y", (locationnoBook[1] + view_h / 2) - ConfigClass.getStatusBarHeight(getActivity()));
                         i.putExtra("r", view_w / 2);
-                        // Request code 333 identifies this help screen in the activity's
+                        // REQUEST_HELP identifies this help screen in the activity's
                         // onActivityResult.
-                        getActivity().startActivityForResult(i, 333);
+                        getActivity().startActivityForResult(i, MainActivity.REQUEST_HELP);
 
                     }
                 }
