@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.adjust.sdk.Adjust;
@@ -170,7 +171,7 @@ public class Basket extends Fragment {
                         public void doneCallBack(JSONObject result, boolean success, String message) {
                             if (fragmentIsShowing) {
                                 if (success) {
-                                    SuperToastView.show(getActivity(), message, R.color.sync_complete_message, 1, R.drawable.success);
+                                    SuperToastView.show(getActivity(), message, R.color.sync_complete_message, Toast.LENGTH_LONG, R.drawable.success);
                                     try {
                                         JSONArray jsonArray = result.getJSONObject("output").getJSONArray("items");
                                         isDiscount = result.getJSONObject("output").getJSONObject("basket").getBoolean("discount");
@@ -182,7 +183,7 @@ public class Basket extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    SuperToastView.show(getActivity(), message, R.color.sync_fail_message, 1, R.drawable.fail);
+                                    SuperToastView.show(getActivity(), message, R.color.sync_fail_message, Toast.LENGTH_LONG, R.drawable.fail);
                                 }
                             }
                         }
@@ -364,7 +365,7 @@ public class Basket extends Fragment {
 
     public void initPay(Context ctx) {
         if ((totalPriceValue == 0) && (count == 0)) {
-            SuperToastView.show(getActivity(), "سبد خرید شما خالی است!", R.color.offline_message, 0, R.drawable.ic_launcher);
+            SuperToastView.show(getActivity(), "سبد خرید شما خالی است!", R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.ic_launcher);
             total_in_basket_frame.setVisibility(View.INVISIBLE);
         } else if (ConfigClass.payWithoutFennodor(getActivity()) && (totalPriceValue > fidiBonValue)) {
             confirmForIncreaseCash();
@@ -503,7 +504,7 @@ public class Basket extends Fragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing)
-                    SuperToastView.show(getActivity(), "اشکال در دریافت اطلاعات !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در دریافت اطلاعات !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
             }
 
             @Override
@@ -597,7 +598,7 @@ public class Basket extends Fragment {
             public void onError() {
                 progressHUD.dismiss();
                 if (fragmentIsShowing)
-                    SuperToastView.show(getActivity(), "اشکال در حذف کتاب !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در حذف کتاب !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
             }
 
             @Override
@@ -638,7 +639,7 @@ public class Basket extends Fragment {
                     } else {
                         progressHUD.dismiss();
                         if (fragmentIsShowing)
-                            SuperToastView.show(getActivity(), "اشکال در حذف کتاب !", R.color.sync_fail_message, 0, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "اشکال در حذف کتاب !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -706,7 +707,7 @@ public class Basket extends Fragment {
                         removeFromBasket(book.ID, position);
                     } else {
                         if (fragmentIsShowing)
-                            SuperToastView.show(getActivity(), "عدم اتصال به شبکه اینترنت", R.color.offline_message, 0, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "عدم اتصال به شبکه اینترنت", R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.fail);
                     }
                 }
             });

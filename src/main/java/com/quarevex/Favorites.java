@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.AdapterForGridInLibrary;
 import com.adapter.BooksSQLiteHelper;
@@ -344,7 +345,7 @@ public class Favorites extends Fragment {
 						SuperToastView.show(
 								activity,
 								"\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0634\u0628\u06a9\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a. \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
-								R.color.offline_message, 1, R.drawable.fail);
+								R.color.offline_message, Toast.LENGTH_LONG, R.drawable.fail);
 					}
 					if (list.size() < 1) {
 						libraryIsEmpty.setVisibility(View.VISIBLE);

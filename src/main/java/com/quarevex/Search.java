@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnonex.SearchHelpActivity;
 import com.adapter.AdapterRecycleTypeForStore;
@@ -198,7 +199,7 @@ public class Search extends Fragment{
                 if (bookTitle.getText().length() != 0)
                     sendRequestForBookFromServer();
                 else if (fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), "لطفا نام کتاب را وارد کنید",R.color.sync_fail_message,0, R.drawable.sync_fail);
+                    SuperToastView.show(getActivity(), "لطفا نام کتاب را وارد کنید",R.color.sync_fail_message,Toast.LENGTH_SHORT, R.drawable.sync_fail);
                 }
             }
         });
@@ -215,7 +216,7 @@ public class Search extends Fragment{
         if (!MainActivity.isNetworkAvailable(getActivity(), false)) {
             if(fragmentIsShowing) {
                 SuperToastView.show(getActivity(), getActivity().getResources().getString(R.string.no_internet),
-                        R.color.offline_message, 0, R.drawable.offline);
+                        R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.offline);
             }
         } else {
             String url = "";
@@ -246,7 +247,7 @@ public class Search extends Fragment{
                     // Every callback checks fragmentIsShowing so no toast appears after onPause.
                     if(fragmentIsShowing) {
                         SuperToastView.show(getActivity(),getResources().getString(R.string.book_request_error),
-                                R.color.sync_fail_message,1, R.drawable.fail);
+                                R.color.sync_fail_message,Toast.LENGTH_LONG, R.drawable.fail);
                     }
                 }
 
@@ -257,7 +258,7 @@ public class Search extends Fragment{
                         if (result) {
                             if(fragmentIsShowing) {
                                 SuperToastView.show(getActivity(), "درخواست کتاب با موفقیت ارسال شد",
-                                        R.color.sync_complete_message, 0, R.drawable.success);
+                                        R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
                                 ConfigClass.sendCustomEv(getActivity(), "bookRequest");
                             }
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -378,7 +379,7 @@ public class Search extends Fragment{
 
             if (!MainActivity.isNetworkAvailable(getActivity(), false) && fragmentIsShowing) {
                 SuperToastView.show(getActivity(), getActivity().getResources().getString(R.string.no_internet),
-                        R.color.offline_message, 0, R.drawable.offline);
+                        R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.offline);
             } else {
                 // Page 1 replaces the results; later pages append to them.
                 if (page == 1) {
@@ -415,12 +416,12 @@ public class Search extends Fragment{
                     public void onError() {
                         if(fragmentIsShowing) {
                             SuperToastView.show(getActivity(), getResources().getString(R.string.search_error),
-                                    R.color.sync_fail_message, 1, R.drawable.fail);
+                                    R.color.sync_fail_message, Toast.LENGTH_LONG, R.drawable.fail);
                         }
                         // When nothing has been loaded yet, this second toast is shown in addition
                         // to the search error.
                         if (list.size() == 0 && fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "اشکال در شبکه اینترنت. دوباره امتحان کنید", R.color.offline_message, 1, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "اشکال در شبکه اینترنت. دوباره امتحان کنید", R.color.offline_message, Toast.LENGTH_LONG, R.drawable.fail);
                         }
                     }
 

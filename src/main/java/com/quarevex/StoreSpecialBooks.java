@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.AdapterForStorFilterExpList;
 import com.adapter.AdapterRecycleTypeForStore;
@@ -265,7 +266,7 @@ public class StoreSpecialBooks extends Fragment {
                     // An empty page gets a toast only while the fragment is showing. Otherwise the
                     // empty array goes to addBookArray, which then only makes the list visible.
                     if (jsonObject.getJSONObject("output").getJSONArray("books").length() == 0 && fragmentIsShowing) {
-                        SuperToastView.show(getActivity(), "موردی یافت نشد", R.color.offline_message, 1, R.drawable.fail);
+                        SuperToastView.show(getActivity(), "موردی یافت نشد", R.color.offline_message, Toast.LENGTH_LONG, R.drawable.fail);
                     } else {
                         addBookArray(jsonObject.getJSONObject("output").getJSONArray("books"));
                     }
