@@ -557,8 +557,8 @@ public class Basket extends Fragment {
             this.totalPriceValue = Double.valueOf(totalPriceValue);
             this.fidiBonValue = Double.valueOf(fidiBonValue);
             this.totalWithFidiBonValue = Double.valueOf(totalWithFidiBonValue);
-            totalPrice.setText(currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(basketCost)) : (totalPriceValue + " $"));
-            fidiBon.setText("(" + (currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(String.valueOf(fidiBonValue)) : (fidiBonValue + " $")) + ")");
+            totalPrice.setText(currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(basketCost) : (totalPriceValue + " $"));
+            fidiBon.setText("(" + (currencyMode.isChecked() ? PersianClass.PersianNumbersPrice(fidiBonValue) : (fidiBonValue + " $")) + ")");
             if ((this.totalPriceValue == 0) && (count == 0)) {
                 totalWithFidiBon.setBackgroundColor(getResources().getColor(R.color.gray));
                 total_in_basket_frame.setVisibility(View.INVISIBLE);

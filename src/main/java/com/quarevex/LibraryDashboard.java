@@ -267,8 +267,7 @@ public class LibraryDashboard extends Fragment {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Uses the physical horizontal dpi over the 160 dpi baseline. With xdpi 320, 10 dp becomes
         // 20 px. This can differ from ConvertDpToPixel on the same screen.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     //endregion

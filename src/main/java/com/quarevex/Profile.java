@@ -311,8 +311,7 @@ public class Profile extends Fragment {
     }
 
     private JSONObject makeUserInfoFromJson() throws JSONException {
-        JSONObject res = new JSONObject(ConfigClass.getUserInfo(getActivity()));
-        return res;
+        return new JSONObject(ConfigClass.getUserInfo(getActivity()));
     }
 
     private void setDataForViews() {
@@ -410,8 +409,8 @@ public class Profile extends Fragment {
         });
         showEditUserInfoDialog.setCancelable(true);
         showEditUserInfoDialog.setCanceledOnTouchOutside(true);
-        int oneFourth = (int) ((int) getActivity().getResources().getDisplayMetrics().widthPixels * 0.8);
-        showEditUserInfoDialog.getWindow().setLayout(oneFourth, WindowManager.LayoutParams.WRAP_CONTENT);
+        int dialogWidth = (int) (getActivity().getResources().getDisplayMetrics().widthPixels * 0.8);
+        showEditUserInfoDialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         showEditUserInfoDialog.show();
     }
 

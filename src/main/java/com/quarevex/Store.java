@@ -548,7 +548,7 @@ public class Store extends Fragment {
                     if (result.has("title") && !result.getString("title").equals("null")) {
                         title = result.getString("title");
                     }
-                    ((MainActivity) (getActivity())).titleOfSection.setText(title);
+                    ((MainActivity) getActivity()).titleOfSection.setText(title);
                     countOfResult = result.getInt("count");
 
                     // An empty page adds nothing and shows a short notice, only while the fragment

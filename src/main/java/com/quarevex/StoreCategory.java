@@ -105,7 +105,7 @@ public class StoreCategory extends Fragment {
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                             int childPosition, long id) {
 
-                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get(((int)id));
+                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get((int)id);
 
                     if (item != null) {
 
@@ -148,7 +148,7 @@ public class StoreCategory extends Fragment {
             list_categories.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long id) {
-                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get(((int)id));
+                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get((int)id);
                     // Only childless groups open the store here. Groups with children return
                     // false, so the list expands them as usual.
                     if (item != null && item.children.size() == 0)

@@ -180,8 +180,8 @@ public class StoreSpecialBooks extends Fragment {
 
     @Override
     public void onDestroyView() {
-        ExpAdapter.SelectedGroup = -1;
-        ExpAdapter.SelectedChild = -1;
+        AdapterForStorFilterExpList.SelectedGroup = -1;
+        AdapterForStorFilterExpList.SelectedChild = -1;
 
         if (adapterRecycleTypeForStore != null)
             adapterRecycleTypeForStore.glideClearMemory();

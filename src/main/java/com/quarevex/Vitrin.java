@@ -458,8 +458,8 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                         ((MainActivity) activity).basketBtnActionBar.getLocationInWindow(locationnoBook);
                         // Get the x, y location of this button widget.
 
-                        float view_w = ((MainActivity) activity).basketBtnActionBar.getWidth() / 1;
-                        float view_h = ((MainActivity)activity).basketBtnActionBar.getHeight() / 1;
+                        float view_w = ((MainActivity) activity).basketBtnActionBar.getWidth();
+                        float view_h = ((MainActivity)activity).basketBtnActionBar.getHeight();
 
                         Intent i = new Intent(getActivity(), StoreHelpActivity.class);
                         // The help circle is centred on the basket button. For example, a button
