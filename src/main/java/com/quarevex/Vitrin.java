@@ -54,7 +54,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
 
 
     public int shelvesCount = 0;
-    LinearLayout layout_2;
+    LinearLayout shelvesLayout;
     AdapterRecycleTypeForShelve adapterRecycleTypeForShelve;
     GeneralJSONReader gjr;
     boolean fragmentIsShowing;
@@ -109,7 +109,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
         retryVitrin.setTypeface(MainActivity.font_app2(activity));
 
         retryVitrinLayout = (RelativeLayout)v.findViewById(R.id.retryVitrinLayout);
-        layout_2 = (LinearLayout)v.findViewById(R.id.container);
+        shelvesLayout = (LinearLayout)v.findViewById(R.id.container);
         readVitrin();
         showHelp();
 
@@ -219,7 +219,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
         RecyclerView recyclerView = (RecyclerView)inflated.findViewById(R.id.hList);
 
         // When the fragment is not showing, the whole shelf is skipped: nothing is inflated into
-        // layout_2 and its books are never read.
+        // shelvesLayout and its books are never read.
         if(fragmentIsShowing) {
             adapterRecycleTypeForShelve =
                     new AdapterRecycleTypeForShelve(getActivity(), list, R.layout.adapter_layout_card_grid_vitrin, true);
@@ -258,7 +258,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                 });
             }
 
-            layout_2.addView(inflated);
+            shelvesLayout.addView(inflated);
             shelvesCount++;
             // This must run after list is reassigned above. Otherwise the books would be appended
             // to the previous shelf's list.
@@ -272,7 +272,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                 lp.setMargins(50, 1, 50, 1);
                 line.setLayoutParams(lp);
                 line.setBackgroundColor(getResources().getColor(R.color.very_light_gray_v6));
-                layout_2.addView(line);
+                shelvesLayout.addView(line);
             }
         }
 
@@ -312,14 +312,14 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
 
                         for (int j = 0; j < category_list.length(); j++) {
 
-                            String s = category_list.getJSONObject(j).getString("type");
+                            String type = category_list.getJSONObject(j).getString("type");
 
                             // Audio entries are taken by this branch so they never reach the shelf
                             // branch below, which reads category_id, target and books. Only
                             // banners produce a view here.
-                            if(s.equals("banner") || s.equals("audio")) {
+                            if(type.equals("banner") || type.equals("audio")) {
 
-                                if(s.equals("banner")) {
+                                if(type.equals("banner")) {
 
                                     bannerCount++;
                                     final View inflated = layoutInflater.inflate(R.layout.banner_in_vitrin, null, false);
@@ -327,7 +327,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                                     final ResizableImageView imageView = (ResizableImageView) inflated.findViewById(R.id.banner);
                                     // Holds a copy of j because the anonymous listener needs a
                                     // final value. Each banner reads its own entry when clicked.
-                                    final int finalJ1 = j;
+                                    final int bannerIndex = j;
                                     Picasso.with(getActivity())
                                             .load(image)
                                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -353,14 +353,14 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                                                             String viewTarget = "";
 
                                                             try {
-                                                                if(category_list.getJSONObject(finalJ1).has("target"))
-                                                                    target = category_list.getJSONObject(finalJ1).getString("target");
+                                                                if(category_list.getJSONObject(bannerIndex).has("target"))
+                                                                    target = category_list.getJSONObject(bannerIndex).getString("target");
 
-                                                                if(category_list.getJSONObject(finalJ1).has("title"))
-                                                                    title = category_list.getJSONObject(finalJ1).getString("title");
+                                                                if(category_list.getJSONObject(bannerIndex).has("title"))
+                                                                    title = category_list.getJSONObject(bannerIndex).getString("title");
 
-                                                                if(category_list.getJSONObject(finalJ1).has("view"))
-                                                                    viewTarget = category_list.getJSONObject(finalJ1).getString("view");
+                                                                if(category_list.getJSONObject(bannerIndex).has("view"))
+                                                                    viewTarget = category_list.getJSONObject(bannerIndex).getString("view");
 
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -377,7 +377,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                                                 }
                                             });
 
-                                    layout_2.addView(inflated);
+                                    shelvesLayout.addView(inflated);
 
 
                                 }
@@ -393,7 +393,7 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Shelves and banners added before the failing entry stay in layout_2. The
+                        // Shelves and banners added before the failing entry stay in shelvesLayout. The
                         // retry layout is shown only while shelvesCount is 0.
                         if (shelvesCount == 0 && retryVitrinLayout != null) {
                             retryVitrinLayout.setVisibility(View.VISIBLE);
@@ -454,8 +454,8 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                     // and help appears at most once.
                     if (!isFirstTimeHelp() && fragmentIsShowing) {
 
-                        int[] locationnoBook = new int[2];
-                        ((MainActivity) activity).basketBtnActionBar.getLocationInWindow(locationnoBook);
+                        int[] location = new int[2];
+                        ((MainActivity) activity).basketBtnActionBar.getLocationInWindow(location);
                         // Get the x, y location of this button widget.
 
                         float view_w = ((MainActivity) activity).basketBtnActionBar.getWidth();
@@ -465,8 +465,8 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
                         // The help circle is centred on the basket button. For example, a button
                         // at window position (900, 100), 120 px square, with a 72 px status bar
                         // gives x = 960, y = 100 + 60 - 72 = 88 and r = 60.
-                        i.putExtra("x", locationnoBook[0] + view_w / 2);
-                        i.putExtra("y", (locationnoBook[1] + view_h / 2) - ConfigClass.getStatusBarHeight(getActivity()));
+                        i.putExtra("x", location[0] + view_w / 2);
+                        i.putExtra("y", (location[1] + view_h / 2) - ConfigClass.getStatusBarHeight(getActivity()));
                         i.putExtra("r", view_w / 2);
                         // REQUEST_HELP identifies this help screen in the activity's
                         // onActivityResult.
@@ -508,9 +508,9 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().seekMusicTo(i);
+            MusicService.getInstance().seekMusicTo(position);
         }
     }
 
@@ -549,9 +549,9 @@ public class Vitrin extends Fragment implements MediaController.MediaPlayerContr
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean isFromTouch) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromTouch) {
         if (isFromTouch) // only seek on user changes; playback updates the progress itself
-            seekTo(i);
+            seekTo(progress);
     }
 
     @Override
