@@ -270,10 +270,10 @@ public class Store extends Fragment {
         lpw.setModal(true);
         adapterForOverFlowMenu.setSelected(catSortSelected);
         lpw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Choosing a sort reloads from page 1, which clears list and resets the scroll
                 // listener's baseline.
-                catSortSelected = i;
+                catSortSelected = position;
                 adapterForOverFlowMenu.setSelected(catSortSelected);
                 adapterRecycleTypeForStore.glideClearMemory();
                 readBooksFrom_Fennodor_Server_IntoList(1, (ConfigClass.isTableSize(getActivity())) ? RESULT_SIZE_GRID : RESULT_SIZE_LIST, category);
@@ -296,7 +296,7 @@ public class Store extends Fragment {
      * least one book was added, and the frame is made visible either way.
      */
     public void addBookArray(JSONArray results) {
-        final int count0 = list.size();
+        final int countBefore = list.size();
         for (int i = 0; i < results.length(); i++) {
             try {
                 JSONObject e = results.getJSONObject(i);
@@ -309,7 +309,7 @@ public class Store extends Fragment {
                 e.printStackTrace();
             }
         }
-        if (list.size() != count0) {
+        if (list.size() != countBefore) {
             adapterRecycleTypeForStore.notifyDataSetChanged();
         }
 
@@ -428,7 +428,7 @@ public class Store extends Fragment {
         last_page = page;
         String url = "";
         String JSONKey = "books";
-        String CAT = "category.books";
+        String endpoint = "category.books";
         FIDIBOAPIRequest req = null;
         if (cat != null)
             category = cat;
@@ -448,12 +448,12 @@ public class Store extends Fragment {
         }
         else if (Library.CATEGORY_TOP_SELLERS.equals(category)) {
             try {
-                CAT = "";
+                endpoint = "";
                 req = ConfigClass.getBasicFIDIBOAPIRequest(activity, "books.bestseller", true);
-                if (!CAT.equals("TableOfContents"))
+                if (!endpoint.equals("TableOfContents"))
                     req.addParam("size", numberOfResults).addParam("page", page);
                 else
-                    req.addParam("size", numberOfResults).addParam("page", page).addParam("category_id", Integer.parseInt(CAT));
+                    req.addParam("size", numberOfResults).addParam("page", page).addParam("category_id", Integer.parseInt(endpoint));
 
                 req.addParam("session", ConfigClass.getSessionOrCachedSession(activity));
                 url = ConfigClass.getURLFromRequest(req);
@@ -485,27 +485,27 @@ public class Store extends Fragment {
             // empty.
             try {
                 // The sort menu index picks the endpoint. Indexes 1 and 2 share one endpoint and
-                // differ only by the time parameter. Any other index leaves CAT at its initial
+                // differ only by the time parameter. Any other index leaves endpoint at its initial
                 // "category.books".
                 switch (sortMode) {
                     case 0:
-                        CAT = "category.books";
+                        endpoint = "category.books";
                         break;
                     case 1:
 
-                        CAT = "books.bestseller";
+                        endpoint = "books.bestseller";
                         break;
                     case 2:
-                        CAT = "books.bestseller";
+                        endpoint = "books.bestseller";
                         break;
                     case 3:
-                        CAT = "books.recent";
+                        endpoint = "books.recent";
                         break;
                     case 4:
-                        CAT = "books.lastpublish";
+                        endpoint = "books.lastpublish";
                         break;
                 }
-                req = ConfigClass.getBasicFIDIBOAPIRequest(activity, CAT, true);
+                req = ConfigClass.getBasicFIDIBOAPIRequest(activity, endpoint, true);
                 req.addParam("size", numberOfResults).addParam("page", page).addParam("category_id", Integer.parseInt(category));
                 if (sortMode == 2) {
                     req.addParam("time", "all");
@@ -524,7 +524,7 @@ public class Store extends Fragment {
         // Cache key joins category, endpoint, sort mode and page with no separator. For example,
         // category "12", "category.books", sort 0 and page 2 give "cat12category.books02". Top
         // sellers use an empty endpoint part.
-        final String cache = "cat" + category + CAT + sortMode + page;
+        final String cache = "cat" + category + endpoint + sortMode + page;
         Log.d("storeCache", cache);
 
 
