@@ -231,8 +231,8 @@ public class Search extends Fragment{
                 url = ConfigClass.getURLFromRequest(req);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,7 +356,7 @@ public class Search extends Fragment{
      */
     public void addBookArray(JSONArray results) {
         changeSearchBtn(true);
-        int count0 = list.size();
+        int countBefore = list.size();
         for (int i = 0; i < results.length(); i++) {
             try {
                 JSONObject e = results.getJSONObject(i);
@@ -367,7 +367,7 @@ public class Search extends Fragment{
                 e.printStackTrace();
             }
         }
-        if (list.size() != count0)
+        if (list.size() != countBefore)
             adapterRecycleTypeForStore.notifyDataSetChanged();
     }
 
@@ -399,8 +399,8 @@ public class Search extends Fragment{
                     url = ConfigClass.getURLFromRequest(req);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -227,16 +227,16 @@ public class StoreSpecialBooks extends Fragment {
         }
 
         last_page = page;
-        FIDIBOAPIRequest requests =null;
+        FIDIBOAPIRequest request =null;
         String url = "";
         try {
-            requests = ConfigClass.getBasicFIDIBOAPIRequest(getActivity(), method, true);
-            requests.addParam("size", Library.DEFAULT_RESULT_SIZE)
+            request = ConfigClass.getBasicFIDIBOAPIRequest(getActivity(), method, true);
+            request.addParam("size", Library.DEFAULT_RESULT_SIZE)
                     .addParam("page", page)
                     .addParam(which, id)
             ;
-            requests.addParam("session", ConfigClass.getSessionOrCachedSession(getActivity()));
-            url = ConfigClass.getURLFromRequest(requests);
+            request.addParam("session", ConfigClass.getSessionOrCachedSession(getActivity()));
+            url = ConfigClass.getURLFromRequest(request);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class StoreSpecialBooks extends Fragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
-        gjr.theFENNODORRequest = requests;
+        gjr.theFENNODORRequest = request;
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -381,7 +381,7 @@ public class StoreSpecialBooks extends Fragment {
     {
         // The adapter is notified only if at least one book was added. A malformed entry is
         // skipped on its own without dropping the rest of the page.
-        int count0 = list.size();
+        int countBefore = list.size();
         for (int i=0; i<jsonArray.length(); i++)
         {
             JSONObject e = null;
@@ -395,7 +395,7 @@ public class StoreSpecialBooks extends Fragment {
             }
 
         }
-        if (list.size() != count0)
+        if (list.size() != countBefore)
             adapterRecycleTypeForStore.notifyDataSetChanged();
 
         hideLocalLoading();
