@@ -108,7 +108,7 @@ public class Basket extends Fragment {
         bookListAdapter = new BookListAdapter(bookList);
         currencyMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 bookListAdapter.notifyDataSetChanged();
                 getBasket(true);
             }
@@ -127,7 +127,7 @@ public class Basket extends Fragment {
         creditLayout = (RelativeLayout) total_in_basket_layout.findViewById(R.id.creditLayout);
         addedFidiBon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 initFidiBon();
             }
         });
@@ -238,8 +238,8 @@ public class Basket extends Fragment {
         listView.setAdapter(bookListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ConfigClass.showSyviLix(getActivity(), bookList.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ConfigClass.showSyviLix(getActivity(), bookList.get(position));
             }
         });
         return v;
@@ -653,8 +653,8 @@ public class Basket extends Fragment {
         List<HoldBook> books;
         LayoutInflater inflater;
 
-        BookListAdapter(List<HoldBook> commentList) {
-            books = commentList;
+        BookListAdapter(List<HoldBook> bookList) {
+            books = bookList;
             inflater = LayoutInflater.from(getActivity());
         }
 
