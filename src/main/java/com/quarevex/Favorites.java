@@ -194,18 +194,18 @@ public class Favorites extends Fragment {
 				+ ((MainActivity) getActivity()).titleOfSection.getText());
 		searchPhrase.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
-				adapterForGridInLibrary.getFilter().filter(arg0);
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
+				adapterForGridInLibrary.getFilter().filter(s);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -365,9 +365,6 @@ public class Favorites extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		return;
-
 	}
 
 	public void addBookArray(JSONArray results) {
@@ -383,8 +380,8 @@ public class Favorites extends Fragment {
 		fetchBooksFromList(getAllBooksFromDB());
 	}
 
-	public void sort(int i) {
-		switch (i) {
+	public void sort(int mode) {
+		switch (mode) {
 			case 0:
 				adapterForGridInLibrary.sortByLastModify();
 				adapterForGridInLibrary.notifyDataSetChanged();

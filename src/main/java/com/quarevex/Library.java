@@ -157,10 +157,10 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         });
         // The same column count goes to the layout manager and the spacing decoration so gaps line
         // up with columns: 3 on tablets, 2 otherwise.
-        int counter = ConfigClass.isTableSize(getActivity()) ? 3 : 2;
-        mLayoutManager = new GridLayoutManager(getActivity(), counter);
+        int spanCount = ConfigClass.isTableSize(getActivity()) ? 3 : 2;
+        mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         mListView = (RecyclerView) inflater.inflate(R.layout.layout_of_recycle_view_helper, null);
-        mListView.addItemDecoration(new GridSpacingItemDecoration(counter,
+        mListView.addItemDecoration(new GridSpacingItemDecoration(spanCount,
                 (int) getResources().getDimension(R.dimen.text_padding_in_ov), true, true));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setLayoutManager(mLayoutManager);
@@ -359,8 +359,8 @@ public class Library extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     /**
      * Only 0 is handled, sorting by last modification. Any other value does nothing.
      */
-    public void sort(int i) {
-        switch (i) {
+    public void sort(int mode) {
+        switch (mode) {
             case 0:
                 listCollection.adapterForGridInLibrary.sortByLastModify();
                 listCollection.adapterForGridInLibrary.notifyDataSetChanged();

@@ -57,7 +57,7 @@ public class StoreCategory extends Fragment {
         if (listView_level3 != null) {
             listView_level3.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long id) {
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     // The row id is the key into the shared AdapterForCategoryList.hash_categories
                     // map.
                     AdapterForCategoryList.ListItem currentItem = AdapterForCategoryList.hash_categories.get((int)id);
@@ -147,7 +147,7 @@ public class StoreCategory extends Fragment {
 
             list_categories.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long id) {
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get((int)id);
                     // Only childless groups open the store here. Groups with children return
                     // false, so the list expands them as usual.
