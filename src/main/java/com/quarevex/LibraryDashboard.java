@@ -49,7 +49,7 @@ public class LibraryDashboard extends Fragment {
     //region -----------------------Var--------------------------//
     public static int size = 30;
     RecyclerView recyclerView;
-    AdapterRecycleTypeForTopReadingBooks adapterRecycleTypeForShelve;
+    AdapterRecycleTypeForTopReadingBooks topReadingBooksAdapter;
     ListView listOfLibraryTypes;
     listOfLibraryTypesAdapter listOfLibraryTypesAdapter;
     GeneralJSONReader gjr;
@@ -108,7 +108,7 @@ public class LibraryDashboard extends Fragment {
     //region -----------------------createViews--------------------------//
     private void initBooks() {
         allHasReadBooks = getHasReadBooks();
-        allMyBooks = getAllMayBooks();
+        allMyBooks = getAllMyBooks();
         allReadingBooks = getReadingBooks();
         // Must run after allMyBooks is loaded on the line above, because the download list is
         // built by filtering allMyBooks.
@@ -116,9 +116,9 @@ public class LibraryDashboard extends Fragment {
     }
 
     private void createTopBooks() {
-        adapterRecycleTypeForShelve = new AdapterRecycleTypeForTopReadingBooks(getActivity(), getTopReadingBooks(), R.layout.adapter_layout_card_grid_store_multishelf, false);
+        topReadingBooksAdapter = new AdapterRecycleTypeForTopReadingBooks(getActivity(), getTopReadingBooks(), R.layout.adapter_layout_card_grid_store_multishelf, false);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
-        recyclerView.setAdapter(adapterRecycleTypeForShelve);
+        recyclerView.setAdapter(topReadingBooksAdapter);
     }
 
     public void setFragment(final Fragment fragment) {
@@ -236,18 +236,18 @@ public class LibraryDashboard extends Fragment {
                     // Returns true once the help has already been shown, so it appears at most
                     // once per preferences store.
                     if (isFirstTimeHelp_readingBook()) return;
-                    int[] locationnoBook = new int[2];
-                    ReadingBookLayout.getLocationInWindow(locationnoBook);
-                    float noBook_h;
+                    int[] location = new int[2];
+                    ReadingBookLayout.getLocationInWindow(location);
+                    float helpHeight;
                     if (ConfigClass.isUserLogged(getActivity()))
-                        noBook_h = (int) getResources().getDimension(R.dimen.card_size_height_library) * 1.5f;
-                    else noBook_h = getResources().getDimension(R.dimen.notif_image_size);
+                        helpHeight = (int) getResources().getDimension(R.dimen.card_size_height_library) * 1.5f;
+                    else helpHeight = getResources().getDimension(R.dimen.notif_image_size);
                     Intent i_readingBook = new Intent(getActivity(), ReadingBookHelpActivity.class);
-                    i_readingBook.putExtra("x", locationnoBook[0]);
+                    i_readingBook.putExtra("x", location[0]);
                     // getLocationInWindow includes the status bar, so it is subtracted to get a y
                     // relative to the content area.
-                    i_readingBook.putExtra("y", locationnoBook[1] - ConfigClass.getStatusBarHeight(getActivity()));
-                    i_readingBook.putExtra("h", noBook_h);
+                    i_readingBook.putExtra("y", location[1] - ConfigClass.getStatusBarHeight(getActivity()));
+                    i_readingBook.putExtra("h", helpHeight);
                     getActivity().startActivityForResult(i_readingBook, MainActivity.REQUEST_HELP);
 
 
@@ -286,8 +286,8 @@ public class LibraryDashboard extends Fragment {
             if (listOfLibraryTypesAdapter != null)
                 listOfLibraryTypesAdapter.updateCounts();
             // Relies on createTopBooks having run in onCreateView, which always precedes onResume.
-            adapterRecycleTypeForShelve.setData(getTopReadingBooks());
-            if (adapterRecycleTypeForShelve.getItemCount() == 0) {
+            topReadingBooksAdapter.setData(getTopReadingBooks());
+            if (topReadingBooksAdapter.getItemCount() == 0) {
                 noBook.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
@@ -358,7 +358,7 @@ public class LibraryDashboard extends Fragment {
         return db.getAllHasReadBooks();
     }
 
-    ArrayList<HoldBook> getAllMayBooks() {
+    ArrayList<HoldBook> getAllMyBooks() {
         BooksSQLiteHelper db = new BooksSQLiteHelper(getActivity());
         return db.getAllBooks();
     }
