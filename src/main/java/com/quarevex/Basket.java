@@ -478,8 +478,8 @@ public class Basket extends Fragment {
                 JSONObject e = results.getJSONObject(i);
                 HoldBook holdBook = new HoldBook(getActivity(), e);
                 bookListAdapter.books.add(holdBook);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         bookListAdapter.notifyDataSetChanged();
