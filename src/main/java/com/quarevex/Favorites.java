@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.AdapterForGridInLibrary;
 import com.adapter.BooksSQLiteHelper;
@@ -193,18 +194,18 @@ public class Favorites extends Fragment {
 				+ ((MainActivity) getActivity()).titleOfSection.getText());
 		searchPhrase.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
-				adapterForGridInLibrary.getFilter().filter(arg0);
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
+				adapterForGridInLibrary.getFilter().filter(s);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -344,7 +345,7 @@ public class Favorites extends Fragment {
 						SuperToastView.show(
 								activity,
 								"\u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0634\u0628\u06a9\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a. \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0645\u062a\u062d\u0627\u0646 \u06a9\u0646\u06cc\u062f",
-								R.color.offline_message, 1, R.drawable.fail);
+								R.color.offline_message, Toast.LENGTH_LONG, R.drawable.fail);
 					}
 					if (list.size() < 1) {
 						libraryIsEmpty.setVisibility(View.VISIBLE);
@@ -364,9 +365,6 @@ public class Favorites extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		return;
-
 	}
 
 	public void addBookArray(JSONArray results) {
@@ -382,8 +380,8 @@ public class Favorites extends Fragment {
 		fetchBooksFromList(getAllBooksFromDB());
 	}
 
-	public void sort(int i) {
-		switch (i) {
+	public void sort(int mode) {
+		switch (mode) {
 			case 0:
 				adapterForGridInLibrary.sortByLastModify();
 				adapterForGridInLibrary.notifyDataSetChanged();

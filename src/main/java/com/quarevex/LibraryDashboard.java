@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class LibraryDashboard extends Fragment {
     //region -----------------------Var--------------------------//
     public static int size = 30;
     RecyclerView recyclerView;
-    AdapterRecycleTypeForTopReadingBooks adapterRecycleTypeForShelve;
+    AdapterRecycleTypeForTopReadingBooks topReadingBooksAdapter;
     ListView listOfLibraryTypes;
     listOfLibraryTypesAdapter listOfLibraryTypesAdapter;
     GeneralJSONReader gjr;
@@ -107,7 +108,7 @@ public class LibraryDashboard extends Fragment {
     //region -----------------------createViews--------------------------//
     private void initBooks() {
         allHasReadBooks = getHasReadBooks();
-        allMyBooks = getAllMayBooks();
+        allMyBooks = getAllMyBooks();
         allReadingBooks = getReadingBooks();
         // Must run after allMyBooks is loaded on the line above, because the download list is
         // built by filtering allMyBooks.
@@ -115,10 +116,9 @@ public class LibraryDashboard extends Fragment {
     }
 
     private void createTopBooks() {
-        adapterRecycleTypeForShelve = new AdapterRecycleTypeForTopReadingBooks(getActivity(), getTopReadingBooks(), R.layout.adapter_layout_card_grid_store_multishelf, false);
-        // orientation 0: horizontal
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), 0, true));
-        recyclerView.setAdapter(adapterRecycleTypeForShelve);
+        topReadingBooksAdapter = new AdapterRecycleTypeForTopReadingBooks(getActivity(), getTopReadingBooks(), R.layout.adapter_layout_card_grid_store_multishelf, false);
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerView.setAdapter(topReadingBooksAdapter);
     }
 
     public void setFragment(final Fragment fragment) {
@@ -236,19 +236,19 @@ public class LibraryDashboard extends Fragment {
                     // Returns true once the help has already been shown, so it appears at most
                     // once per preferences store.
                     if (isFirstTimeHelp_readingBook()) return;
-                    int[] locationnoBook = new int[2];
-                    ReadingBookLayout.getLocationInWindow(locationnoBook);
-                    float noBook_h;
+                    int[] location = new int[2];
+                    ReadingBookLayout.getLocationInWindow(location);
+                    float helpHeight;
                     if (ConfigClass.isUserLogged(getActivity()))
-                        noBook_h = (int) getResources().getDimension(R.dimen.card_size_height_library) * 1.5f;
-                    else noBook_h = getResources().getDimension(R.dimen.notif_image_size);
+                        helpHeight = (int) getResources().getDimension(R.dimen.card_size_height_library) * 1.5f;
+                    else helpHeight = getResources().getDimension(R.dimen.notif_image_size);
                     Intent i_readingBook = new Intent(getActivity(), ReadingBookHelpActivity.class);
-                    i_readingBook.putExtra("x", locationnoBook[0]);
+                    i_readingBook.putExtra("x", location[0]);
                     // getLocationInWindow includes the status bar, so it is subtracted to get a y
                     // relative to the content area.
-                    i_readingBook.putExtra("y", locationnoBook[1] - ConfigClass.getStatusBarHeight(getActivity()));
-                    i_readingBook.putExtra("h", noBook_h);
-                    getActivity().startActivityForResult(i_readingBook, 333);
+                    i_readingBook.putExtra("y", location[1] - ConfigClass.getStatusBarHeight(getActivity()));
+                    i_readingBook.putExtra("h", helpHeight);
+                    getActivity().startActivityForResult(i_readingBook, MainActivity.REQUEST_HELP);
 
 
                 }
@@ -267,8 +267,7 @@ public class LibraryDashboard extends Fragment {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Uses the physical horizontal dpi over the 160 dpi baseline. With xdpi 320, 10 dp becomes
         // 20 px. This can differ from ConvertDpToPixel on the same screen.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     //endregion
@@ -287,8 +286,8 @@ public class LibraryDashboard extends Fragment {
             if (listOfLibraryTypesAdapter != null)
                 listOfLibraryTypesAdapter.updateCounts();
             // Relies on createTopBooks having run in onCreateView, which always precedes onResume.
-            adapterRecycleTypeForShelve.setData(getTopReadingBooks());
-            if (adapterRecycleTypeForShelve.getItemCount() == 0) {
+            topReadingBooksAdapter.setData(getTopReadingBooks());
+            if (topReadingBooksAdapter.getItemCount() == 0) {
                 noBook.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
@@ -359,7 +358,7 @@ public class LibraryDashboard extends Fragment {
         return db.getAllHasReadBooks();
     }
 
-    ArrayList<HoldBook> getAllMayBooks() {
+    ArrayList<HoldBook> getAllMyBooks() {
         BooksSQLiteHelper db = new BooksSQLiteHelper(getActivity());
         return db.getAllBooks();
     }
@@ -384,7 +383,7 @@ public class LibraryDashboard extends Fragment {
     private boolean isFirstTimeHelp_readingBook() {
         // getPreferences is scoped to the hosting activity, so the flag isn't shared with other
         // activities.
-        SharedPreferences preferences = getActivity().getPreferences(getActivity().MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         boolean ranBefore_readingbook = preferences.getBoolean("ranBefore_readingbook", false);
         if (!ranBefore_readingbook) {
             // first time

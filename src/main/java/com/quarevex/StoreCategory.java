@@ -57,7 +57,7 @@ public class StoreCategory extends Fragment {
         if (listView_level3 != null) {
             listView_level3.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long id) {
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     // The row id is the key into the shared AdapterForCategoryList.hash_categories
                     // map.
                     AdapterForCategoryList.ListItem currentItem = AdapterForCategoryList.hash_categories.get((int)id);
@@ -105,7 +105,7 @@ public class StoreCategory extends Fragment {
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                             int childPosition, long id) {
 
-                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get(((int)id));
+                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get((int)id);
 
                     if (item != null) {
 
@@ -147,8 +147,8 @@ public class StoreCategory extends Fragment {
 
             list_categories.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long id) {
-                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get(((int)id));
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                    AdapterForCategoryList.ListItem item = AdapterForCategoryList.hash_categories.get((int)id);
                     // Only childless groups open the store here. Groups with children return
                     // false, so the list expands them as usual.
                     if (item != null && item.children.size() == 0)
@@ -156,8 +156,8 @@ public class StoreCategory extends Fragment {
                         categorySelected = item.id;
 
                         // Unlike child clicks, a group's id sign is never checked. A group whose
-                        // color differs from 10066329 opens its parent category instead of itself.
-                        if (item.color != 10066329)
+                        // color differs from COLOR_CATEGORY opens its parent category instead of itself.
+                        if (item.color != AdapterForCategoryList.COLOR_CATEGORY)
                             categorySelected = item.parent_id;
 
                         if (MainActivity.isNetworkAvailable(getActivity(), true))

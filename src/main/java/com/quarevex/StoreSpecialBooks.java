@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.AdapterForStorFilterExpList;
 import com.adapter.AdapterRecycleTypeForStore;
@@ -179,8 +180,8 @@ public class StoreSpecialBooks extends Fragment {
 
     @Override
     public void onDestroyView() {
-        ExpAdapter.SelectedGroup = -1;
-        ExpAdapter.SelectedChild = -1;
+        AdapterForStorFilterExpList.SelectedGroup = -1;
+        AdapterForStorFilterExpList.SelectedChild = -1;
 
         if (adapterRecycleTypeForStore != null)
             adapterRecycleTypeForStore.glideClearMemory();
@@ -226,16 +227,16 @@ public class StoreSpecialBooks extends Fragment {
         }
 
         last_page = page;
-        FIDIBOAPIRequest requests =null;
+        FIDIBOAPIRequest request =null;
         String url = "";
         try {
-            requests = ConfigClass.getBasicFIDIBOAPIRequest(getActivity(), method, true);
-            requests.addParam("size", Library.DEFAULT_RESULT_SIZE)
+            request = ConfigClass.getBasicFIDIBOAPIRequest(getActivity(), method, true);
+            request.addParam("size", Library.DEFAULT_RESULT_SIZE)
                     .addParam("page", page)
                     .addParam(which, id)
             ;
-            requests.addParam("session", ConfigClass.getSessionOrCachedSession(getActivity()));
-            url = ConfigClass.getURLFromRequest(requests);
+            request.addParam("session", ConfigClass.getSessionOrCachedSession(getActivity()));
+            url = ConfigClass.getURLFromRequest(request);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -246,7 +247,7 @@ public class StoreSpecialBooks extends Fragment {
         }
         gjr = new GeneralJSONReader(getActivity(), url, "nokey", "nocache", true);
         gjr.isEncrypted = true;
-        gjr.theFENNODORRequest = requests;
+        gjr.theFENNODORRequest = request;
         gjr.superInterfaceListener = new SuperInterfaceListener() {
             @Override
             public void onError() {
@@ -265,7 +266,7 @@ public class StoreSpecialBooks extends Fragment {
                     // An empty page gets a toast only while the fragment is showing. Otherwise the
                     // empty array goes to addBookArray, which then only makes the list visible.
                     if (jsonObject.getJSONObject("output").getJSONArray("books").length() == 0 && fragmentIsShowing) {
-                        SuperToastView.show(getActivity(), "موردی یافت نشد", R.color.offline_message, 1, R.drawable.fail);
+                        SuperToastView.show(getActivity(), "موردی یافت نشد", R.color.offline_message, Toast.LENGTH_LONG, R.drawable.fail);
                     } else {
                         addBookArray(jsonObject.getJSONObject("output").getJSONArray("books"));
                     }
@@ -380,7 +381,7 @@ public class StoreSpecialBooks extends Fragment {
     {
         // The adapter is notified only if at least one book was added. A malformed entry is
         // skipped on its own without dropping the rest of the page.
-        int count0 = list.size();
+        int countBefore = list.size();
         for (int i=0; i<jsonArray.length(); i++)
         {
             JSONObject e = null;
@@ -394,7 +395,7 @@ public class StoreSpecialBooks extends Fragment {
             }
 
         }
-        if (list.size() != count0)
+        if (list.size() != countBefore)
             adapterRecycleTypeForStore.notifyDataSetChanged();
 
         hideLocalLoading();
