@@ -15,6 +15,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.altezo.DownloadService;
 import com.bumptech.glide.Glide;
@@ -232,7 +233,7 @@ public class AdapterForGridInLibrary extends RecyclerView.Adapter<AdapterForGrid
                             // removed, so the next tap downloads it again.
                             file.delete();
                             SuperToastView.show(context, context.getString(R.string.errorInOpenBook),
-                                    R.color.sync_fail_message, 0, R.drawable.fail);
+                                    R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                         }
                     }
                 };
@@ -267,7 +268,7 @@ public class AdapterForGridInLibrary extends RecyclerView.Adapter<AdapterForGrid
     private static void downloadBook(Context context, HoldBook book) {
         if (DownloadService.waitingListContains(book.filename)) {
             SuperToastView.show(context, context.getString(R.string.download_in_progress),
-                    R.color.sync_complete_message, 0, R.drawable.success);
+                    R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
             return;
         }
         if (!MainActivity.isNetworkAvailable(context, true)) {
@@ -294,7 +295,7 @@ public class AdapterForGridInLibrary extends RecyclerView.Adapter<AdapterForGrid
             DownloadService.waiting_list.add(book.filename);
             context.startService(service);
             SuperToastView.show(context, context.getString(R.string.download_started),
-                    R.color.sync_complete_message, 0, R.drawable.success);
+                    R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
         } catch (Exception e) {
             e.printStackTrace();
         }

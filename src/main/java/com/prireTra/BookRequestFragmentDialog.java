@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbenor.SuperToastView;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
@@ -86,7 +87,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
                     sendRequestForBookFromServer();
                 } else {
                     if (fragmentIsShowing)
-                        SuperToastView.show(getActivity(), "لطفا نام کتاب را وارد کنید", R.color.sync_fail_message, 0, R.drawable.sync_fail);
+                        SuperToastView.show(getActivity(), "لطفا نام کتاب را وارد کنید", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.sync_fail);
                 }
             }
         });
@@ -150,7 +151,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
     private void sendRequestForBookFromServer() {
         if (!MainActivity.isNetworkAvailable(getActivity(), false)) {
             if (fragmentIsShowing)
-                SuperToastView.show(getActivity(), getActivity().getResources().getString(R.string.no_internet), R.color.offline_message, 0, R.drawable.offline);
+                SuperToastView.show(getActivity(), getActivity().getResources().getString(R.string.no_internet), R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.offline);
             return;
         }
 
@@ -181,7 +182,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing)
-                    SuperToastView.show(getActivity(), getResources().getString(R.string.book_request_error), R.color.sync_fail_message, 1, R.drawable.fail);
+                    SuperToastView.show(getActivity(), getResources().getString(R.string.book_request_error), R.color.sync_fail_message, Toast.LENGTH_LONG, R.drawable.fail);
             }
 
             @Override
@@ -192,7 +193,7 @@ public class BookRequestFragmentDialog extends DialogFragment {
                     boolean result = jo.getJSONObject("output").getBoolean("result");
                     if (result) {
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "درخواست کتاب با موفقیت ارسال شد", R.color.sync_complete_message, 0, R.drawable.success);
+                            SuperToastView.show(getActivity(), "درخواست کتاب با موفقیت ارسال شد", R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
                             ConfigClass.sendCustomEv(getActivity(),"bookRequest");
                         }
 

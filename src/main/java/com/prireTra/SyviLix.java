@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnonex.MoreComments;
 import com.adapter.AdapterRecycleTypeForShelve;
@@ -274,14 +275,14 @@ public class SyviLix extends DialogFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     if (selectedBookItem != null) {
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), String.format("%s به کتابخانه شما اضافه شد. ", selectedBookItem == null ? "کتاب" : bookName), R.color.sync_complete_message, 1, R.drawable.success);
+                            SuperToastView.show(getActivity(), String.format("%s به کتابخانه شما اضافه شد. ", selectedBookItem == null ? "کتاب" : bookName), R.color.sync_complete_message, Toast.LENGTH_LONG, R.drawable.success);
                         }
                     }
                     checkFileExistsAndUpdatePreviewButton();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     checkFileExistsAndUpdatePreviewButton();
                 } else if (resultCode == DownloadService.DOWNLOAD_FAILED && fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), getResources().getString(R.string.error_in_download), R.color.sync_fail_message, 0, R.drawable.fail).show();
+                    SuperToastView.show(getActivity(), getResources().getString(R.string.error_in_download), R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail).show();
                     checkFileExistsAndUpdatePreviewButton();
                 } else {
                     makePreviewButtonBackToDownload();
@@ -1033,7 +1034,7 @@ public class SyviLix extends DialogFragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), "اشکال در اضافه شدن کتاب  !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در اضافه شدن کتاب  !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                 }
             }
 
@@ -1059,7 +1060,7 @@ public class SyviLix extends DialogFragment {
                             }
                         } else {
                             if (fragmentIsShowing) {
-                                SuperToastView.show(getActivity(), "اشکال در افزودن کتاب به سبد خرید !", R.color.sync_fail_message, 0, R.drawable.fail);
+                                SuperToastView.show(getActivity(), "اشکال در افزودن کتاب به سبد خرید !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                             }
                         }
                     }
@@ -1321,7 +1322,7 @@ public class SyviLix extends DialogFragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), "اشکال در ویرایش نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در ویرایش نظر !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                     progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
@@ -1334,11 +1335,11 @@ public class SyviLix extends DialogFragment {
                         commentDialog.cancel();
                         getComments(selectedBookItem.BookId);
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "نظر شما با موفقیت ثبت شد", R.color.sync_complete_message, 0, R.drawable.success);
+                            SuperToastView.show(getActivity(), "نظر شما با موفقیت ثبت شد", R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
                         }
                     } else {
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                         }
                     }
                 } catch (JSONException e) {
@@ -1367,7 +1368,7 @@ public class SyviLix extends DialogFragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), "اشکال در حذف نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در حذف نظر !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                     progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
@@ -1381,11 +1382,11 @@ public class SyviLix extends DialogFragment {
                         commentDialog.cancel();
                         getComments(selectedBookItem.BookId);
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "نظر ما با موفقیت حذف شد", R.color.sync_complete_message, 0, R.drawable.success);
+                            SuperToastView.show(getActivity(), "نظر ما با موفقیت حذف شد", R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
                         }
                     } else {
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "اشکال در حذف نظر", R.color.sync_fail_message, 0, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "اشکال در حذف نظر", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                         }
                     }
                 } catch (JSONException e) {
@@ -1416,7 +1417,7 @@ public class SyviLix extends DialogFragment {
             @Override
             public void onError() {
                 if (fragmentIsShowing) {
-                    SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                    SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                     progressAddComment.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                 }
@@ -1429,11 +1430,11 @@ public class SyviLix extends DialogFragment {
                         commentDialog.cancel();
                         getComments(selectedBookItem.BookId);
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "نظر شما با موفقیت ثبت شد", R.color.sync_complete_message, 0, R.drawable.success);
+                            SuperToastView.show(getActivity(), "نظر شما با موفقیت ثبت شد", R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
                         }
                     } else {
                         if (fragmentIsShowing) {
-                            SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, 0, R.drawable.fail);
+                            SuperToastView.show(getActivity(), "اشکال در ثبت نظر !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                         }
                     }
                 } catch (JSONException e) {
@@ -1603,7 +1604,7 @@ public class SyviLix extends DialogFragment {
                             } else {
                                 if (fex.exists()) {
                                     fex.delete();
-                                    SuperToastView.show(getActivity(), getActivity().getString(R.string.errorInOpenBook), R.color.sync_fail_message, 0, R.drawable.fail);
+                                    SuperToastView.show(getActivity(), getActivity().getString(R.string.errorInOpenBook), R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                                 }
                             }
                         }
@@ -1980,7 +1981,7 @@ public class SyviLix extends DialogFragment {
                     try {
                         if (!object.getJSONObject("output").getString("result").equals("true")) {
                             if (fragmentIsShowing) {
-                                SuperToastView.show(getActivity(), "اشکال در ثبت امتیاز !", R.color.sync_fail_message, 0, R.drawable.fail);
+                                SuperToastView.show(getActivity(), "اشکال در ثبت امتیاز !", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                             }
                         } else {
                             if (fragmentIsShowing) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.soldaria.MainActivity;
@@ -164,7 +165,7 @@ public class DiscountCodeDialog extends Dialog implements
 
                     @Override
                     public void onError() {
-                        SuperToastView.show(context, "اشکال در ارسال اطلاعات", R.color.sync_fail_message, 0, R.drawable.fail);
+                        SuperToastView.show(context, "اشکال در ارسال اطلاعات", R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.fail);
                         showProgress(false);
                     }
 

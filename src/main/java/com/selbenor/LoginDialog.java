@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
 import com.soldaria.MainActivity;
@@ -351,7 +352,7 @@ public class LoginDialog extends Dialog {
                 @Override
                 public void onError() {
                     if (context != null) {
-                        SuperToastView.show(context, "عدم اتصال به شبکه اینترنت", R.color.offline_message, 0, R.drawable.offline);
+                        SuperToastView.show(context, "عدم اتصال به شبکه اینترنت", R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.offline);
                     }
                     showProgress(false);
                 }
@@ -419,7 +420,7 @@ public class LoginDialog extends Dialog {
                             Branch branch = Branch.getInstance();
                             branch.setIdentity(String.valueOf(ConfigClass.user_id));
                             if (context != null)
-                                SuperToastView.show(context, context.getResources().getString(R.string.login_welcome), R.color.sync_complete_message, 0, R.drawable.ic_launcher);
+                                SuperToastView.show(context, context.getResources().getString(R.string.login_welcome), R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.ic_launcher);
 
 
                             ConfigClass.setShouldSync(context, true);

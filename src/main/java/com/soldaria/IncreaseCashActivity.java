@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbenor.LoginDialog;
 import com.selbenor.SuperMessageView;
@@ -122,7 +123,7 @@ public class IncreaseCashActivity extends Activity {
             if (result.isFailure() && fragmentIsShowing) {
                 Log.d("IAP", "Error purchasing: " + result);
                 SuperToastView.show(IncreaseCashActivity.this, "خرید با شکست مواجه شد !", R.color.red,
-                        0, R.drawable.fail);
+                        Toast.LENGTH_SHORT, R.drawable.fail);
                 return;
             }
             else if (purchase != null && purchase.getDeveloperPayload().equals(generatedKey)) {
@@ -178,7 +179,7 @@ public class IncreaseCashActivity extends Activity {
 
                 if (!result.isSuccess() && fragmentIsShowing) {
                     SuperToastView.show(IncreaseCashActivity.this, "اشکال در اتصال به سرور کافه بازار !", R.color.sync_fail_message,
-                            0, R.drawable.fail);
+                            Toast.LENGTH_SHORT, R.drawable.fail);
                     Log.d(TAG, "Problem setting up In-app Billing: " + result);
                     return;
                 }
@@ -402,7 +403,7 @@ public class IncreaseCashActivity extends Activity {
             public void onError() {
                 if(fragmentIsShowing){
                     SuperToastView.show(IncreaseCashActivity.this, "اشکال در دریافت اطلاعات !", R.color.sync_fail_message,
-                            0, R.drawable.fail);
+                            Toast.LENGTH_SHORT, R.drawable.fail);
                 }
             }
             @Override
@@ -445,7 +446,7 @@ public class IncreaseCashActivity extends Activity {
             public void onError() {
                 if(fragmentIsShowing){
                     SuperToastView.show(IncreaseCashActivity.this, "اشکال در دریافت اطلاعات !", R.color.sync_fail_message,
-                            0, R.drawable.fail);
+                            Toast.LENGTH_SHORT, R.drawable.fail);
                 }
 
             }
@@ -662,7 +663,7 @@ public class IncreaseCashActivity extends Activity {
             public void onError() {
                 if(fragmentIsShowing){
                     SuperToastView.show(IncreaseCashActivity.this, "اشکال در دریافت اطلاعات !", R.color.sync_fail_message,
-                            0, R.drawable.fail);
+                            Toast.LENGTH_SHORT, R.drawable.fail);
                 }
             }
             @Override

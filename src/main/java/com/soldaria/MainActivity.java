@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity {
         if (!available && showMessage) {
             String text = context.getResources().getString(R.string.no_internet);
             if (context instanceof Activity)
-                SuperToastView.show(context, text, R.color.offline_message, 0, R.drawable.offline);
+                SuperToastView.show(context, text, R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.offline);
             else
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selbenor.SuperToastView;
 import com.fennodor.requestsClasses.FIDIBOAPIRequest;
@@ -239,7 +240,7 @@ public class MoreComments extends Activity {
 				// flag to false.
 				if (activityIsRunning) {
 					SuperToastView.show(MoreComments.this, "اشکال در حذف نظر !", R.color.sync_fail_message,
-							0, R.drawable.fail);
+							Toast.LENGTH_SHORT, R.drawable.fail);
 				}
 				progressAddComment.setVisibility(View.GONE);
 				submit.setVisibility(View.VISIBLE);
@@ -263,11 +264,11 @@ public class MoreComments extends Activity {
 
 						if (activityIsRunning)
 							SuperToastView.show(MoreComments.this, "نظر ما با موفقیت حذف شد",
-									R.color.sync_complete_message, 0, R.drawable.success);
+									R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
 					} else {
 						if (activityIsRunning)
 							SuperToastView.show(MoreComments.this, "اشکال در حذف نظر", R.color.sync_fail_message,
-									0, R.drawable.fail);
+									Toast.LENGTH_SHORT, R.drawable.fail);
 						progressAddComment.setVisibility(View.GONE);
 						submit.setVisibility(View.VISIBLE);
 						btnCommentDelete.setVisibility(View.VISIBLE);
@@ -307,7 +308,7 @@ public class MoreComments extends Activity {
 			public void onError() {
 				if (activityIsRunning)
 					SuperToastView.show(MoreComments.this, "اشکال در ویرایش نظر !", R.color.sync_fail_message,
-							0, R.drawable.ic_launcher);
+							Toast.LENGTH_SHORT, R.drawable.ic_launcher);
 				progressAddComment.setVisibility(View.GONE);
 				submit.setVisibility(View.VISIBLE);
 			}
@@ -328,12 +329,12 @@ public class MoreComments extends Activity {
 						commentEdited = true;
 						if (activityIsRunning)
 							SuperToastView.show(MoreComments.this, "نظر شما با موفقیت ثبت شد",
-									R.color.sync_complete_message, 0, R.drawable.success);
+									R.color.sync_complete_message, Toast.LENGTH_SHORT, R.drawable.success);
 					} else {
 
 						if (activityIsRunning) 
 								SuperToastView.show(MoreComments.this, "اشکال در ثبت نظر !",
-										R.color.sync_fail_message, 0, R.drawable.ic_launcher);
+										R.color.sync_fail_message, Toast.LENGTH_SHORT, R.drawable.ic_launcher);
 						progressAddComment.setVisibility(View.GONE);
 						submit.setVisibility(View.VISIBLE);
 					}
@@ -465,7 +466,7 @@ public class MoreComments extends Activity {
 					} else {
 						if (activityIsRunning)
 								SuperToastView.show(MoreComments.this, "عدم اتصال به شبکه اینترنت",
-										R.color.offline_message, 0, R.drawable.ic_launcher);
+										R.color.offline_message, Toast.LENGTH_SHORT, R.drawable.ic_launcher);
 					}
 				}
 			});
@@ -561,7 +562,7 @@ public class MoreComments extends Activity {
 			public void onError() {
 				if (activityIsRunning)
 					SuperToastView.show(MoreComments.this, "اشکال در شبکه اینترنت. دوباره امتحان کنید",
-							R.color.offline_message, 1, R.drawable.ic_launcher);
+							R.color.offline_message, Toast.LENGTH_LONG, R.drawable.ic_launcher);
 			}
 
 			@Override
