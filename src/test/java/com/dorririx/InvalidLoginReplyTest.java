@@ -12,6 +12,7 @@ import com.soldaria.MainActivity;
 import com.soldaria.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,14 +29,17 @@ public class InvalidLoginReplyTest {
 
     private Dialog openBasketWithStalePassword(MainActivity main) {
         ConfigClass.saveUserNameAndPasswordAndID(main, "reader@example.com", "reader1234", 1);
+        int before = ShadowDialog.getShownDialogs().size();
         click(main, R.id.basketBtnActionBar);
-        await(() -> shownSuperDialog() != null);
-        return shownSuperDialog();
+        await(() -> shown(SuperDialog.class, before) != null);
+        return shown(SuperDialog.class, before);
     }
 
-    private static Dialog shownSuperDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof SuperDialog && d.isShowing())
+    /** The first showing dialog of the type among those shown from index `from` on (a late reply may show more). */
+    private static Dialog shown(Class<? extends Dialog> type, int from) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog d : dialogs.subList(from, dialogs.size()))
+            if (type.isInstance(d) && d.isShowing())
                 return d;
         return null;
     }
@@ -54,14 +58,13 @@ public class InvalidLoginReplyTest {
         assertFalse(d.isShowing());
         assertFalse(ConfigClass.isUserLogged(main));
         assertFalse(book.exists());
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog && login.isShowing());
+        Dialog login = shown(LoginDialog.class, 0);
+        assertNotNull(login);
         login.dismiss();
 
         d = openBasketWithStalePassword(main);
         click(d, R.id.twoBtn);
         assertFalse(ConfigClass.isUserLogged(main));
-        login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog && login.isShowing());
+        assertNotNull(shown(LoginDialog.class, 0));
     }
 }
